@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * This class has no members; subclasses share it only as a common type.
+ */
+public abstract class AbstractBase {
+}

@@ -1,0 +1,61 @@
+package app.core;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.elralix.xgps.client.app.R;
+
+public abstract class BaseActivity extends BaseActivity2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+    }
+
+    /**
+     * Runs after onCreate has finished, so the subclass layout is already set and the toolbar can
+     * be found.
+     */
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        setupToolbar();
+    }
+
+    protected void setupToolbar() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        // Layouts without a toolbar skip the action bar setup entirely.
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+            // A flat toolbar swaps the shadow for a coloured separator and does not enable the up
+            // button.
+            if (DeviceUtils.useFlatToolbar(this)) {
+                View toolbarShadow = findViewById(R.id.toolbarShadow);
+                View topColoredSeparator = findViewById(R.id.topColoredSeparator);
+                if (toolbarShadow != null)
+                    toolbarShadow.setVisibility(View.GONE);
+                if (topColoredSeparator != null)
+                    topColoredSeparator.setVisibility(View.VISIBLE);
+                toolbar.setTitleTextColor(ChipColors.getTitleTextColor(this));
+                toolbar.setBackgroundColor(ContextColors.getColor(this, R.color.window_background));
+            } else {
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                getSupportActionBar().setHomeButtonEnabled(true);
+            }
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            // The up button behaves exactly like the back key.
+            case android.R.id.home:
+                onBackPressed();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+}

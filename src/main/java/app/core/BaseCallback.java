@@ -1,0 +1,10 @@
+package app.core;
+
+abstract class BaseCallback extends CallbackRegistry.Entry {
+
+    /**
+     * Protected so that only subclasses create instances.
+     */
+    protected BaseCallback() {
+    }
+}

@@ -1,0 +1,11 @@
+package app.core;
+
+public abstract class BaseHolder extends HolderBase
+        implements HolderContract {
+    private BaseHolder() {
+    }
+
+    public BaseHolder(ConstructorMarker constructorMarker) {
+        this();
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract and empty; subclasses share only this type.
+ */
+public abstract class BaseMarker {
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+public interface Call {
+    void cancel();
+
+    DataSource getConverter();
+
+    Class getResultClass();
+
+    /**
+     * The outcome is reported through the callback's onResponse or onFailure.
+     */
+    void enqueue(RequestPriority priority, Callback callback);
+
+    interface Callback {
+        void onFailure(Exception exception);
+
+        void onResponse(Object output);
+    }
+
+    void execute();
+}

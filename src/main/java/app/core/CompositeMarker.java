@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Declares nothing beyond Marker.
+ */
+public interface CompositeMarker extends Marker {
+}

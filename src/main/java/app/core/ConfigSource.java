@@ -1,0 +1,5 @@
+package app.core;
+
+public interface ConfigSource extends HasType {
+    TrackerConfiguration getTrackerConfiguration();
+}

@@ -1,0 +1,10 @@
+package app.core;
+
+/**
+ * Holds no state; the constructor ignores the given host context.
+ */
+final class ContextBinder implements ApiCallbackBase {
+
+	ContextBinder(HostContext container) {
+	}
+}

@@ -1,0 +1,51 @@
+package app.core;
+
+import android.content.Context;
+import android.text.Html;
+import android.text.method.LinkMovementMethod;
+import android.widget.TextView;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class DeviceUtils {
+    public static float dpToPx(float dp, Context context) {
+        // Scales by densityDpi / 160; for example at 480 dpi, 10 dp becomes 30 px.
+        return (dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
+    }
+
+    public static Map mapOf(Object... pairs) {
+        Map tmpMap = new HashMap();
+        int i = 0;
+        // Arguments are read as key, value pairs; an odd trailing element is ignored, and a
+        // repeated key keeps the later value.
+        while (i < pairs.length - 1) {
+            int i2 = i + 1;
+            tmpMap.put(pairs[i], pairs[i2]);
+            i = i2 + 1;
+        }
+        return Collections.unmodifiableMap(tmpMap);
+    }
+
+    public static boolean isLargeScreen(Context context) {
+        // 15 masks the screen-size bits; 3 is the large size and 4 the xlarge size.
+        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+    }
+
+    public static boolean isXLargeScreen(Context context) {
+        return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+    }
+
+    public static void setHtmlText(TextView textView, String str, boolean z) {
+        textView.setText(Html.fromHtml(str));
+        textView.setMovementMethod(LinkMovementMethod.getInstance());
+        // When z is true, links take the default link color; otherwise they follow the text
+        // colors.
+        if (z) {
+            textView.setLinkTextColor(textView.getLinkTextColors().getDefaultColor());
+        } else {
+            textView.setLinkTextColor(textView.getTextColors());
+        }
+    }
+}

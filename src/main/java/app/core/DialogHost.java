@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no members of its own.
+ */
+public abstract class DialogHost {
+
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Abstract and empty; every member comes from CollectionBase.
+ */
+public abstract class EmptyCollections extends CollectionBase {
+}

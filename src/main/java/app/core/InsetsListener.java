@@ -1,0 +1,10 @@
+package app.core;
+
+import android.view.View;
+
+/**
+ * Called with window insets for a view. It returns the insets to pass on.
+ */
+public interface InsetsListener {
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets);
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+public final class InvalidWireTypeException extends ProtocolException {
+
+  public InvalidWireTypeException(String description) {
+    super("Protocol message tag had invalid wire type.");
+  }
+
+}

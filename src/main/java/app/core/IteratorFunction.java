@@ -1,0 +1,25 @@
+package app.core;
+
+import java.util.Iterator;
+
+/**
+ * Maps each Sequence to its iterator. invoke throws ClassCastException for any other type.
+ */
+final class IteratorFunction extends LambdaBase implements NameFilter {
+
+    public static final IteratorFunction INSTANCE = new IteratorFunction();
+
+    IteratorFunction() {
+        super(1);
+    }
+
+    public final Iterator toIterator(Sequence sequence) {
+        Intrinsics.checkNotNullParameter(sequence, "it");
+        return sequence.iterator();
+    }
+
+    @Override 
+	public Object invoke(Object obj) {
+        return toIterator((Sequence) obj);
+    }
+}

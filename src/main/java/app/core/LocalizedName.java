@@ -1,0 +1,20 @@
+package app.core;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Retained at runtime so the names can be read by reflection.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+public @interface LocalizedName {
+    /**
+     * The primary name.
+     */
+    String value();
+
+    /**
+     * The alternative names.
+     */
+    String[] alternate() default {};
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no methods; it only marks the types that implement it.
+ */
+public interface Marker {
+}

@@ -1,0 +1,18 @@
+package app.core;
+
+public interface NameResolver {
+    public static abstract class Defaults {
+        public static String resolveName(NameResolver $this, FunctionDescriptor functionDescriptor) {
+            ParameterChecks.checkNotNullParameter(functionDescriptor, "functionDescriptor");
+            // Returns null for built-in functions and fallbackName() for all others; getNameFor is
+            // not consulted.
+            return $this.isBuiltIn(functionDescriptor) ? null : $this.fallbackName();
+        }
+    }
+
+    boolean isBuiltIn(FunctionDescriptor functionDescriptor);
+
+    String getNameFor(FunctionDescriptor functionDescriptor);
+
+    String fallbackName();
+}

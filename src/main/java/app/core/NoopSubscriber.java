@@ -1,0 +1,6 @@
+package app.core;
+
+final class NoopSubscriber implements Initializer
+{
+	NoopSubscriber(Config2 config) {}
+}

@@ -1,0 +1,90 @@
+package app.core;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elralix.android.client.app.entity.tracker.OutputsState;
+import com.elralix.android.client.app.entity.tracker.SourceState;
+
+public abstract class OutputLabelViewHolder
+{
+    private final Activity activity;
+    private final OutputsState outputsState;
+    private final boolean enabled;
+    private final ApiClient api;
+    private final int position;
+    protected TextView label;
+    
+    public OutputLabelViewHolder(final Activity activity, final OutputsState outputsState, final boolean enabled, final ApiClient api, final int position) {
+        // The activity, outputsState and api must be non-null. The activity is reported under the
+        // name "ctx".
+        Intrinsics.checkNotNullParameter((Object)activity, "ctx");
+        Intrinsics.checkNotNullParameter((Object)outputsState, "outputsState");
+        Intrinsics.checkNotNullParameter((Object)api, "api");
+        this.activity = activity;
+        this.outputsState = outputsState;
+        this.enabled = enabled;
+        this.api = api;
+        this.position = position;
+    }
+    
+    protected final ApiClient getApi() {
+        return this.api;
+    }
+    
+    protected final Activity getActivity() {
+        return this.activity;
+    }
+    
+    /**
+     * Valid only after attachLabel() or setLabel(). Before that it throws, and the null return is
+     * never reached.
+     */
+    protected final TextView getLabel() {
+        final TextView label = this.label;
+        if (label != null) {
+            return label;
+        }
+        Intrinsics.throwUninitializedPropertyAccessException("label");
+        return null;
+    }
+    
+    protected final OutputsState getOutputsState() {
+        return this.outputsState;
+    }
+    
+    protected final int getPosition() {
+        return this.position;
+    }
+    
+    protected final boolean isEnabled() {
+        return this.enabled;
+    }
+    
+    public abstract void bind(final SourceState p0);
+    
+    public abstract int getCount();
+    
+    /**
+     * Zero by default. Subclasses override it to shift where their outputs start.
+     */
+    public int getOffset() {
+        return 0;
+    }
+    
+    protected final void setLabel(final TextView label) {
+        Intrinsics.checkNotNullParameter((Object)label, "<set-?>");
+        this.label = label;
+    }
+    
+    public void attachLabel(final View view) {
+        Intrinsics.checkNotNullParameter((Object)view, "parent");
+        // The parent view must contain ViewIds2.outputLabel, or the next check throws.
+        final TextView viewById = (TextView) view.findViewById(ViewIds2.outputLabel);
+        Intrinsics.checkNotNullExpressionValue(viewById, "parent.outputLabel");
+        this.setLabel(viewById);
+    }
+    
+    public abstract void refresh();
+}

@@ -1,0 +1,22 @@
+package app.core;
+
+import app.core.iF;
+
+import java.util.Map;
+
+public final class ParamsHolder {
+    private final Map params;
+
+    /**
+     * Keeps the given map itself, not a copy, so the caller's later changes show through
+     * getParams.
+     */
+    public ParamsHolder(Map map) {
+        iF.f(map, "map");
+        this.params = map;
+    }
+
+    public final Map getParams() {
+        return this.params;
+    }
+}

@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * Has no members; it only serves as a common supertype.
+ */
+public abstract class Placeholder {
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+/**
+ * Only light and dark exist. There is no value meaning follow the system.
+ */
+public enum ThemeMode {
+    LIGHT,
+    DARK
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+/**
+ * Declares no members; subclasses share it only as a common type.
+ */
+public abstract class TypeMarker {
+
+}

@@ -1,0 +1,8 @@
+package app.core;
+
+public interface Validatable {
+    /**
+     * Returns whether the implementing object passes its own checks.
+     */
+    boolean isValid();
+}

@@ -1,0 +1,12 @@
+package com.elralix.android.client.app.activity
+
+import com.android.billingclient.api.SkuDetails
+
+import java.util.Comparator
+
+internal object PriceComparator : Comparator<SkuDetails> {
+    /**
+     * Negative when a.c() is smaller, so sorting gives ascending order.
+     */
+    override fun compare(a: SkuDetails, b: SkuDetails) = (a.c() - b.c()).toInt()
+}

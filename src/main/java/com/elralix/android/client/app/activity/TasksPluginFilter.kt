@@ -1,0 +1,12 @@
+package com.elralix.android.client.app.activity
+
+import common.Filter
+
+import com.elralix.android.client.app.entity.PluginData
+
+/**
+ * Matches the plugin whose uiModule is exactly "tasks".
+ */
+internal object TasksPluginFilter : Filter<PluginData> {
+    override fun evaluate(source: PluginData) = source.uiModule == "tasks"
+}

@@ -1,0 +1,41 @@
+package com.elralix.android.client.app.activity
+
+import common.ThemeUtils
+import android.os.Bundle
+import androidx.appcompat.widget.Toolbar
+import com.elralix.android.client.app.api.AppType
+import com.elralix.android.client.app.BaseWebActivity
+import com.elralix.xgps.client.app.R
+
+class TrackerSettingsWebActivity:BaseWebActivity() {
+
+    private var trackerId:Int? = null
+
+    override fun getLayoutResId(): Int {
+        return R.layout.activity_web_settings
+    }
+
+    override fun getCustomState(): Any? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Extras must be present, or this throws. A missing "trackerId" key reads as 0.
+        trackerId =  intent.extras!!.getInt("trackerId")
+    }
+
+    override fun buildUrl(): String {
+        val color = ThemeUtils.getPrimaryColor(this)
+        // The mask drops the alpha byte, e.g. 0xFF3F51B5 becomes "3F51B5".
+        val trackerTheme = "&mainColor=${String.format("%06X", 0xFFFFFF and color)}"
+        // The FSM app type also adds hideGroupSettings=1 to the URL.
+        return "$baseUrl/pro/applications/mconfig/?tracker_id=$trackerId$trackerTheme" + if(getSettings().prefs.getAppType() == AppType.FSM) "&hideGroupSettings=1" else ""
+    }
+
+    override fun setupToolbar() {
+        findViewById<Toolbar?>(R.id.toolbar)?.let {
+            X(it)
+            Q()!!.s(true)
+            Q()!!.t(true)
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.elralix.android.client.app.api
+
+open class AuthorizedRequest<T> @JvmOverloads constructor(
+    path: String,
+    clazz: Class<T>,
+    var hash: String? = null,
+    appType: AppType? = null
+) : ApiRequest<T>(path, clazz, appType) {
+    /**
+     * The hash value is replaced by "<secret>" so printing the request never shows it.
+     */
+    override fun toString(): String {
+        return "AuthorizedRequest{" +
+                "hash='<secret>'" +
+                '}'.toString() + ' '.toString() + super.toString()
+    }
+}

@@ -1,0 +1,10 @@
+package com.elralix.android.client.app.api.response
+
+import app.core.KB
+
+/**
+ * Only holds the given headers value; there is no defaulting or checking here.
+ */
+class HeadersResponse(
+        val headers: KB
+)

@@ -1,0 +1,9 @@
+package com.elralix.android.client.app.api.task
+
+import com.elralix.android.client.app.api.response.EntityListResponse
+import com.elralix.android.client.app.entity.task.RouteStartEndTaskEntry
+
+/**
+ * Adds no fields, so equality and hash depend only on the entry list.
+ */
+class RouteListResponse : EntityListResponse<RouteStartEndTaskEntry>()

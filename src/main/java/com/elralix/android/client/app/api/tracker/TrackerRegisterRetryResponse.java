@@ -1,0 +1,4 @@
+package com.elralix.android.client.app.api.tracker;
+
+public class TrackerRegisterRetryResponse {
+}

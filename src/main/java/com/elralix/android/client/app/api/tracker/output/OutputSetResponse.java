@@ -1,0 +1,6 @@
+package com.elralix.android.client.app.api.tracker.output;
+
+/**
+ * Declares no fields; it serves only as the response type for the request.
+ */
+public class OutputSetResponse {}

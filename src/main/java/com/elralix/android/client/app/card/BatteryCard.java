@@ -1,0 +1,75 @@
+package com.elralix.android.client.app.card;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.InjectView;
+
+import com.elralix.android.client.app.AppContext;
+import com.elralix.android.client.app.api.tracker.SensorValueResponse;
+import com.elralix.android.client.app.entity.sensor.LastInputValue;
+import com.elralix.android.client.app.entity.tracker.SourceState;
+import com.elralix.android.client.app.view.TrackerStatePanelPresenter;
+import com.elralix.xgps.client.app.R;
+
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+public class BatteryCard extends TrackerCard {
+
+    @InjectView(R.id.chargeLevelText)
+    protected TextView chargeLevelText;
+    @InjectView(R.id.chargeLevelIcon)
+    protected ImageView chargeLevelIcon;
+    @InjectView(R.id.boardVoltageText)
+    protected TextView boardVoltageText;
+    @InjectView(R.id.updatedTimeText)
+    protected TextView updatedTimeText;
+
+    /**
+     * Locale.US symbols keep a dot as the decimal separator on every device. The pattern prints
+     * one or two decimals, e.g. 14 becomes "14.0" and 13.8 becomes "13.8".
+     */
+    protected static final DecimalFormat VALUE_FORMAT = new DecimalFormat("0.0#", new DecimalFormatSymbols(Locale.US));
+
+    private final SensorValueResponse sensorValues;
+
+    public BatteryCard(Context context, int trackerId, AppContext session, SensorValueResponse sensorValues) {
+        super(context, context.getString(R.string.battery_card_label), R.layout.card_battery, trackerId, session);
+
+        this.sensorValues = sensorValues;
+    }
+
+    @Override
+    public int getCardType() {
+        return 3;
+    }
+
+    @Override
+    protected void bindState(SourceState state) {
+        String level = " \u2014 ";
+        // A known level drives both the text and the icon level. When the level is null, the icon
+        // keeps its previous level.
+        if (state.batteryLevel != null) {
+            level = state.batteryLevel + "";
+            chargeLevelIcon.setImageLevel(state.batteryLevel);
+        }
+        chargeLevelText.setText(getText(R.string.battery_charge_level, level));
+
+        if (state.batteryUpdate == null) updatedTimeText.setText("");
+        TrackerStatePanelPresenter.setUpdatedTime(session, updatedTimeText, state.batteryUpdate);
+
+        // The board voltage line is hidden when the sensor or its value is missing, and shown
+        // again once a value arrives.
+        LastInputValue boardVoltageValue = sensorValues.findBoardVoltage();
+        if (boardVoltageValue == null || boardVoltageValue.value == null) {
+            boardVoltageText.setVisibility(View.GONE);
+        } else {
+            boardVoltageText.setVisibility(View.VISIBLE);
+            boardVoltageText.setText(getText(R.string.battery_board_voltage, VALUE_FORMAT.format(boardVoltageValue.value)));
+        }
+    }
+}

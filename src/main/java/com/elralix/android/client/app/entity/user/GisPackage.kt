@@ -1,0 +1,6 @@
+package com.elralix.android.client.app.entity.user
+
+enum class GisPackage {
+
+  premium, basic, none;
+}
