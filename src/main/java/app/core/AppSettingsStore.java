@@ -1,5 +1,10 @@
 package app.core;
 
+import android.preference.PreferenceManager;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -17,7 +22,7 @@ public final class AppSettingsStore {
     private final Context context;
 
     public AppSettingsStore(Context ctx) {
-        NullChecks.checkParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.context = ctx;
     }
 
@@ -26,17 +31,17 @@ public final class AppSettingsStore {
     }
 
     public final void setPrivacyPolicyLink(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("privacyPolicyLink", str).apply();
     }
 
     public final void setTermsOfUse(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("termsOfUse", str).apply();
     }
 
     public final void setUiDomain(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("uiDomain", str).apply();
     }
 
@@ -45,7 +50,7 @@ public final class AppSettingsStore {
      * callbacks stop.
      */
     public final void registerChangeListener(SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener) {
-        NullChecks.checkParameter(onSharedPreferenceChangeListener, "listener");
+        Intrinsics.checkNotNullParameter(onSharedPreferenceChangeListener, "listener");
         getPreferences().registerOnSharedPreferenceChangeListener(onSharedPreferenceChangeListener);
     }
 
@@ -82,8 +87,8 @@ public final class AppSettingsStore {
      * The set returned by getStringSet must not be modified. Copy it before editing.
      */
     public final Set getPaasFeatures() {
-        Set<String> stringSet = getPreferences().getStringSet("paasFeatures", BaseRecord.emptySet());
-        return stringSet == null ? BaseRecord.emptySet() : stringSet;
+        Set<String> stringSet = getPreferences().getStringSet("paasFeatures", SetsKt.emptySet());
+        return stringSet == null ? SetsKt.emptySet() : stringSet;
     }
 
     public final String getLogoLastModified() {
@@ -99,8 +104,8 @@ public final class AppSettingsStore {
      * null.
      */
     public final SharedPreferences getPreferences() {
-        SharedPreferences preferences = DefaultPreferences.get(this.context);
-        NullChecks.checkExpression(preferences, "getDefaultSharedPreferences(ctx)");
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(this.context);
+        Intrinsics.checkNotNullExpressionValue(preferences, "getDefaultSharedPreferences(ctx)");
         return preferences;
     }
 
@@ -134,39 +139,39 @@ public final class AppSettingsStore {
      * separately below.
      */
     public final void applySettings(PaasSettings paasSettings) {
-        NullChecks.checkParameter(paasSettings, "settings");
+        Intrinsics.checkNotNullParameter(paasSettings, "settings");
         String privacyPolicyLink = paasSettings.privacyPolicyLink;
         String fallback = "";
         if (privacyPolicyLink != null) {
-            NullChecks.checkExpression(privacyPolicyLink, "settings.privacyPolicyLink");
+            Intrinsics.checkNotNullExpressionValue(privacyPolicyLink, "settings.privacyPolicyLink");
         } else {
             privacyPolicyLink = fallback;
         }
         setPrivacyPolicyLink(privacyPolicyLink);
         String tos = paasSettings.tos;
         if (tos != null) {
-            NullChecks.checkExpression(tos, "settings.tos");
+            Intrinsics.checkNotNullExpressionValue(tos, "settings.tos");
         } else {
             tos = fallback;
         }
         setTermsOfUse(tos);
         String domain = paasSettings.domain;
         if (domain != null) {
-            NullChecks.checkExpression(domain, "settings.domain");
+            Intrinsics.checkNotNullExpressionValue(domain, "settings.domain");
         } else {
             domain = fallback;
         }
         setUiDomain(domain);
         String demoLogin = paasSettings.demoLogin;
         if (demoLogin != null) {
-            NullChecks.checkExpression(demoLogin, "settings.demoLogin");
+            Intrinsics.checkNotNullExpressionValue(demoLogin, "settings.demoLogin");
         } else {
             demoLogin = fallback;
         }
         setDemoLogin(demoLogin);
         String demoPassword = paasSettings.demoPassword;
         if (demoPassword != null) {
-            NullChecks.checkExpression(demoPassword, "settings.demoPassword");
+            Intrinsics.checkNotNullExpressionValue(demoPassword, "settings.demoPassword");
         } else {
             demoPassword = fallback;
         }
@@ -175,7 +180,7 @@ public final class AppSettingsStore {
         setGisPackage(paasSettings.gisPackage);
         // Must run before setAppLogo, while the old logo is still stored. A differing logo clears
         // the stored modification time.
-        if (!StringFunctions.matchesDefault(getAppLogo(), paasSettings.appLogo, false, 2, null)) {
+        if (!StringsKt.equals(getAppLogo(), paasSettings.appLogo, false)) {
             setLogoLastModified("");
         }
         setAppLogo(paasSettings.appLogo);
@@ -198,7 +203,7 @@ public final class AppSettingsStore {
     }
 
     public final void setAppTheme(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("appTheme", str).apply();
     }
 
@@ -211,17 +216,17 @@ public final class AppSettingsStore {
     }
 
     public final void setDemoLogin(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("demoLogin", str).apply();
     }
 
     public final void setDemoPass(String str) {
-        NullChecks.checkParameter(str, "value");
+        Intrinsics.checkNotNullParameter(str, "value");
         getPreferences().edit().putString("demoPass", str).apply();
     }
 
     public final void setPaasFeatures(Set set) {
-        NullChecks.checkParameter(set, "value");
+        Intrinsics.checkNotNullParameter(set, "value");
         getPreferences().edit().putStringSet("paasFeatures", set).apply();
     }
 

@@ -1,5 +1,10 @@
 package app.core;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.text.format.DateFormat;
 
@@ -28,7 +33,7 @@ public final class DisplayFormatter {
 
    static {
       String[] languageCodes = new String[]{"ru", "kk", "uk", "be", "ba"};
-      cyrillicLanguages = CollectionUtils2.listOf(languageCodes);
+      cyrillicLanguages = CollectionsKt.listOf(languageCodes);
    }
 
    private DisplayFormatter() {
@@ -84,7 +89,7 @@ public final class DisplayFormatter {
 
    public static final String ensureHttpPrefix(String urlSource) {
       Intrinsics.checkNotNullParameter(urlSource, "urlSource");
-      if (StringsKt.endsWith(urlSource, "/", false, 2, (Object)null)) {
+      if (StringsKt.endsWith(urlSource, "/", false)) {
          int length = urlSource.length();
          String trimmed = urlSource.substring(0, length - 1);
          Intrinsics.checkNotNullExpressionValue(trimmed, "this as java.lang.String…ing(startIndex, endIndex)");
@@ -101,12 +106,12 @@ public final class DisplayFormatter {
          // original case.
          String lower = urlSource.toLowerCase(locale);
          Intrinsics.checkNotNullExpressionValue(lower, "this as java.lang.String).toLowerCase(locale)");
-         if (!StringsKt.startsWith(lower, "http://", false, 2, (Object)null)) {
+         if (!StringsKt.startsWith(lower, "http://", false)) {
             locale = Locale.getDefault();
             Intrinsics.checkNotNullExpressionValue(locale, "getDefault()");
             String lowercase = urlSource.toLowerCase(locale);
             Intrinsics.checkNotNullExpressionValue(lowercase, "this as java.lang.String).toLowerCase(locale)");
-            if (!StringsKt.startsWith(lowercase, "https://", false, 2, (Object)null)) {
+            if (!StringsKt.startsWith(lowercase, "https://", false)) {
                urlSource = "http://" + urlSource;
             }
          }
@@ -132,7 +137,7 @@ public final class DisplayFormatter {
    public final String formatDeviceId(String deviceId) {
       Intrinsics.checkNotNullParameter(deviceId, "deviceId");
       // Splits into groups of four separated by spaces, so "ABCDEFGHIJ" becomes "ABCD EFGH IJ".
-      String formatted = StringHelper.join((Iterable) this.splitEqually2(deviceId, 4), ' ');
+      String formatted = StringUtils.join((Iterable) this.splitEqually2(deviceId, 4), ' ');
       Intrinsics.checkNotNullExpressionValue(formatted, "join(splitEqually(deviceId, 4), ' ')");
       return formatted;
    }

@@ -14,7 +14,7 @@ import com.elralix.xgps.client.app.R;
  * Holds typed references to the views under the root passed to bind. Every listed view is
  * required.
  */
-public final class MfaVerificationBinding implements ViewBinding {
+public final class MfaVerificationBinding implements LayoutBinding {
 
   private final ConstraintLayout rootView;
 
@@ -82,86 +82,86 @@ public final class MfaVerificationBinding implements ViewBinding {
     // A break on any null lookup leaves this block and falls through to the throw below.
     missingId: {
       id = R.id.errorText;
-      TextView errorText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView errorText = (TextView) ChildViews.find(rootView, id);
       if (errorText == null) {
         break missingId;
       }
 
       id = R.id.loading_layout;
-      LinearLayout loadingLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout loadingLayout = (LinearLayout) ChildViews.find(rootView, id);
       if (loadingLayout == null) {
         break missingId;
       }
 
       id = R.id.login_button;
-      Button loginButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button loginButton = (Button) ChildViews.find(rootView, id);
       if (loginButton == null) {
         break missingId;
       }
 
       id = R.id.main_layout;
-      ConstraintLayout mainLayout = (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
+      ConstraintLayout mainLayout = (ConstraintLayout) ChildViews.find(rootView, id);
       if (mainLayout == null) {
         break missingId;
       }
 
       id = R.id.mfaText;
-      TextView mfaText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView mfaText = (TextView) ChildViews.find(rootView, id);
       if (mfaText == null) {
         break missingId;
       }
 
       id = R.id.number1;
-      MfaDigitEditText number1 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number1 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number1 == null) {
         break missingId;
       }
 
       id = R.id.number2;
-      MfaDigitEditText number2 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number2 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number2 == null) {
         break missingId;
       }
 
       id = R.id.number3;
-      MfaDigitEditText number3 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number3 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number3 == null) {
         break missingId;
       }
 
       id = R.id.number4;
-      MfaDigitEditText number4 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number4 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number4 == null) {
         break missingId;
       }
 
       id = R.id.number5;
-      MfaDigitEditText number5 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number5 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number5 == null) {
         break missingId;
       }
 
       id = R.id.number6;
-      MfaDigitEditText number6 = (MfaDigitEditText) ViewBindings.findChildViewById(rootView, id);
+      MfaDigitEditText number6 = (MfaDigitEditText) ChildViews.find(rootView, id);
       if (number6 == null) {
         break missingId;
       }
 
       id = R.id.numberLayout;
-      LinearLayout numberLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
+      LinearLayout numberLayout = (LinearLayout) ChildViews.find(rootView, id);
       if (numberLayout == null) {
         break missingId;
       }
 
       id = R.id.resend_button;
-      Button resendButton = (Button) ViewBindings.findChildViewById(rootView, id);
+      Button resendButton = (Button) ChildViews.find(rootView, id);
       if (resendButton == null) {
         break missingId;
       }
 
       // This ID is taken from com.karumi.dexter.R, not from the app's own R class.
       id = com.karumi.dexter.R.id.title;
-      TextView title = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView title = (TextView) ChildViews.find(rootView, id);
       if (title == null) {
         break missingId;
       }

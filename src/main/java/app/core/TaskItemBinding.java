@@ -11,7 +11,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 /**
  * Holds the views of a task row. The root LinearLayout also serves as the public container field.
  */
-public final class TaskItemBinding implements ViewBinding {
+public final class TaskItemBinding implements LayoutBinding {
 
   private final LinearLayout rootView;
 
@@ -65,13 +65,13 @@ public final class TaskItemBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.assignedText;
-      TextView assignedText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView assignedText = (TextView) ChildViews.find(rootView, id);
       if (assignedText == null) {
         break missingId;
       }
 
       id = R.id.avatarImageView;
-      CircleImageView avatarImageView = (CircleImageView) ViewBindings.findChildViewById(rootView, id);
+      CircleImageView avatarImageView = (CircleImageView) ChildViews.find(rootView, id);
       if (avatarImageView == null) {
         break missingId;
       }
@@ -81,37 +81,37 @@ public final class TaskItemBinding implements ViewBinding {
       LinearLayout container = (LinearLayout) rootView;
 
       id = R.id.delayedText;
-      TextView delayedText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView delayedText = (TextView) ChildViews.find(rootView, id);
       if (delayedText == null) {
         break missingId;
       }
 
       id = R.id.delayedTimeText;
-      TextView delayedTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView delayedTimeText = (TextView) ChildViews.find(rootView, id);
       if (delayedTimeText == null) {
         break missingId;
       }
 
       id = R.id.doneText;
-      TextView doneText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView doneText = (TextView) ChildViews.find(rootView, id);
       if (doneText == null) {
         break missingId;
       }
 
       id = R.id.durationTimeText;
-      TextView durationTimeText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView durationTimeText = (TextView) ChildViews.find(rootView, id);
       if (durationTimeText == null) {
         break missingId;
       }
 
       id = R.id.employeeNameText;
-      TextView employeeNameText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView employeeNameText = (TextView) ChildViews.find(rootView, id);
       if (employeeNameText == null) {
         break missingId;
       }
 
       id = R.id.failedText;
-      TextView failedText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView failedText = (TextView) ChildViews.find(rootView, id);
       if (failedText == null) {
         break missingId;
       }
@@ -119,14 +119,14 @@ public final class TaskItemBinding implements ViewBinding {
       id = R.id.includeUpdatedTime;
       // Found as a plain View; IncludeUpdatedTimeBinding.bind then binds the children of the
       // included layout.
-      View includeUpdatedTime = ViewBindings.findChildViewById(rootView, id);
+      View includeUpdatedTime = ChildViews.find(rootView, id);
       if (includeUpdatedTime == null) {
         break missingId;
       }
       IncludeUpdatedTimeBinding binding_includeUpdatedTime = IncludeUpdatedTimeBinding.bind(includeUpdatedTime);
 
       id = R.id.totalText;
-      TextView totalText = (TextView) ViewBindings.findChildViewById(rootView, id);
+      TextView totalText = (TextView) ChildViews.find(rootView, id);
       if (totalText == null) {
         break missingId;
       }

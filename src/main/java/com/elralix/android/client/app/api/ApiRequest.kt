@@ -1,10 +1,10 @@
 package com.elralix.android.client.app.api
 
 import core.ApiException
-import core.FormBody
-import core.HttpClient
-import core.HttpRequest
-import core.HttpResponse
+import okhttp3.FormBody
+import okhttp3.OkHttpClient as HttpClient
+import okhttp3.Request as HttpRequest
+import okhttp3.Response as HttpResponse
 import app.core.JsonHelper
 import app.core.Logger
 import com.fasterxml.jackson.annotation.JsonIgnore
@@ -61,7 +61,7 @@ abstract class ApiRequest<T> @JvmOverloads constructor(
 
         return HttpRequest.Builder().url(fullPath)
             .header("Content-Type", "application/json; charset=utf-8")
-            .body(formBuilder.build())
+            .post(formBuilder.build())
             .build()
     }
 

@@ -1,11 +1,11 @@
 package com.elralix.android.client.app.api
 
 open class AuthorizedRequest<T> @JvmOverloads constructor(
-    path: String,
+    handlerName: String,
     clazz: Class<T>,
     var hash: String? = null,
     appType: AppType? = null
-) : ApiRequest<T>(path, clazz, appType) {
+) : ApiRequest<T>(handlerName, clazz, appType) {
     /**
      * The hash value is replaced by "<secret>" so printing the request never shows it.
      */

@@ -1,12 +1,12 @@
 package com.elralix.android.client.app.storage;
 
-import app.core.h00;
+import android.preference.PreferenceManager;
 
 import app.core.AppSettingsStore;
 import app.core.DisplayFormatter;
 import app.core.JsonHelper;
 import app.core.Logger;
-import app.core.StringChecks;
+import android.text.TextUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -214,7 +214,7 @@ public class PreferenceStorage {
      */
     public String buildSessionUrl() {
         String token = sessionManager.getAppLogo();
-        if (StringChecks.isEmpty(token)) return null;
+        if (TextUtils.isEmpty(token)) return null;
         else return getApiUrl() + "/" + token;
     }
 
@@ -302,7 +302,7 @@ public class PreferenceStorage {
     }
 
     public SharedPreferences getPreferences() {
-        return h00.a(context);
+        return PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     /**

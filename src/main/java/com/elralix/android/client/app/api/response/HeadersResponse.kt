@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.api.response
 
-import app.core.KB
+import okhttp3.Headers as KB
 
 /**
  * Only holds the given headers value; there is no defaulting or checking here.

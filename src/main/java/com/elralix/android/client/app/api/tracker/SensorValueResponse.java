@@ -1,7 +1,7 @@
 package com.elralix.android.client.app.api.tracker;
 
-import app.CollectionUtils;
-import app.core.TrackerFilter;
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.Predicate;
 
 import com.elralix.android.client.app.api.response.UserTimeResponse;
 import com.elralix.android.client.app.entity.sensor.LastInputValue;
@@ -20,7 +20,7 @@ public class SensorValueResponse extends UserTimeResponse {
   public DateTime updateTime;
 
   public LastInputValue findBoardVoltage() {
-    return CollectionUtils.find(inputs, new TrackerFilter<LastInputValue>() {
+    return CollectionUtils.find(inputs, new Predicate<LastInputValue>() {
       @Override
       public boolean evaluate(LastInputValue value) {
         return value.isBoardVoltage();
@@ -29,7 +29,7 @@ public class SensorValueResponse extends UserTimeResponse {
   }
 
   public LastInputValue findFuelType() {
-    return CollectionUtils.find(inputs, new TrackerFilter<LastInputValue>() {
+    return CollectionUtils.find(inputs, new Predicate<LastInputValue>() {
       @Override
       public boolean evaluate(LastInputValue value) {
         return value.isFuel();

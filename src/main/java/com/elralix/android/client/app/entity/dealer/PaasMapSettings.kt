@@ -25,7 +25,7 @@ data class PaasMapSettings(
                     this.lat = this@location.lat
                     this.lng = this@location.lng
                     // A null zoom keeps the zoom already stored in prefsMapSettings.
-                    this@PaasMapSettings.zoom?.let { this.zoom = it }
+                    this@PaasMapSettings.zoom?.let { this.zoom = it.toFloat() }
                 }
             }
         }

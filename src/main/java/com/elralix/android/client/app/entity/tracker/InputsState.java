@@ -1,7 +1,7 @@
 package com.elralix.android.client.app.entity.tracker;
 
-import app.core.TrackerFilter;
-import core.CollectionUtils;
+import org.apache.commons.collections4.Predicate;
+import org.apache.commons.collections4.CollectionUtils;
 
 import com.elralix.android.client.app.api.tracker.GetInputsResponse;
 import com.elralix.android.client.app.entity.sensor.InputState;
@@ -25,7 +25,7 @@ public class InputsState {
      */
     public boolean hasIgnition() {
         return inputStates != null
-            && CollectionUtils.any(inputStates, new TrackerFilter<InputState>() {
+            && CollectionUtils.exists(inputStates, new Predicate<InputState>() {
             @Override
             public boolean evaluate(InputState object) {
                 return InputType.ignition.name().equalsIgnoreCase(object.type);
@@ -46,7 +46,7 @@ public class InputsState {
         for (int i = 1; i <= result.inputs.size(); i++) {
             final int num = i;
             InputState inputState = CollectionUtils
-                    .find(result.states, new TrackerFilter<InputState>() {
+                    .find(result.states, new Predicate<InputState>() {
                         @Override
                         public boolean evaluate(InputState object) {
                             return object.inputNumber == num;

@@ -18,11 +18,7 @@ class TrackerRegisterAppRequest(
     val notificationEmail: String?,
     @JsonInclude(JsonInclude.Include.NON_NULL)
     val createEmployee: Boolean?
-) : TrackerRegisterRequest(
-    settings = TrackerSettings(label, 0),
-    pluginId = pluginId,
-    model = model
-) {
+) : TrackerRegisterRequest(null, TrackerSettings(label, 0), pluginId, model, null, null, null) {
     override fun toString(): String {
         return "TrackerRegisterAppRequest{" +
                 "notificationPhone='" + notificationPhone + '\''.toString() +

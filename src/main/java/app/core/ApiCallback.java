@@ -1,0 +1,68 @@
+package app.core;
+
+import android.app.Activity;
+import android.widget.Toast;
+
+import com.elralix.android.client.app.api.ApiError;
+import com.elralix.xgps.client.app.R;
+
+/**
+ * Receives the result of one request on the main thread: onSuccess with the response, or one of
+ * the error hooks; onRequestFinish always comes last.
+ */
+public class ApiCallback<T> {
+
+    protected final Activity ctx;
+
+    public ApiCallback(Activity ctx) {
+        this.ctx = ctx;
+    }
+
+    protected void onSuccess(T response) {
+        handleResponse(response);
+    }
+
+    protected void handleResponse(T response) {
+    }
+
+    /**
+     * @return true when the error is handled; false sends it on to onRequestFailure.
+     */
+    protected boolean handleError(ApiError error) {
+        return false;
+    }
+
+    protected void onRequestFailure() {
+        showToast(R.string.server_not_available);
+    }
+
+    protected void onNetworkUnavailable() {
+        showToast(R.string.network_not_available);
+    }
+
+    protected void onUnknownException(Exception e) {
+        Logger.error(e);
+        onRequestFailure();
+    }
+
+    protected void onRequestFinish() {
+    }
+
+    /**
+     * Called by subscribe when no request of the subscribed type is pending.
+     */
+    public void onRequestNotFound() {
+    }
+
+    /**
+     * Called by subscribe when this callback has taken over a pending request.
+     */
+    public void onRequestAggregated() {
+    }
+
+    protected void showToast(int messageId) {
+        if (ctx != null) {
+            Toast.makeText(ctx, messageId, Toast.LENGTH_SHORT).show();
+        }
+    }
+}

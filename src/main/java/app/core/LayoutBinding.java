@@ -1,0 +1,7 @@
+package app.core;
+
+/**
+ * A class that holds the views of one inflated layout, looked up by id.
+ */
+public interface LayoutBinding {
+}

@@ -1,0 +1,6 @@
+package com.elralix.android.client.app.api.billing
+
+import com.elralix.android.client.app.api.response.EntityListResponse
+import com.elralix.android.client.app.entity.billing.TransactionEntity
+
+class TransactionListResponse : EntityListResponse<TransactionEntity>()
