@@ -65,7 +65,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
                 searchRunnable?.let { handler.removeCallbacks(it) }
                 searchRunnable = Runnable {
                     val ai = ActivityUtils.findActivity(view)
-                    if (ai is BaseActivity2) {
+                    if (ai is BaseActivity) {
                         // Fewer than three characters clear the suggestions instead of querying
                         // the geocoder.
                         if (s != null && s.length > 2) {
@@ -147,7 +147,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
      */
     private fun geocodeAddress(
         s: Editable,
-        ai: BaseActivity2
+        ai: BaseActivity
     ) {
         ai.api!!.execute(
             GeocoderAddressRequest(
@@ -334,7 +334,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
         return R.layout.field_task_address
     }
 
-    class AddressRequestCallback(app: BaseActivity2, private val item: AddressFieldComponent) : ApiCallback(app) {
+    class AddressRequestCallback(app: BaseActivity, private val item: AddressFieldComponent) : ApiCallback(app) {
         override fun onSuccess(response: Any?) {
             handleResponse(response as GeocoderAddressResponse?)
         }

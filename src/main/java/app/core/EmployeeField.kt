@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.elralix.android.client.app.api.AppType
 import com.elralix.android.client.app.entity.Employee
-import com.elralix.android.client.app.ui.task.BaseTaskDetailsActivity
+import com.elralix.android.client.app.ui.task.TaskDetailsActivity2
 import com.elralix.xgps.client.app.R
 import de.hdodenhof.circleimageview.CircleImageView
 
@@ -99,10 +99,10 @@ internal class EmployeeField(
     }
 
     private fun onIconClicked(view: View, it: View) {
-        // The click only reassigns when the host is BaseTaskDetailsActivity. In any other activity
+        // The click only reassigns when the host is TaskDetailsActivity2. In any other activity
         // it does nothing.
-        if (view.getActivity() is BaseTaskDetailsActivity)
-            ((view.getActivity() as BaseTaskDetailsActivity).reassignTask())
+        if (view.getActivity() is TaskDetailsActivity2)
+            ((view.getActivity() as TaskDetailsActivity2).reassignTask())
     }
 
     override fun equals(other: Any?): Boolean {

@@ -24,7 +24,7 @@ import android.widget.TextView
 import android.widget.TimePicker
 import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
-import app.core.BaseActivity2
+import app.core.BaseActivity
 import app.core.DisplayFormatter
 import app.core.TimeUnit2
 import app.core.TimeUnitsAdapter
@@ -37,7 +37,7 @@ import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 @SuppressLint("InflateParams")
-class TaskDateTimeActivity : BaseActivity2() {
+class TaskDateTimeActivity : BaseActivity() {
 
     private var isNewTask = false
     private var delayMinutes = 0

@@ -41,7 +41,7 @@ import com.elralix.xgps.client.app.R
 import kotlinx.android.synthetic.main.activity_task_details.*
 import org.joda.time.DateTime
 
-class TaskDetailsActivity : BaseTaskDetailsActivity() {
+class TaskDetailsActivity : TaskDetailsActivity2() {
     protected var tagsById: SparseArray<AbstractIdentifiable>? = null
     private var formTemplates: ArrayList<FormTemplate>? = null
 
