@@ -112,7 +112,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
                     // Throws NumberFormatException if the text is not an integer that fits an Int.
                     task!!.location.radius = s.toString().toInt()
                 } else {
-                    // An empty field is stored as radius 0, which isValid and bind treat as
+                    // An empty field is stored as radius 0, which hasError and bind treat as
                     // missing.
                     task!!.location.radius = 0
                 }
@@ -184,7 +184,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
 
 
     private fun showErrorTooltip(show: Boolean, view: View) {
-        // Same bounds as the radius check in isValid.
+        // Same bounds as the radius check in hasError.
         view.findViewById<TextView>(R.id.radiusErrorTip)?.text =  view.context?.getString(R.string.errorValue, 50, 300000)
         view.findViewById<TextView>(R.id.radiusErrorTip)?.visibility = if(show) View.VISIBLE else View.INVISIBLE
     }
@@ -255,7 +255,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
         }
     }
 
-    override fun isValid(): Boolean {
+    override fun hasError(): Boolean {
         val loc = task.location
         val isAddressMissing = TextUtils.isEmpty(loc?.address)
         val isRadiusMissing =
@@ -278,11 +278,11 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
             }
 
             addressListAdapter = AddressListAdapter(addresses, context)
-            if (label.isEmpty()) {
+            if (getLabel().isEmpty()) {
                 findViewById<TextView>(R.id.fieldTitle).visibility = View.GONE
             } else {
                 findViewById<TextView>(R.id.fieldTitle).visibility = View.VISIBLE
-                findViewById<TextView>(R.id.fieldTitle).text = label
+                findViewById<TextView>(R.id.fieldTitle).text = getLabel()
             }
 
             if (task!!.location == null) {
@@ -330,9 +330,8 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
         }
    }
 
-    override fun getViewType(): Int {
-        return R.layout.field_task_address
-    }
+    override val viewType: Int
+        get() = R.layout.field_task_address
 
     class AddressRequestCallback(app: BaseActivity, private val item: AddressFieldComponent) : ApiCallback(app) {
         override fun onSuccess(response: Any?) {
@@ -391,7 +390,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
     }
 
     override fun toString(): String {
-        return "AddressFieldComponent(fieldId=$fieldId label='$label', location=${task}.location)"
+        return "AddressFieldComponent(fieldId=$fieldId label='${getLabel()}', location=${task}.location)"
     }
 
 }

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 
 import com.elralix.android.client.app.api.tracker.output.OutputSetRequest;
@@ -28,7 +30,7 @@ public class AsyncOutputControl extends StatefulOutputControl {
     }
 
     @Override
-    public String getCaption() {
+    public String getLabel2() {
         // The active/inactive word follows getEnabled(), the control's current value, not the
         // stored state.
         return DisplayFormatter.formatResource(getActivity(), R.string.outputs_card_generic_output, Integer.valueOf(outputNumber), getActivity().getString(getEnabled() ? R.string.input_active : R.string.input_inactive));
@@ -59,7 +61,7 @@ public class AsyncOutputControl extends StatefulOutputControl {
     @Override
     protected void applyValue(final boolean value) {
         ApiClient f = getApi();
-        OutputSetRequest request = new OutputSetRequest(getApi().getSessionHash(), getTrackerId(), this.outputNumber, value);
+        OutputSetRequest request = new OutputSetRequest(getApi().getSessionHash(), getPosition(), this.outputNumber, value);
         Activity activity = getActivity();
         f.send(request, new ApiCallback<OutputSetResponse>(activity) {
             protected void handleResponse(OutputSetResponse res) {

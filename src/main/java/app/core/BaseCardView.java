@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.iF;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
 import android.view.View;
@@ -21,16 +21,16 @@ public abstract class BaseCardView extends CardHeaderBinder {
 
     public BaseCardView(Context context, int layoutId, int cornerRadius, String headerText) {
         super(context, layoutId);
-        iF.c(context);
+        Intrinsics.checkNotNull(context);
         this.cornerRadius = cornerRadius;
         // A header is only added for non-null, non-empty text.
         if (headerText != null && headerText.length() > 0) {
             TextContent textContent = new TextContent(context);
-            textContent.setText(headerText);
+            textContent.setTitle(headerText);
             setHeader(textContent);
         }
         // 3 dp converted to pixels for the device density.
-        setElevation(ViewUtils.dpToPx(3.0f, context));
+        setElevation(DeviceUtils.dpToPx(3.0f, context));
     }
 
     protected final int getCornerRadius() {
@@ -41,19 +41,19 @@ public abstract class BaseCardView extends CardHeaderBinder {
      * By default this only rejects a null view; subclasses add their own setup.
      */
     protected void onCardViewReady(View view) {
-        iF.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
     }
 
     protected final CharSequence getFormattedText(int resId, Object... args) {
-        iF.f(args, "args");
+        Intrinsics.checkNotNullParameter(args, "args");
         // The args are passed on as a copy, so the formatter cannot change the caller's array.
         return DisplayFormatter.formatResource(getContext(), resId, Arrays.copyOf(args, args.length));
     }
 
     @Override
     public void applyElevation(CardView cardView, View view) {
-        iF.f(cardView, "cardView");
-        iF.f(view, "view");
+        Intrinsics.checkNotNullParameter(cardView, "cardView");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.applyElevation(cardView, view);
         String logMessage = "Re-initializing card view";
         Logger.log(logMessage);

@@ -27,7 +27,7 @@ import org.joda.time.format.DateTimeFormat
 class BasicInfoCard(
     ctx: NewDetailsActivity,
     trackerId: Int,
-    appData: AppData,
+    appData: TrackerStore,
     private val editable: Boolean,
 ) : Card(ctx, null, R.layout.card_basic_info, trackerId, appData), OnMenuItemClickListener {
     private val activity: NewDetailsActivity = ctx
@@ -39,12 +39,12 @@ class BasicInfoCard(
      * The header menu is only inflated when the tracker is still known to appData.
      */
     init {
-        val header = CardHeader(activity)
+        val header = TextContent(activity)
         header.setTitle(label)
         val info = this.trackerInfo
         if (info != null) {
-            header.inflateMenu(R.menu.tracker_info_card, this)
-            header.setMenuCallback(TrackerMenuCallback(info, appData, this))
+            header.setMenu(R.menu.tracker_info_card, this)
+            header.setMenuPreparer(TrackerMenuCallback(info, appData, this))
         }
         setHeader(header)
     }
@@ -85,8 +85,7 @@ class BasicInfoCard(
                 && hasPrivileges
     }
 
-    override val order: Int
-        get() = 1
+    override fun getViewType(): Int = 1
 
     override fun bindViews(view: View) {
         binding = BasicInfoCardBinding.bind(view)
@@ -115,11 +114,11 @@ class BasicInfoCard(
         super.onViewCreated(view)
         if (canChangeTariff()) {
             binding!!.tariffText.paintFlags = Paint.UNDERLINE_TEXT_FLAG
-            binding!!.tariffText.setOnDebouncedClick {
+            binding!!.tariffText.click {
                 scheduleTariffChange()
             }
         } else {
-            binding!!.tariffText.setTextColor(ContextColors.get(activity, R.color.darker_grey))
+            binding!!.tariffText.setTextColor(ContextColors.getColor(activity, R.color.darker_grey))
         }
     }
 
@@ -137,14 +136,14 @@ class BasicInfoCard(
             trackerId
         )
 
-        activity.api.send(request, object : ApiCallback(activity) {
+        activity.api.send(request, object : ApiCallback<Any?>(activity) {
             override fun onSuccess(o: Any?) {
                 onTariffListLoaded(o as TrackerTariffListResponse?)
             }
 
             override fun onRequestFinish() {
                 super.onRequestFinish()
-                (ctx as OnLoadingListener).hideProgress()
+                (ctx as LoadingView).hideProgress()
             }
 
             private fun onTariffListLoaded(response: TrackerTariffListResponse?) {
@@ -176,7 +175,7 @@ class BasicInfoCard(
         showIdentifier(info)
         showGroup(info)
         showStatus(state)
-        StateIcons.showTrackerStateIcon(
+        TrackerListAdapter.setStatusIcon(
             binding!!.trackerStateIcon,
             state,
             blocked
@@ -225,7 +224,7 @@ class BasicInfoCard(
     private fun showIdentifier(info: TrackerInfo) {
         // show tracker identifier
         binding!!.identifierText.text =
-            getString(R.string.tracker_identifier) + ": " + DeviceIdFormatter.formatDeviceId(info.source.deviceId)
+            getString(R.string.tracker_identifier) + ": " + DisplayFormatter.INSTANCE.formatDeviceId(info.source.deviceId)
         // show model
         val model = appData.models[info.source.model]
         val modelTitle = model?.name ?: " \u2014 "
@@ -286,7 +285,7 @@ class BasicInfoCard(
         val cardHeader = header
         if (cardHeader != null) {
             cardHeader.setTitle(newLabel)
-            refreshHeader()
+            bindHeader()
         }
     }
 

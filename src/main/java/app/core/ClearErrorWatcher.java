@@ -4,6 +4,8 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ClearErrorWatcher implements TextWatcher {
     final EditText editText;
 
@@ -13,17 +15,17 @@ public final class ClearErrorWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        iF.f(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        iF.f(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        iF.f(s, "s");
+        Intrinsics.checkNotNullParameter(s, "s");
         // Any edit clears the error shown on the field, so it appears again only after the next
         // validation.
         editText.setError(null);

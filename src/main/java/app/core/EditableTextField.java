@@ -13,6 +13,8 @@ import com.elralix.xgps.client.app.R;
 
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Text form field with a length limit. Edits are written into a shared map keyed by field id, so
  * the value survives view recycling.
@@ -25,7 +27,7 @@ public class EditableTextField extends FieldEntryComponent implements FieldCompo
     private boolean errorShown;
 
     @Override
-    public boolean validate() {
+    public boolean hasError() {
         // True means the current value exceeds maxLength; the result is also kept as the
         // shown-error state.
         this.errorShown = this.isOverLimit();
@@ -105,7 +107,7 @@ public class EditableTextField extends FieldEntryComponent implements FieldCompo
 
     /**
      * Includes the mutable errorShown and storage contents, so equality and hash change after
-     * validate or after typing.
+     * hasError or after typing.
      */
     @Override
     public boolean equals(Object other) {
@@ -176,11 +178,9 @@ public class EditableTextField extends FieldEntryComponent implements FieldCompo
         return this.errorShown;
     }
 
-    // Default-argument constructor: bit 0x20 of the mask selects the default maximum length.
-    public EditableTextField(String fieldId, String label, String value, boolean enabled, Map storage, int maxLength, int mask, DefaultConstructorMarker marker) {
-        // Only bit 0x20 is read here; when it is set, maxLength becomes 1024 and the passed value
-        // is ignored.
-        this(fieldId, label, value, enabled, storage, (mask & 32) != 0 ? 1024 : maxLength);
+    // Default-argument constructor: without a maximum length, maxLength is 1024.
+    public EditableTextField(String fieldId, String label, String value, boolean enabled, Map storage) {
+        this(fieldId, label, value, enabled, storage, 1024);
     }
 
     public String getErrorMessage(Context ctx) {

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.widget.PopupMenu;
 
 import com.elralix.xgps.client.app.R;

@@ -4,7 +4,7 @@ import android.view.View
 
 abstract class FieldViewComponent(val fieldId: String) {
 
-    abstract fun getViewType(): Int
+    abstract val viewType: Int
 
     abstract fun bind(view: View)
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
@@ -17,8 +19,8 @@ public final class GsmCard extends Card {
    private GsmCardBinding binding;
    public GsmCard(Context context, int pos, TrackerStore appData) {
       super(context, context.getString(R.string.gsm_card_label), R.layout.card_gsm, pos, appData);
-      Checks.parameterNotNull(context, "context");
-      Checks.parameterNotNull(appData, "appData");
+      Intrinsics.checkNotNullParameter(context, "context");
+      Intrinsics.checkNotNullParameter(appData, "appData");
    }
 
    /**
@@ -26,7 +28,7 @@ public final class GsmCard extends Card {
     */
    private final GsmCardBinding requireBinding() {
       GsmCardBinding binding = this.binding;
-      Checks.notNull(binding);
+      Intrinsics.checkNotNull(binding);
       return binding;
    }
 
@@ -36,7 +38,7 @@ public final class GsmCard extends Card {
       String text;
       if (gsmData != null && !StringHelper.isNullOrEmpty(gsmData.networkName)) {
          String networkName = gsmData.networkName;
-         Checks.expressionNotNull(networkName, "gsmData.networkName");
+         Intrinsics.checkNotNullExpressionValue(networkName, "gsmData.networkName");
          // Doubled quotes are collapsed, so a name stored as ""Op"" is shown as "Op".
          text = StringsKt.replace(networkName, "\"\"", "\"", false, 4, null);
       } else {
@@ -49,7 +51,7 @@ public final class GsmCard extends Card {
 
    private final void bindRoaming(GsmData gsmData) {
       int visibility;
-      if (gsmData != null && Checks.areEqual(gsmData.roaming, Boolean.TRUE)) {
+      if (gsmData != null && Intrinsics.areEqual(gsmData.roaming, Boolean.TRUE)) {
          // The icon is VISIBLE only when roaming is exactly TRUE. Null or false makes it GONE.
          visibility = 0;
       } else {
@@ -68,9 +70,9 @@ public final class GsmCard extends Card {
          requireBinding().signalValue.setText(this.formatString(R.string.value_in_percent, gsmData.signalLevel));
          CardTimeUpdater.Companion companion = CardTimeUpdater.companion;
          AppCompatImageView signalIcon = requireBinding().signalIcon;
-         Checks.expressionNotNull(signalIcon, "b.signalIcon");
+         Intrinsics.checkNotNullExpressionValue(signalIcon, "b.signalIcon");
          Number signalLevel = gsmData.signalLevel;
-         Checks.expressionNotNull(signalLevel, "gsmData.signalLevel");
+         Intrinsics.checkNotNullExpressionValue(signalLevel, "gsmData.signalLevel");
          companion.setSignalIcon(signalIcon, signalLevel.intValue());
       }
    }
@@ -90,7 +92,7 @@ public final class GsmCard extends Card {
 
    @Override
    protected void bindView(View view) {
-      Checks.parameterNotNull(view, "view");
+      Intrinsics.checkNotNullParameter(view, "view");
       this.binding = GsmCardBinding.bind(view);
    }
 

@@ -24,8 +24,8 @@ class IconTextFieldComponent(
                 if (iconId != null) View.VISIBLE else View.GONE
         iconId?.let { view.findViewById<ImageView>(ViewIds2.fieldIcon).setImageResource(it) }
         view.findViewById<TextView>(ViewIds2.fieldLabel).visibility =
-                if (label.isNotEmpty()) View.VISIBLE else View.GONE
-        view.findViewById<TextView>(ViewIds2.fieldLabel).text = label
+                if (getLabel().isNotEmpty()) View.VISIBLE else View.GONE
+        view.findViewById<TextView>(ViewIds2.fieldLabel).text = getLabel()
 
         view.findViewById<TextView>(ViewIds2.fieldText).apply {
             // Set on every bind, including 0 when linkify is false, so no mask from an earlier

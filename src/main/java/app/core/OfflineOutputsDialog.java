@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 
 import com.elralix.android.client.app.entity.tracker.OutputsState;
@@ -19,9 +21,9 @@ public final class OfflineOutputsDialog extends BatchOutputControl {
                                 boolean useProgressbar, boolean useStorageColor, ApiClient api,
                                 int progressRequestId) {
         super(ctx, outputsState, trackerLabelColor, useProgressbar, useStorageColor, api, progressRequestId);
-        Intrinsics.f(ctx, "ctx");
-        Intrinsics.f(outputsState, "outputsState");
-        Intrinsics.f(api, "api");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(outputsState, "outputsState");
+        Intrinsics.checkNotNullParameter(api, "api");
     }
 
     @Override

@@ -7,5 +7,6 @@ public enum PowerMode {
    NO_POWER,
    LOW_POWER,
    BALANCED_POWER_ACCURACY,
-   HIGH_ACCURACY;
+   HIGH_ACCURACY,
+   HIGH_SPEED;
 }

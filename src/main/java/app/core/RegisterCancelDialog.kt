@@ -1,6 +1,6 @@
 package app.core
 
-import app.core.WO
+import com.afollestad.materialdialogs.MaterialDialog
 import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
@@ -25,24 +25,24 @@ class RegisterCancelDialog : DialogFragment() {
         val trackerId = requireArguments().getInt("trackerId")
 
         // Confirmation dialog; the positive button sends the cancel request
-        return WO.d(requireActivity())
-            .g(R.string.tracker_register_cancel)
-            .u(android.R.string.ok)
-            .q(android.R.string.cancel)
-            .a(true)
-            .t { _, _ ->
+        return MaterialDialog.Builder(requireActivity())
+            .content(R.string.tracker_register_cancel)
+            .positiveText(android.R.string.ok)
+            .negativeText(android.R.string.cancel)
+            .autoDismiss(true)
+            .onPositive { _, _ ->
                 baseActivity.api.send(
                     TrackerRegisterCancelRequest(trackerId),
                     CancelCallback(requireActivity(), trackerId)
                 )
             }
-            .c()
+            .build()
     }
 
     private class CancelCallback(
         ctx: Activity,
         private val trackerId: Int,
-    ) : ApiCallback(ctx) {
+    ) : ApiCallback<Any>(ctx) {
         override fun onSuccess(o: Any?) {
             onCancelSuccess(o as SuccessResponse)
         }

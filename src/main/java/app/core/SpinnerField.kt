@@ -12,7 +12,7 @@ class SpinnerField(fieldId: String, label: String,
                    private val enabled: Boolean, val spinnerAdapter: SpinnerAdapter,
                    var selection: Int, val storage: MutableMap<String, Any?>): FieldEntryComponent(fieldId, label) {
 
-    override fun getViewType() = R.layout.field_spinner
+    override val viewType get() = R.layout.field_spinner
 
     override fun bind(view: View) {
         // Visibility is set both ways because the same view may be bound again with a different
@@ -32,9 +32,9 @@ class SpinnerField(fieldId: String, label: String,
                 selection = pos
                 // Position 0 stores null instead of the adapter item at that position.
                 if (pos == 0) {
-                    storage[getFieldId()] = null
+                    storage[fieldId] = null
                 } else {
-                    storage[getFieldId()] = spinnerAdapter.getItem(selection)
+                    storage[fieldId] = spinnerAdapter.getItem(selection)
                 }
             }
 

@@ -1,12 +1,14 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.app.Activity;
 import android.view.View;
 import android.widget.CompoundButton;
 
 import com.elralix.android.client.app.entity.tracker.OutputsState;
 import com.elralix.android.client.app.entity.tracker.SourceState;
-import com.elralix.android.client.app.widget.Switch;
+import android.widget.Switch;
 import com.elralix.xgps.client.app.R;
 
 /**
@@ -37,14 +39,14 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
             ApiClient api,
             int outputId) {
         super(ctx, outputsState, singularOutput, api, outputId);
-        iF.f(ctx, "ctx");
-        iF.f(outputsState, "outputsState");
-        iF.f(api, "api");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(outputsState, "outputsState");
+        Intrinsics.checkNotNullParameter(api, "api");
     }
 
     private static final void dispatchCheckedChanged(StatefulOutputControl t, CompoundButton buttonView, boolean isChecked) {
-        iF.f(t, "this$0");
-        iF.e(buttonView, "buttonView");
+        Intrinsics.checkNotNullParameter(t, "this$0");
+        Intrinsics.checkNotNullExpressionValue(buttonView, "buttonView");
         t.onCheckedChanged(buttonView, isChecked);
     }
 
@@ -69,7 +71,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
 
     @Override
     public void attachLabel(View rowView) {
-        iF.f(rowView, "rowView");
+        Intrinsics.checkNotNullParameter(rowView, "rowView");
         super.attachLabel(rowView);
         Logger.log("Setting views for output control " + this);
         this.switchView = ((Switch) rowView.findViewById(ViewIds.outputSwitch));
@@ -102,7 +104,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        iF.f(buttonView, "buttonView");
+        Intrinsics.checkNotNullParameter(buttonView, "buttonView");
 
         Logger.log("onChecked changed " + buttonView + " : " + isChecked);
 

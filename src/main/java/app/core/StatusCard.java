@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
@@ -25,9 +27,9 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
 
   public StatusCard(final NewDetailsActivity ctx, int index, TrackerStatusResponse trackerStatusResponse, boolean editable, List<Status> list) {
     super(ctx, R.layout.card_status, index, ctx.getString(R.string.status_card_label));
-    Intrinsics.f(ctx, "ctx");
-    Intrinsics.f(trackerStatusResponse, "trackerStatusResponse");
-    Intrinsics.f(list, "statusList");
+    Intrinsics.checkNotNullParameter(ctx, "ctx");
+    Intrinsics.checkNotNullParameter(trackerStatusResponse, "trackerStatusResponse");
+    Intrinsics.checkNotNullParameter(list, "statusList");
     this.activity = ctx;
     this.trackerStatus = trackerStatusResponse;
     this.editable = editable;
@@ -39,7 +41,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
    */
   private final CardStatusBinding getBinding() {
     CardStatusBinding viewBinding = this.binding;
-    Intrinsics.c(viewBinding);
+    Intrinsics.checkNotNull(viewBinding);
     return viewBinding;
   }
 
@@ -54,7 +56,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
    * Static target of the posted reattach in selectStatus.
    */
   private static final void registerSpinnerListener(StatusCard statusCard) {
-    Intrinsics.f(statusCard, "this$0");
+    Intrinsics.checkNotNullParameter(statusCard, "this$0");
     statusCard.getBinding().statusSpinner.setOnItemSelectedListener(statusCard);
   }
 
@@ -65,19 +67,19 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
 
   @Override
   protected void bindView(View view) {
-    Intrinsics.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     binding = CardStatusBinding.bind(view);
   }
 
   @Override
   public void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
-    Intrinsics.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     StatusSpinnerAdapter statusSpinnerAdapter = adapter;
-    Intrinsics.c(statusSpinnerAdapter);
+    Intrinsics.checkNotNull(statusSpinnerAdapter);
     // Any position, including the blank placeholder, is passed on to assignStatus.
     Status status = (Status) statusSpinnerAdapter.getItem(i);
     NewDetailsActivity newDetailsActivity = activity;
-    Intrinsics.e(status, "newStatus");
+    Intrinsics.checkNotNullExpressionValue(status, "newStatus");
     newDetailsActivity.assignStatus(status);
   }
 
@@ -87,11 +89,11 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
 
   @Override
   protected void onCardViewReady(View view) {
-    Intrinsics.f(view, "view");
+    Intrinsics.checkNotNullParameter(view, "view");
     super.onCardViewReady(view);
     adapter = new StatusSpinnerAdapter(activity, R.layout.view_status_item, R.id.statusText, R.id.statusIcon);
     StatusSpinnerAdapter statusSpinnerAdapter = adapter;
-    Intrinsics.c(statusSpinnerAdapter);
+    Intrinsics.checkNotNull(statusSpinnerAdapter);
     statusSpinnerAdapter.setDropDownResource(R.layout.view_status_dropdown_item);
     getBinding().statusSpinner.setAdapter(adapter);
     // Must follow adapter creation; updateStatuses does nothing while adapter is null.
@@ -126,9 +128,9 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
     // Any origin other than employee is shown as supervisor.
     int origin = changeOrigin == StatusChangeOrigin.employee ? R.string.by_employee : R.string.by_supervisor;
     formatArgs[0] = context.getString(origin);
-    Intrinsics.e(formatArgs[0], "ctx.getString(\n         \u2026_supervisor\n            )");
+    Intrinsics.checkNotNullExpressionValue(formatArgs[0], "ctx.getString(\n         \u2026_supervisor\n            )");
     String format = activity.getString(id, formatArgs);
-    Intrinsics.e(format, "ctx.getString(R.string.changed_by, originString)");
+    Intrinsics.checkNotNullExpressionValue(format, "ctx.getString(R.string.changed_by, originString)");
     CardTimeUpdater.Companion.update(format, getBinding().statusChangeText, trackerStatus.lastChange.changed, new DateTime());
   }
 
@@ -139,7 +141,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
       position = 0;
     } else {
       StatusSpinnerAdapter statusSpinnerAdapter = adapter;
-      Intrinsics.c(statusSpinnerAdapter);
+      Intrinsics.checkNotNull(statusSpinnerAdapter);
       position = statusSpinnerAdapter.getPosition(status);
     }
     // The listener is detached so that selecting programmatically doesn't report a change.
@@ -154,15 +156,15 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
       return;
     }
     StatusSpinnerAdapter statusSpinnerAdapter = adapter;
-    Intrinsics.c(statusSpinnerAdapter);
+    Intrinsics.checkNotNull(statusSpinnerAdapter);
     statusSpinnerAdapter.clear();
     StatusSpinnerAdapter statusSpinnerAdapter2 = adapter;
-    Intrinsics.c(statusSpinnerAdapter2);
+    Intrinsics.checkNotNull(statusSpinnerAdapter2);
     statusSpinnerAdapter2.addAll((Collection<? extends Status>) list);
     // Checked against the statusList field, not the list argument.
     if (!hasCurrentStatus()) {
       StatusSpinnerAdapter statusSpinnerAdapter3 = adapter;
-      Intrinsics.c(statusSpinnerAdapter3);
+      Intrinsics.checkNotNull(statusSpinnerAdapter3);
       // A blank Status at the front stands for no current status.
       statusSpinnerAdapter3.insert(new Status(), 0);
       selectStatus(null);
@@ -170,7 +172,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
       selectStatus(trackerStatus.currentStatus);
     }
     StatusSpinnerAdapter statusSpinnerAdapter4 = adapter;
-    Intrinsics.c(statusSpinnerAdapter4);
+    Intrinsics.checkNotNull(statusSpinnerAdapter4);
     statusSpinnerAdapter4.notifyDataSetChanged();
   }
 }

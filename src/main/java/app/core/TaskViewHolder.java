@@ -14,6 +14,8 @@ import com.elralix.xgps.client.app.R;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import org.joda.time.DateTime;
 
 /**

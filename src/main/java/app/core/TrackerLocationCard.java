@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import android.animation.LayoutTransition;
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -59,11 +61,11 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
 
     public TrackerLocationCard(Context c, int sourceId, TrackerStore appData) {
         super(c, c.getString(R.string.location_title), R.layout.card_position, sourceId, appData);
-        iF.f(c, "context");
-        iF.f(appData, "appData");
+        Intrinsics.checkNotNullParameter(c, "context");
+        Intrinsics.checkNotNullParameter(appData, "appData");
         TextContent content = new TextContent(c);
         String string = c.getString(R.string.location_title);
-        iF.e(string, "context.getString(R.string.location_title)");
+        Intrinsics.checkNotNullExpressionValue(string, "context.getString(R.string.location_title)");
         content.setTitle(string);
         // This card handles its own menu item clicks through onMenuItemClick.
         content.setMenu(R.menu.tracker_position_card, this);
@@ -77,7 +79,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
 
     @Override
     protected void bindViews(View rootView) {
-        iF.f(rootView, "view");
+        Intrinsics.checkNotNullParameter(rootView, "view");
         this.binding = CardBinding2.bind(rootView);
     }
 
@@ -86,13 +88,13 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
      */
     private CardBinding2 getBinding() {
         CardBinding2 cardBinding2 = this.binding;
-        iF.c(cardBinding2);
+        Intrinsics.checkNotNull(cardBinding2);
         return cardBinding2;
     }
 
     @Override
     public void onMenuItemClick(MenuItem menuItem) {
-        iF.f(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_copy_coordinates) {
             copyCoordinates();
@@ -114,7 +116,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
 
     @Override
     protected void setupViews(View rootView) {
-        iF.f(rootView, "view");
+        Intrinsics.checkNotNullParameter(rootView, "view");
         super.setupViews(rootView);
         LayoutTransition transition = getBinding().contentLayout.getLayoutTransition();
         // Enables CHANGING (4) animations and removes the start delay for CHANGE_DISAPPEARING (1).
@@ -128,13 +130,13 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     }
 
     private static boolean onCoordinatesLongClick(TrackerLocationCard this$0, View v) {
-        iF.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.copyCoordinates();
         return true;
     }
 
     private static boolean onAddressLongClick(TrackerLocationCard this$0, View v) {
-        iF.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.copyAddress();
         return true;
     }
@@ -198,11 +200,11 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         TrackerInfo info = getAppData().getTrackerInfo(getSourceId());
         StringBuilder stringBuilder = new StringBuilder();
         TrackerLocation trackerLocation = this.location;
-        iF.c(trackerLocation);
+        Intrinsics.checkNotNull(trackerLocation);
         stringBuilder.append(trackerLocation.lat);
         stringBuilder.append(", ");
         TrackerLocation trackerLocation2 = this.location;
-        iF.c(trackerLocation2);
+        Intrinsics.checkNotNull(trackerLocation2);
         stringBuilder.append(trackerLocation2.lng);
         if (info != null) {
             stringBuilder.append("(");
@@ -240,7 +242,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         Object systemService = getContext().getSystemService("clipboard");
         ClipboardManager clipboardManager = (ClipboardManager) systemService;
         TrackerLocation trackerLocation = this.location;
-        iF.c(trackerLocation);
+        Intrinsics.checkNotNull(trackerLocation);
         String coordinatesString = trackerLocation.getCoordinatesString(getContext(), true);
         ClipData clipData = ClipData.newPlainText(coordinatesString, coordinatesString);
         if (clipboardManager != null) {

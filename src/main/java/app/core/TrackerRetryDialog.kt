@@ -5,6 +5,7 @@ import android.app.Dialog
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elralix.android.client.app.api.tracker.tracker_register.TrackerRegisterRetryRequest
 import com.elralix.android.client.app.api.tracker.tracker_register.TrackerRegisterRetryResponse
 import com.elralix.xgps.client.app.R
@@ -23,7 +24,7 @@ class TrackerRetryDialog : DialogFragment() {
             .positiveText(android.R.string.ok)
             .negativeText(android.R.string.cancel)
             .cancelable(true)
-            .callback(object : MaterialDialog.ClickListener {
+            .callback(object : MaterialDialog.ButtonCallback() {
                 // Only OK sends the request. Cancel and back just dismiss the dialog.
                 override fun onPositive(dialog: MaterialDialog?) {
                     resolveComponent().send(TrackerRegisterRetryRequest(trackerId, null, null, null), RetryResponseCallback(requireActivity(), trackerId))
@@ -39,7 +40,7 @@ class TrackerRetryDialog : DialogFragment() {
         return activity.api
     }
 
-    private class RetryResponseCallback(ctx: Activity, private val trackerId: Int) : ApiCallback(ctx) {
+    private class RetryResponseCallback(ctx: Activity, private val trackerId: Int) : ApiCallback<Any>(ctx) {
         override fun onSuccess(o: Any?) {
             onRetryResponse(o as TrackerRegisterRetryResponse)
         }
@@ -49,12 +50,12 @@ class TrackerRetryDialog : DialogFragment() {
          * shows a toast.
          */
         protected fun onRetryResponse(res: TrackerRegisterRetryResponse) {
-            val eventParameter = TrackerRegisterRetry.create(trackerId)
+            val eventParameter = TrackerRegisterBase.tagFor(trackerId)
 
             Analytics.logEvent(eventParameter)
 
             if (ctx is TrackerActivationListener) {
-                (ctx as TrackerActivationListener).onTrackerActivated(trackerId)
+                (ctx as TrackerActivationListener).onTrackerUpdated(trackerId)
             }
 
             Toast.makeText(ctx, R.string.tracker_register_retry_success, Toast.LENGTH_LONG).show()

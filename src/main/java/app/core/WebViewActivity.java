@@ -26,7 +26,7 @@ import com.elralix.xgps.client.app.R;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.TimeUnit;
 
-public abstract class WebViewActivity extends BaseActivity2 implements View.OnTouchListener {
+public abstract class WebViewActivity extends BaseActivity implements View.OnTouchListener {
 
 	protected WebView webView;
 	protected View loadingSpinner;

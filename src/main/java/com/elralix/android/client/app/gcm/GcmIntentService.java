@@ -1,8 +1,5 @@
 package com.elralix.android.client.app.gcm;
 
-import app.core.FV;
-import app.core.Rg;
-import app.core.bM;
 
 import app.core.JsonHelper;
 import app.core.Logger;
@@ -17,6 +14,10 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.Uri;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -54,7 +55,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         NotificationChannel notificationChannel =
                 new NotificationChannel("1_EVENTS_CHANNEL", channelName, NotificationManager.IMPORTANCE_HIGH);
         notificationChannel.enableLights(true);
-        notificationChannel.setLightColor(Rg.c(this, R.color.primary_color));
+        notificationChannel.setLightColor(ContextCompat.getColor(this, R.color.primary_color));
         notificationChannel.setShowBadge(true);
         notificationChannel.enableVibration(true);
         notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
@@ -103,29 +104,29 @@ public class GcmIntentService extends FirebaseMessagingService {
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent,
                 PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-        FV.e mBuilder =
-                new FV.e(
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(
                         this, getChatChannelId()
                 )
-                        .f(true)
-                        .u(R.drawable.ic_stat_logo)
-                        .k(getString(R.string.new_message))
-                        .w(
-                                new FV.c().h(msg.getText())
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_stat_logo)
+                        .setContentTitle(getString(R.string.new_message))
+                        .setStyle(
+                                new NotificationCompat.BigTextStyle().bigText(msg.getText())
                         )
-                        .x(getString(R.string.new_message) + ": " + msg.getText())
-                        .A(msg.getSubmitTime().getMillis())
-                        .p(Color.BLUE, 100, 4000)
-                        .h(
-                                Rg.c(
+                        .setTicker(getString(R.string.new_message) + ": " + msg.getText())
+                        .setWhen(msg.getSubmitTime().getMillis())
+                        .setLights(Color.BLUE, 100, 4000)
+                        .setColor(
+                                ContextCompat.getColor(
                                         getApplicationContext(),
                                         R.color.primary_color
                                 )
                         )
-                        .j(msg.getText())
-                        .i(resultPendingIntent)
-                        .s(1)
-                        .z(1);
+                        .setContentText(msg.getText())
+                        .setContentIntent(resultPendingIntent)
+                        .setPriority(1)
+                        .setVisibility(1);
 
         applyVibration(mBuilder);
         applySound(mBuilder);
@@ -134,7 +135,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         // stacking.
         mNotificationManager.notify(
                 2 /* ID of notification */,
-                mBuilder.b()
+                mBuilder.build()
         );
     }
 
@@ -153,28 +154,28 @@ public class GcmIntentService extends FirebaseMessagingService {
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
         );
 
-        FV.e mBuilder =
-                new FV.e(
+        NotificationCompat.Builder mBuilder =
+                new NotificationCompat.Builder(
                         this, channelId
                 )
-                        .f(true)
-                        .u(R.drawable.ic_stat_logo)
-                        .k(getString(R.string.history_notification_header))
-                        .w(
-                                new FV.c().h(trackerHistoryEntry.message)
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_stat_logo)
+                        .setContentTitle(getString(R.string.history_notification_header))
+                        .setStyle(
+                                new NotificationCompat.BigTextStyle().bigText(trackerHistoryEntry.message)
                         )
-                        .x(getString(R.string.history_notification_header))
-                        .A(trackerHistoryEntry.time.getMillis())
-                        .p(Color.BLUE, 100, 4000)
-                        .h(
-                                Rg.c(
+                        .setTicker(getString(R.string.history_notification_header))
+                        .setWhen(trackerHistoryEntry.time.getMillis())
+                        .setLights(Color.BLUE, 100, 4000)
+                        .setColor(
+                                ContextCompat.getColor(
                                         getApplicationContext(),
                                         R.color.primary_color
                                 )
                         )
-                        .j(trackerHistoryEntry.message)
-                        .i(mClick)
-                        .s(1);
+                        .setContentText(trackerHistoryEntry.message)
+                        .setContentIntent(mClick)
+                        .setPriority(1);
 
         applyVibration(mBuilder);
         applySound(mBuilder);
@@ -183,7 +184,7 @@ public class GcmIntentService extends FirebaseMessagingService {
         // the older one whichever channel it uses.
         mNotificationManager.notify(
                 1 /* ID of notification */,
-                mBuilder.b()
+                mBuilder.build()
         );
     }
 
@@ -206,10 +207,10 @@ public class GcmIntentService extends FirebaseMessagingService {
      * A blank stored value leaves the sound unset on the builder; the stored default is the system
      * notification sound URI.
      */
-    private void applySound(FV.e mBuilder) {
+    private void applySound(NotificationCompat.Builder mBuilder) {
         String soundUri = preferenceStorage.getNotificationRingtone();
         if (!StringHelper.isBlank(soundUri)) {
-            mBuilder.v(Uri.parse(soundUri));
+            mBuilder.setSound(Uri.parse(soundUri));
         }
     }
 
@@ -217,12 +218,12 @@ public class GcmIntentService extends FirebaseMessagingService {
      * Reads the setting on every notification, so a change applies to the next message without a
      * restart.
      */
-    private void applyVibration(FV.e mBuilder) {
+    private void applyVibration(NotificationCompat.Builder mBuilder) {
         if (preferenceStorage.isVibrateEnabled()) {
             // default vibration
-            mBuilder.l(2);
+            mBuilder.setDefaults(2);
         } else {
-            mBuilder.y(new long[]{0L});
+            mBuilder.setVibrate(new long[]{0L});
         }
     }
 
@@ -292,7 +293,7 @@ public class GcmIntentService extends FirebaseMessagingService {
                 // The broadcast carries no extras; receivers have to load the new message
                 // themselves. It is sent before the notification is built.
                 Intent broadcastIntent = new Intent("RECEIVED_MESSAGE_INTENT");
-                bM.b(this).d(broadcastIntent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(broadcastIntent);
                 showChatNotification(message);
                 Logger.debug("GCM message type:" + type + " received: " + chatMessageJson);
             } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import app.core.ApiCallback;
-import app.core.BaseActivity2;
+import app.core.BaseActivity;
 import core.LabelComparator;
 import app.core.Logger;
 import core.MultiComparator;
@@ -46,7 +46,7 @@ import org.joda.time.DateTimeZone;
  * tariffs, then polls tracker states every getRefreshDelay() milliseconds while the activity is
  * started.
  */
-public abstract class BaseTrackerListActivity extends BaseActivity2 {
+public abstract class BaseTrackerListActivity extends BaseActivity {
 	public static final Companion Companion = new Companion();
 
 	private static final LabelComparator blockedComparator = new LabelComparator();

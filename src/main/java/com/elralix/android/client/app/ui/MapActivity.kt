@@ -36,22 +36,22 @@ import androidx.lifecycle.coroutineScope
 import app.core.Analytics
 import app.core.ApiCallback
 import app.core.CardTimeUpdater
-import app.core.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 import core.DateTimePickerFragment
-import app.core.DrawableLoader
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import core.EventHistoryPresenter
 import app.core.EventsPresenter
 import core.FallbackMapProvider
 import app.core.JsonHelper
-import core.LocalBroadcasts
+import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcasts
 import app.core.Logger
 import core.MapComponent
 import app.core.MapController
 import core.MapInteractions
 import core.MenuBadge
-import core.MenuItemHelper
-import core.OnPermissionGranted
-import app.core.PermissionHelper2
+import androidx.core.view.MenuItemCompat as MenuItemHelper
+import pub.devrel.easypermissions.AfterPermissionGranted as OnPermissionGranted
+import pub.devrel.easypermissions.EasyPermissions as PermissionHelper2
 import core.PlayServicesChecker
 import core.PopupPaneController
 import app.core.PushTokenRegistrar
@@ -61,7 +61,7 @@ import app.core.StringHelper
 import app.core.TrackListScreen
 import app.core.TrackerListAdapter
 import core.TrackerMarker
-import core.ViewHelper
+import androidx.core.view.ViewCompat as ViewHelper
 import app.core.ViewIds2
 import core.setOnSingleClickListener
 import com.elralix.android.client.app.api.ApiError
@@ -112,9 +112,9 @@ class MapActivity: MainDrawerActivity(),
             checkAllView.isChecked = !checkAllView.isChecked
 
             // Checked means nothing is excluded; unchecked means every status is excluded.
-            activity.appData.excludedStatuses.clear()
+            activity.appData.selectedStatuses.clear()
             if (!checkAllView.isChecked) {
-                activity.appData.excludedStatuses.addAll(ConnectionStatus.values())
+                activity.appData.selectedStatuses.addAll(ConnectionStatus.values())
             }
 
             // Item rows are found by their ConnectionStatus tag; missing rows are skipped.
@@ -127,7 +127,7 @@ class MapActivity: MainDrawerActivity(),
                 }
             }
             activity.preferenceStorage.saveTrackerFilter(
-                activity.appData.excludedStatuses
+                activity.appData.selectedStatuses
             )
             activity.trackerListAdapter.notifyDataSetChanged()
             activity.expandAllGroups()
@@ -149,21 +149,21 @@ class MapActivity: MainDrawerActivity(),
             filterLayout.findViewById<View>(R.id.checkAllBox).alpha = 0.5F
             filterLayout.findViewById<CheckBox>(R.id.checkAllBox).isChecked = true
             if (checkbox.isChecked) {
-                activity.appData.excludedStatuses.remove(status)
+                activity.appData.selectedStatuses.remove(status)
             } else {
-                activity.appData.excludedStatuses.add(status)
+                activity.appData.selectedStatuses.add(status)
             }
-            if (activity.appData.excludedStatuses.size == ConnectionStatus.values().size) {
+            if (activity.appData.selectedStatuses.size == ConnectionStatus.values().size) {
                 filterLayout.findViewById<CheckBox>(R.id.checkAllBox)
                     .isChecked = false
                 filterLayout.findViewById<View>(R.id.checkAllBox).alpha = 1F
-            } else if (activity.appData.excludedStatuses.isEmpty()) {
+            } else if (activity.appData.selectedStatuses.isEmpty()) {
                 filterLayout.findViewById<CheckBox>(R.id.checkAllBox)
                     .isChecked = true
                 filterLayout.findViewById<View>(R.id.checkAllBox).alpha = 1F
             }
             activity.preferenceStorage.saveTrackerFilter(
-                activity.appData.excludedStatuses
+                activity.appData.selectedStatuses
             )
             activity.trackerListAdapter.notifyDataSetChanged()
             activity.expandAllGroups()
@@ -277,7 +277,7 @@ class MapActivity: MainDrawerActivity(),
     private fun centerOnSelectedTracker() {
         // Does nothing without a selection or a known location.
         val trackerStateId = appData.selectedTrackerId ?: return
-        val state = appData.lastStates[trackerStateId]
+        val state = appData.sourceStates[trackerStateId]
         val location = state?.gps?.location
         if (location != null) {
             mapProvider?.centerOn(location)
@@ -306,7 +306,7 @@ class MapActivity: MainDrawerActivity(),
             if (existingPresenter.color() != color) {
                 trackerPresenters.removeAt(trackerPresenters.indexOfValue(existingPresenter))
                 existingPresenter.remove()
-                updateTrackerMarker(appData.lastStates[trackerId], trackerId)
+                updateTrackerMarker(appData.sourceStates[trackerId], trackerId)
             }
         }
     }
@@ -341,7 +341,7 @@ class MapActivity: MainDrawerActivity(),
 
     private fun isFilterDrawerOpen(): Boolean {
         return findViewById<DrawerLayout>(ViewIds2.drawerLayout)
-                .C(
+                .isDrawerOpen(
                         Gravity.END)
     }
 
@@ -382,7 +382,7 @@ class MapActivity: MainDrawerActivity(),
         // markers at once.
         updateJob?.cancel()
         updateJob = lifecycle.coroutineScope.launch {
-            for ((trackerId, trackerState) in appData.lastStates) {
+            for ((trackerId, trackerState) in appData.sourceStates) {
                 // Stops the loop as soon as the job is cancelled by a newer load or by the
                 // lifecycle scope ending.
                 ensureActive()
@@ -439,9 +439,9 @@ class MapActivity: MainDrawerActivity(),
     }
 
     private fun lockFilterDrawer() {
-        findViewById<DrawerLayout>(ViewIds2.drawerLayout).d(
+        findViewById<DrawerLayout>(ViewIds2.drawerLayout).closeDrawer(
                 Gravity.START)
-        findViewById<DrawerLayout>(ViewIds2.drawerLayout).K(
+        findViewById<DrawerLayout>(ViewIds2.drawerLayout).openDrawer(
                 Gravity.END)
     }
 
@@ -523,15 +523,15 @@ class MapActivity: MainDrawerActivity(),
             // Int.MAX_VALUE lets the search view take the full toolbar width.
             searchView.maxWidth = Int.MAX_VALUE
             searchView.setOnQueryTextListener(
-                    object : SearchView.m {
-                        override fun a(str: String): Boolean {
+                    object : SearchView.OnQueryTextListener {
+                        override fun onQueryTextChange(str: String): Boolean {
                             // Lowercased with Locale.ROOT so matching does not depend on the
                             // device language.
                             applyTrackerSearch(str.lowercase(Locale.ROOT))
                             return true
                         }
 
-                        override fun b(s: String): Boolean {
+                        override fun onQueryTextSubmit(s: String): Boolean {
                             searchMenuItem?.actionView?.clearFocus()
                             return false
                         }
@@ -600,10 +600,10 @@ class MapActivity: MainDrawerActivity(),
 
         // Same tri-state rule as onStatusItemClicked. All statuses excluded gives unchecked, none
         // excluded gives checked, and a mix gives checked at half opacity.
-        if (appData.excludedStatuses.size == ConnectionStatus.values().size) {
+        if (appData.selectedStatuses.size == ConnectionStatus.values().size) {
             filterLayout.findViewById<CheckBox>(R.id.checkAllBox).isChecked = false
             filterLayout.findViewById<View>(R.id.checkAllBox).alpha = 1F
-        } else if (appData.excludedStatuses.isEmpty()) {
+        } else if (appData.selectedStatuses.isEmpty()) {
             filterLayout.findViewById<CheckBox>(R.id.checkAllBox).isChecked = true
             filterLayout.findViewById<View>(R.id.checkAllBox).alpha = 1F
         } else {
@@ -624,7 +624,7 @@ class MapActivity: MainDrawerActivity(),
             TrackerListAdapter.setConnectionIcon(itemView.findViewById<ImageView>(R.id.itemIcon),
                     connectionStatus)
             itemView.findViewById<CheckBox>(R.id.itemCheckbox).isChecked =
-                    !appData.excludedStatuses.contains(connectionStatus)
+                    !appData.selectedStatuses.contains(connectionStatus)
             // The tag lets onCheckAllClicked find this row and onStatusItemClicked read its
             // status.
             itemView.tag = connectionStatus
@@ -821,7 +821,7 @@ class MapActivity: MainDrawerActivity(),
     }
 
     fun closeFilterDrawer() {
-        findViewById<DrawerLayout>(ViewIds2.drawerLayout).d(
+        findViewById<DrawerLayout>(ViewIds2.drawerLayout).closeDrawer(
                 Gravity.END)
     }
 
@@ -843,7 +843,7 @@ class MapActivity: MainDrawerActivity(),
     }
 
     fun unlockFilterDrawer() {
-        findViewById<DrawerLayout>(ViewIds2.drawerLayout).T(
+        findViewById<DrawerLayout>(ViewIds2.drawerLayout).setDrawerLockMode(
                 DrawerLayout.LOCK_MODE_UNLOCKED, Gravity.END)
     }
 
@@ -866,7 +866,7 @@ class MapActivity: MainDrawerActivity(),
         handleHistoryIntent(intent)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, list: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, list: List<*>) {
         super.onPermissionsGranted(requestCode, list)
         if (requestCode == 667) {
             locationPermissionsGranted()
@@ -1073,13 +1073,13 @@ class MapActivity: MainDrawerActivity(),
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         // Remove a date picker that is left from before the restore.
-        val picker = Q().e0(
+        val picker = supportFragmentManager.findFragmentByTag(
                 "SUBLIME_PICKER")
         if (picker != null) {
-            Q()
-                    .j()
-                    .n(picker)
-                    .h()
+            supportFragmentManager
+                    .beginTransaction()
+                    .remove(picker)
+                    .commit()
         }
         // The filter drawer is never left open after a restore.
         if (isFilterDrawerOpen()) closeFilterDrawer()
@@ -1195,11 +1195,11 @@ class MapActivity: MainDrawerActivity(),
         // onConfigurationChanged.
         picker.setStyle(1, 0)
         picker.setCallback(cb)
-        picker.show(Q(), "SUBLIME_PICKER")
+        picker.show(supportFragmentManager, "SUBLIME_PICKER")
     }
 
     override fun onTrackerSelected(trackerId: Int, previousTrackerId: Int?) {
-        val trackerState = appData.lastStates[trackerId] ?: return
+        val trackerState = appData.sourceStates[trackerId] ?: return
         val connectionStatus = trackerState.connectionStatus
         // Trackers that were just registered or replaced open the details screen instead of being
         // selected on the map.
@@ -1331,8 +1331,8 @@ class MapActivity: MainDrawerActivity(),
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
 
-        val picker = Q()
-                .e0(
+        val picker = supportFragmentManager
+                .findFragmentByTag(
                         "SUBLIME_PICKER") as DateTimePickerFragment?
         if (picker != null) {
             // The callback and start time are read before the old picker is removed, so the new
@@ -1341,10 +1341,10 @@ class MapActivity: MainDrawerActivity(),
             val dateTime = picker.getStartDateTime()
 
             // Replace the shown picker with a new one for the new configuration.
-            Q()
-                    .j()
-                    .n(picker)
-                    .i()
+            supportFragmentManager
+                    .beginTransaction()
+                    .remove(picker)
+                    .commitAllowingStateLoss()
 
             // If the new picker cannot be shown in the current state, the error is printed and no
             // picker remains.

@@ -3,7 +3,7 @@ package com.elralix.android.client.app.entity.custom
 import android.annotation.SuppressLint
 import android.content.Context
 import app.core.AddressFieldComponent
-import app.core.CollectionUtils
+import org.apache.commons.collections4.CollectionUtils
 import app.core.DateFieldComponent
 import app.core.EditableTextField
 import app.core.EmployeeField
@@ -14,7 +14,6 @@ import app.core.IconTextFieldComponent
 import app.core.RouteInfoFieldComponent
 import app.core.SpinnerField
 import app.core.TagsFieldComponent
-import app.core.TextFieldComponent
 import com.elralix.android.client.app.entity.Employee
 import com.elralix.android.client.app.entity.task.TaskEntry
 import com.elralix.android.client.app.entity.task.TaskType
@@ -76,7 +75,7 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                     return EditableTextField(
                         TASK_DESCRIPTION,
                         label,
-                        description, env.isEditable(), env.getAccessRights().getFieldPermissions()
+                        description, env.isEditable(), env.getAccessRights().fieldValues()
                     )
                 }
 
@@ -93,7 +92,7 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                     return SpinnerField(
                         TASK_FORM,
                         label,
-                        env.isEditable(), fsa, position, env.getAccessRights().getFieldPermissions()
+                        env.isEditable(), fsa, position, env.getAccessRights().fieldValues()
                     )
                 }
 
@@ -108,12 +107,12 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                     // collection type starts the component from a new empty list, so the entry's
                     // own tags are not shown.
                     val entryTagsList = if (entryTags is ArrayList<*>)
-                        (entryTags as ArrayList<Int?>)
+                        (entryTags as ArrayList<Int>)
                     else
-                        ArrayList<Int?>()
+                        ArrayList<Int>()
                     return TagsFieldComponent(
                         TASK_TAGS,
-                        tagsById, entryTagsList, env.isEditable(), env.getAccessRights().getFieldPermissions()
+                        tagsById, entryTagsList, env.isEditable(), env.getAccessRights().fieldValues()
                     )
                 }
 
@@ -130,7 +129,7 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                         title,
                         value,
                         env.isEditable(),
-                        env.getAccessRights().getFieldPermissions(),
+                        env.getAccessRights().fieldValues(),
                         ORDER_ID_MAX_LENGTH
                     )
                 }
@@ -138,11 +137,11 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                 TASK_LABEL -> {
                     val taskName = r.getString(R.string.fieldTaskNameLabel)
                     val taskLabel = record.label
-                    return TextFieldComponent(
+                    return EditableTextField(
                         TASK_LABEL,
                         taskName,
                         taskLabel,
-                        env.isEditable(), env.getAccessRights().getFieldPermissions()
+                        env.isEditable(), env.getAccessRights().fieldValues()
                     )
                 }
 
@@ -214,11 +213,11 @@ enum class CustomizableEntityType private constructor(val allowedBuiltinFields: 
                 TASK_LABEL -> {
                     val taskName = r.getString(R.string.fieldTaskNameLabel)
                     val taskLabel = record.label
-                    return TextFieldComponent(
+                    return EditableTextField(
                         TASK_LABEL,
                         taskName,
                         taskLabel,
-                        env.isEditable(), env.getAccessRights().getFieldPermissions()
+                        env.isEditable(), env.getAccessRights().fieldValues()
                     )
                 }
 

@@ -1,14 +1,20 @@
 package app.core;
 
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.elralix.xgps.client.app.R;
 
-public abstract class BaseActivity extends BaseActivity2 {
+public abstract class ThemedActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +52,25 @@ public abstract class BaseActivity extends BaseActivity2 {
                 getSupportActionBar().setHomeButtonEnabled(true);
             }
         }
+    }
+
+    /**
+     * A permanently denied permission can only be granted in the app's system settings, so the
+     * message offers to open them.
+     */
+    public void showPermissionRequiredMessage(int messageId) {
+        new AlertDialog.Builder(this)
+                .setMessage(messageId)
+                .setPositiveButton(R.string.settings, (dialog, which) -> startActivity(
+                        new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                                Uri.fromParts("package", getPackageName(), null))))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** A denial that may still be asked again only tells the user why the permission is needed. */
+    public void handlePermissionDenied() {
+        Toast.makeText(this, R.string.camera_permission_required, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -1,4 +1,4 @@
-package com.elralix.android.client.app.register
+package com.elralix.android.client.app.ui.register
 
 import a.n00
 import a.o00

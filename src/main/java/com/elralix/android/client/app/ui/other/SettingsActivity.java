@@ -1,6 +1,6 @@
-package com.elralix.android.client.app;
+package com.elralix.android.client.app.ui.other;
 
-import core.AppSettings;
+import com.elralix.android.client.app.storage.PreferenceStorage;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -90,7 +90,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   @SuppressWarnings("deprecation")
   protected void onCreate(Bundle savedInstanceState) {
 
-    String theme = new AppSettings(this).settings.getThemeName();
+    String theme = new PreferenceStorage(this).sessionManager.getAppTheme();
     if (!theme.isEmpty()) {
       int styleId = getResources().getIdentifier("theme_" + theme, "style", getPackageName());
       if (styleId != 0) {
@@ -98,16 +98,16 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
       }
     }
 
-    getDelegate().o();
-    getDelegate().r(savedInstanceState);
+    getDelegate().installViewFactory();
+    getDelegate().onCreate(savedInstanceState);
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_settings);
 
     Toolbar toolbar = findViewById(R.id.toolbar);
     if (toolbar != null) {
       setToolbar(toolbar);
-      getSupportActionBar().s(true);
-      getSupportActionBar().t(true);
+      getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+      getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     //noinspection deprecation
@@ -138,7 +138,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    getDelegate().s();
+    getDelegate().onDestroy();
   }
 
   @Override
@@ -154,7 +154,7 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   @Override
   protected void onPostCreate(Bundle savedInstanceState) {
     super.onPostCreate(savedInstanceState);
-    getDelegate().t(savedInstanceState);
+    getDelegate().onPostCreate(savedInstanceState);
   }
 
   @Override
@@ -176,12 +176,12 @@ public class SettingsActivity extends PreferenceActivity implements SharedPrefer
   @Override
   public void onStop() {
     super.onStop();
-    getDelegate().x();
+    getDelegate().onStop();
     getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
   }
 
   @Override
   public void setContentView(int layoutResID) {
-    getDelegate().C(layoutResID);
+    getDelegate().setContentView(layoutResID);
   }
 }
