@@ -97,7 +97,7 @@ final class Api {
             Req r = new Req(form);
             if (!OPEN.contains(path)) {
                 Integer userId = sessions.get(form.get("hash"));
-                if (userId == null) throw new Fail(4);
+                if (userId == null) throw new Fail(217);
                 r.user = user(userId);
             }
             return json(200, route.apply(r));
@@ -133,13 +133,13 @@ final class Api {
         });
         on("user/auth/code/verify", r -> {
             Integer id = pendingMfa.get(r.str("hash"));
-            if (id == null) throw new Fail(4);
+            if (id == null) throw new Fail(217);
             if (!r.str("code").trim().equals(config("mfaCode"))) throw new Fail(102);
             pendingMfa.remove(r.str("hash"));
             return obj("hash", newSession(id));
         });
         on("user/auth/code/resend", r -> {
-            if (!pendingMfa.containsKey(r.str("hash"))) throw new Fail(4);
+            if (!pendingMfa.containsKey(r.str("hash"))) throw new Fail(217);
             return obj();
         });
         on("user/logout", r -> { sessions.remove(r.str("hash")); return obj(); });

@@ -170,7 +170,7 @@ final class Wire {
         private static final long serialVersionUID = 1L;
         final int code;
         Fail(int code) { super("API error " + code, null, false, false); this.code = code; }
-        int httpStatus() { return code == 4 ? 403 : 400; }
+        int httpStatus() { return code == 217 ? 403 : 400; }
     }
 
     /** The form fields of one request: text as sent, other values as compact JSON text. */

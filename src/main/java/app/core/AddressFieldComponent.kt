@@ -333,16 +333,16 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
     override val viewType: Int
         get() = R.layout.field_task_address
 
-    class AddressRequestCallback(app: BaseActivity, private val item: AddressFieldComponent) : ApiCallback(app) {
+    class AddressRequestCallback(app: BaseActivity, private val item: AddressFieldComponent) : ApiCallback<Any?>(app) {
         override fun onSuccess(response: Any?) {
             handleResponse(response as GeocoderAddressResponse?)
         }
 
         protected fun handleResponse(response: GeocoderAddressResponse?) {
             // A null response or null location list keeps the previous suggestions.
-            if (response != null && response.getLocations() != null) {
+            if (response != null && response.locations != null) {
                 item.addresses.clear()
-                item.addresses.addAll(response.getLocations()!!)
+                item.addresses.addAll(response.locations!!)
                 item.addressListAdapter.refresh()
             }
         }

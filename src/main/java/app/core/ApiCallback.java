@@ -36,6 +36,13 @@ public class ApiCallback<T> {
         showToast(R.string.server_not_available);
     }
 
+    /**
+     * An error that no handleError took: the session is unknown to the server (code 217).
+     */
+    protected void onSessionNotFound() {
+        onRequestFailure();
+    }
+
     protected void onNetworkUnavailable() {
         showToast(R.string.network_not_available);
     }
@@ -60,9 +67,25 @@ public class ApiCallback<T> {
     public void onRequestAggregated() {
     }
 
+    /**
+     * @return true where the request's errors show no toast.
+     */
+    protected boolean isToastBlocked() {
+        return false;
+    }
+
     protected void showToast(int messageId) {
         if (ctx != null) {
-            Toast.makeText(ctx, messageId, Toast.LENGTH_SHORT).show();
+            showSuppressableToast(ctx.getString(messageId));
+        }
+    }
+
+    /**
+     * Shows the message unless this request's toasts are blocked.
+     */
+    protected void showSuppressableToast(String message) {
+        if (ctx != null && !isToastBlocked()) {
+            Toast.makeText(ctx, message, Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -49,9 +49,11 @@ public interface ApiClient {
         send(request, callback);
     }
 
-    default void executeTagged(ApiRequest<?> request, ApiCallback<?> callback) {
-        send(request, callback);
-    }
+    /**
+     * Sends the request unless one with the same tag is pending; then the pending one answers
+     * this callback instead.
+     */
+    void executeTagged(ApiRequest<?> request, ApiCallback<?> callback, String tag);
 
     default void getUiConfig(ApiRequest<?> request, ApiCallback<?> callback) {
         send(request, callback);
@@ -62,6 +64,14 @@ public interface ApiClient {
      * tells it that none is pending (onRequestNotFound).
      */
     void subscribe(Class<?> resultType, ApiCallback<?> callback);
+
+    /** The pending request of that result type finishes without calling its callback. */
+    void unsubscribe(Class<?> resultType);
+
+    default boolean isAuthorized() {
+        String session = getSessionKey();
+        return session != null && !session.isEmpty();
+    }
 
     default void registerAuthType(Class<?> resultType, ApiCallback<?> callback) {
         subscribe(resultType, callback);

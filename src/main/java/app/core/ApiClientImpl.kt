@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit
  */
 class ApiClientImpl(private val context: Context) : ApiClient {
 
-    private class Call(val request: ApiRequest<*>, @Volatile var callback: ApiCallback<*>?)
+    private class Call(val request: ApiRequest<*>, @Volatile var callback: ApiCallback<*>?, val tag: String?)
 
     private val preferences = PreferenceStorage(context)
     private val pending = ArrayList<Call>()
@@ -36,13 +36,20 @@ class ApiClientImpl(private val context: Context) : ApiClient {
         baseUrl = url
     }
 
-    override fun send(request: ApiRequest<*>, callback: ApiCallback<*>?) {
+    override fun send(request: ApiRequest<*>, callback: ApiCallback<*>?) = send(request, callback, null)
+
+    override fun executeTagged(request: ApiRequest<*>, callback: ApiCallback<*>?, tag: String?) {
+        val call = synchronized(pending) { pending.firstOrNull { it.tag == tag && it.callback != null } }
+        if (call == null) send(request, callback, tag) else call.callback = callback
+    }
+
+    private fun send(request: ApiRequest<*>, callback: ApiCallback<*>?, tag: String?) {
         if (request is AuthorizedRequest<*> && request.hash == null) {
             request.hash = getSessionKey()
         }
         request.setApiUrl(if (request is GatewayRequest) baseUrl ?: preferences.apiUrl else preferences.apiUrl)
         request.setOkHttpClient(httpClient)
-        val call = Call(request, callback)
+        val call = Call(request, callback, tag)
         synchronized(pending) { pending.add(call) }
         executor.execute {
             val result = runCatching { request.loadDataFromNetwork() }
@@ -59,7 +66,11 @@ class ApiClientImpl(private val context: Context) : ApiClient {
             val error = result.exceptionOrNull()
             when {
                 error == null -> callback.onSuccess(result.getOrNull())
-                error is ApiException -> if (!callback.handleError(error.status)) callback.onRequestFailure()
+                error is ApiException -> when {
+                    callback.handleError(error.status) -> {}
+                    error.status?.code == SESSION_NOT_FOUND -> callback.onSessionNotFound()
+                    else -> callback.onRequestFailure()
+                }
                 !isNetworkAvailable() -> callback.onNetworkUnavailable()
                 else -> callback.onUnknownException(error as? Exception ?: RuntimeException(error))
             }
@@ -80,6 +91,12 @@ class ApiClientImpl(private val context: Context) : ApiClient {
         }
     }
 
+    override fun unsubscribe(resultType: Class<*>) {
+        synchronized(pending) {
+            pending.filter { it.request.getResultType() == resultType }.forEach { it.callback = null }
+        }
+    }
+
     override fun cancelRequests() {
         synchronized(pending) { pending.forEach { it.callback = null } }
     }
@@ -91,6 +108,7 @@ class ApiClientImpl(private val context: Context) : ApiClient {
     }
 
     companion object {
+        private const val SESSION_NOT_FOUND = 217
         private val executor = Executors.newFixedThreadPool(7)
         private val mainHandler = Handler(Looper.getMainLooper())
         private val httpClient = OkHttpClient.Builder()

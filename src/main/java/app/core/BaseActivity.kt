@@ -16,11 +16,12 @@ import com.elralix.android.client.app.storage.PreferenceStorage
 import com.elralix.android.client.app.ui.LaunchActivity
 import com.elralix.android.client.app.ui.MapActivity
 import com.elralix.xgps.client.app.R
+import pub.devrel.easypermissions.EasyPermissions
 
 abstract class BaseActivity : ThemedActivity(),
                               LoadingView,
                               SharedPreferences.OnSharedPreferenceChangeListener,
-                              PermissionHelper.PermissionListener {
+                              EasyPermissions.PermissionCallbacks {
 
 
     lateinit var preferenceStorage: PreferenceStorage
@@ -44,7 +45,7 @@ abstract class BaseActivity : ThemedActivity(),
 
         applyOrientationLock()
 
-        val themeName = preferenceStorage.sessionManager.themeName
+        val themeName = preferenceStorage.sessionManager.appTheme
         // A theme name "dark" looks up the style "theme_dark"; an id of 0 means no such style, so
         // it is skipped.
         if (themeName.length > 0) {
@@ -77,7 +78,7 @@ abstract class BaseActivity : ThemedActivity(),
             permissions: Array<String>,
             grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionHelper.handleResult(requestCode, permissions, grantResults, this)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
     }
 
     override fun onSharedPreferenceChanged(sharedPreferences: SharedPreferences?, key: String?) {
@@ -113,10 +114,10 @@ abstract class BaseActivity : ThemedActivity(),
         showProgressDialog(indeterminate, R.string.loading_progress_dialog_text)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, list: List<*>) {
+    override fun onPermissionsGranted(requestCode: Int, list: List<String>) {
     }
 
-    override fun onPermissionsDenied(requestCode: Int, perms: List<*>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
     }
 
     @Synchronized
@@ -163,8 +164,8 @@ abstract class BaseActivity : ThemedActivity(),
 
     fun logout() {
         // The stored hash is cleared only after the server reports success.
-        api.send(LogoutRequest(preferenceStorage.sessionHash), object : ApiCallback(this) {
-            override fun onSuccess(data: Any) {
+        api.send(LogoutRequest(preferenceStorage.sessionHash), object : ApiCallback<Any?>(this) {
+            override fun onSuccess(data: Any?) {
                 onLogoutSucceeded(data as SuccessResponse)
             }
 

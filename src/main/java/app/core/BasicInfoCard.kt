@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.core.content.ContextCompat as ContextColors
 import android.graphics.Paint
 import android.os.Bundle
 import android.os.Handler
@@ -80,7 +81,7 @@ class BasicInfoCard(
             appData.masterUser == null || appData.privileges.isAllowTrackerUpdate || appData.privileges.isAllowTrackerConfigure
         // Configuring needs this exact API URL or a non-empty service config, an unblocked
         // tracker, and either no master user or update or configure privilege.
-        return (storage.apiUrl == "http://api.example/api-v2" || storage.sessionManager.serviceConfig.isNotEmpty())
+        return (storage.apiUrl == "http://api.example/api-v2" || storage.serviceConfig.isNotEmpty())
                 && !trackerInfo.source.blocked
                 && hasPrivileges
     }
@@ -291,7 +292,7 @@ class BasicInfoCard(
 
     private class TrackerMenuCallback(
         private val info: TrackerInfo,
-        private val appData: AppData,
+        private val appData: TrackerStore,
         private val card: BasicInfoCard,
     ) : PopupMenuCallback {
         /**

@@ -6,7 +6,6 @@ import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.PermissionListener
-import com.elralix.android.client.app.ui.WithPermissionActivity
 import com.elralix.android.client.app.ui.other.QRcodeActivity
 import com.elralix.xgps.client.app.R
 
@@ -21,9 +20,9 @@ internal class CameraPermissionListener(private val fragment: LoginFragment) : P
 
   override fun onPermissionDenied(response: PermissionDeniedResponse) {
     if (response.isPermanentlyDenied) {
-      (fragment.activity as WithPermissionActivity).showPermanentlyDeniedMessage(R.string.camera_permission_required)
+      (fragment.activity as ThemedActivity).showPermissionRequiredMessage(R.string.camera_permission_required)
     } else {
-      (fragment.activity as WithPermissionActivity).showPermissionDeniedMessage()
+      (fragment.activity as ThemedActivity).handlePermissionDenied()
     }
   }
 

@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.res.Resources;
 import android.view.LayoutInflater;
@@ -32,7 +33,7 @@ public final class CameraSpinnerAdapter extends BaseAdapter {
      * name + " 2". All other names only swap underscores for spaces.
      */
     private final String formatName(String str, Resources resources) {
-        if (StringsKt.contains$default(str, "_", false, 2, null)) {
+        if (StringsKt.contains(str, "_", false)) {
             if (Intrinsics.areEqual(str, "front_camera")) {
                 String string = resources.getString(R.string.frontCamera);
                 Intrinsics.checkNotNullExpressionValue(string, "resources.getString(R.string.frontCamera)");
@@ -44,9 +45,9 @@ public final class CameraSpinnerAdapter extends BaseAdapter {
             } else if (StringsKt.contains(str, "channel", true) || StringsKt.contains(str, "camera", true)) {
                 String string3 = resources.getString(R.string.defaultNameCamera);
                 Intrinsics.checkNotNullExpressionValue(string3, "resources.getString(R.string.defaultNameCamera)");
-                str = StringsKt.replace$default(StringsKt.replaceBefore$default(str, "_", string3, null, 4, null), "_", " ", false, 4, null);
+                str = StringsKt.replace(StringsKt.replaceBefore(str, "_", string3, str), "_", " ", false);
             } else {
-                str = StringsKt.replace$default(str, "_", " ", false, 4, null);
+                str = StringsKt.replace(str, "_", " ", false);
             }
         }
         return str;

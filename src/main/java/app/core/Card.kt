@@ -52,7 +52,8 @@ abstract class Card(
 
     fun getText(resId: Int): CharSequence = context.getText(resId)
 
-    fun formatString(resId: Int, vararg args: Any?): String = context.getString(resId, *args)
+    /** Formats a MessageFormat resource, e.g. "{0}%" with 80 gives "80%". */
+    fun formatString(resId: Int, vararg args: Any?): String = DisplayFormatter.formatResource(context, resId, *args)
 
     fun showDialog(activity: FragmentActivity, dialog: DialogFragment, tag: String) {
         dialog.show(activity.supportFragmentManager, tag)

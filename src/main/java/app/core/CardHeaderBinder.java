@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.content.Context;
@@ -60,7 +61,7 @@ public abstract class CardHeaderBinder {
         // is a colour resource id resolved through the context.
         if (this.backgroundColor != 0) {
 
-            cardView.setCardBackgroundColor(ContextColors.getColor(this.context, this.backgroundColor));
+            cardView.setCardBackgroundColor(ContextCompat.getColor(this.context, this.backgroundColor));
 
         }
     }

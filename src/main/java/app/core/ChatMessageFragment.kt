@@ -120,13 +120,13 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
         adapter = MessageListAdapter(messages, activity)
         layoutManager = LinearLayoutManager(activity)
 
-        layoutManager!!.U2(true)
+        layoutManager!!.setReverseLayout(true)
         binding.messageList.layoutManager = layoutManager
         binding.messageList.adapter = adapter
 
         binding.messageList.setHasFixedSize(true)
         binding.messageList.addItemDecoration(
-            DividerDecoration.Builder(context)
+            DividerDecoration.Builder(requireContext())
                 .colorResId(android.R.color.transparent)
                 .sizeResId(R.dimen.default_padding)
                 .build()
@@ -138,7 +138,7 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
                 super.onScrolled(recyclerView, dx, dy)
                 totalItemCount = layoutManager!!.itemCount
                 firstVisiblePosition =
-                    layoutManager!!.u2()
+                    layoutManager!!.findFirstVisibleItemPosition()
                 // Fires when the count is at most the reported position plus 10. Example: 30 items
                 // and position 20 triggers a load.
                 if (!loadingMore && totalItemCount <= firstVisiblePosition + loadThreshold) {
@@ -155,7 +155,7 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
                 val isFirstPosition =
-                    layoutManager!!.s2() == 0
+                    layoutManager!!.findFirstCompletelyVisibleItemPosition() == 0
                 setAtFirstPosition(isFirstPosition)
                 // Reaching the first item counts as having seen new incoming messages.
                 if (isFirstPosition) {
@@ -190,7 +190,7 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
             loadLatestMessages()
         }
         binding.messageInput.setOnEditorActionListener(this)
-        binding.buttonSend.setDebouncedClickListener {
+        binding.buttonSend.click {
             sendInputText()
         }
     }
@@ -255,23 +255,23 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
             adapter!!.notifyItemInserted(index)
             if (index == 0) {
                 if (atFirstPosition) {
-                    binding.messageList.o1(0)
+                    binding.messageList.smoothScrollToPosition(0)
                 } else if (message.type == ChatMessage.Type.INCOMING) {
                     hasNewIncoming = true
                     updateScrollToFirstIcon()
                 } else {
-                    binding.messageList.x1(0)
+                    binding.messageList.scrollToPosition(0)
                 }
             }
         }
     }
 
     /**
-     * Returns null when the activity is not an ActivityHost; then no request is sent.
+     * Returns null when the activity is not a BaseActivity; then no request is sent.
      */
     private fun getChatController() = activity.let { activity ->
-        if (activity is ActivityHost) {
-            activity.getApiClient()
+        if (activity is BaseActivity) {
+            activity.api
         } else {
             null
         }
@@ -314,7 +314,7 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
             val layoutManager = binding.messageList.layoutManager
             if (layoutManager != null) {
                 if (!atFirstPosition) {
-                    binding.messageList.o1(0)
+                    binding.messageList.smoothScrollToPosition(0)
                 }
             }
             true
@@ -330,7 +330,7 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
     }
 
     override fun onResume() {
-        val lastMessage = preferenceStorage!!.draftMessage
+        val lastMessage = preferenceStorage!!.lastMessage
         if (lastMessage.isNotEmpty()) {
             binding.messageInput.setText(lastMessage)
             // Places the cursor after the restored draft.

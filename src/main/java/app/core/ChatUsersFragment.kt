@@ -7,19 +7,19 @@ import android.view.Menu
 import android.view.MenuInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.fragment.app.d
+import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.elralix.android.client.app.entity.tracker.TrackerInfo
 import com.elralix.android.client.app.ui.chat.ChatActivity
 import com.elralix.xgps.client.app.R
 
-class ChatUsersFragment : d(), SwipeRefreshLayout.OnRefreshListener {
+class ChatUsersFragment : Fragment(), SwipeRefreshLayout.OnRefreshListener {
 
-    private var chatHost: AppData? = null
-    private val binding by viewProperty(ChatUsersFragmentBinding::bind)
+    private var chatHost: TrackerStore? = null
+    private val binding by viewBinding(ChatUsersFragmentBinding::bind)
     private var adapter: ChatUsersAdapter? = null
     private var childClickListener: TrackerSelectionListener? = null
-    var users: MutableMap<Any, Any> = mutableMapOf()
+    val users: MutableMap<Any, Any> = mutableMapOf()
 
     private fun expandAllGroups() {
         repeat(adapter!!.getGroupCount()) {
@@ -60,29 +60,29 @@ class ChatUsersFragment : d(), SwipeRefreshLayout.OnRefreshListener {
         }
     }
 
-    override fun A0(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         inflater.inflate(R.menu.chat_menu, menu)
     }
 
-    override fun B0(inflater: LayoutInflater, container: ViewGroup?,
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
             savedInstanceState: Bundle?): View? {
-        return k()?.getLayoutInflater()?.inflate(R.layout.chat_users_fragment, container, false)
+        return activity?.getLayoutInflater()?.inflate(R.layout.chat_users_fragment, container, false)
     }
 
-    override fun E0() {
-        super.E0()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Only this fragment's own users map is cleared. The adapter's users stay as they are.
         clearUsers()
     }
 
-    override fun S0() {
-        super.S0()
-        x1().setTitle(W(R.string.messages_title))
+    override fun onResume() {
+        super.onResume()
+        requireActivity().setTitle(getString(R.string.messages_title))
     }
 
-    override fun W0(view: View, savedInstanceState: Bundle?) {
-        super.W0(view, savedInstanceState)
-        N1(true)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        setHasOptionsMenu(true)
         binding.usersList.setEmptyView(binding.loadingView)
         setupListView()
         binding.swipeRefresh.setOnRefreshListener(this)
@@ -105,7 +105,7 @@ class ChatUsersFragment : d(), SwipeRefreshLayout.OnRefreshListener {
         binding.loadingView.setVisibility(View.GONE)
         // The group count comes from the adapter, so this must follow setAdapter.
         expandAllGroups()
-        val chatActivity = k() as ChatActivity?
+        val chatActivity = activity as ChatActivity?
         if (chatActivity != null) {
             val selectedTracker = chatActivity.getSelectedTracker()
             if (selectedTracker != null) {
@@ -121,19 +121,19 @@ class ChatUsersFragment : d(), SwipeRefreshLayout.OnRefreshListener {
         adapter!!.notifyDataSetChanged()
     }
 
-    override fun u0(context: Context) {
-        super.u0(context)
-        val host = k() as ChatActivity?
+    override fun onAttach(context: Context) {
+        super.onAttach(context)
+        val host = activity as ChatActivity?
         chatHost = host?.getAppData()
         // setupListView and setUsers use these with !!, so they must be set before either runs.
-        adapter = ChatUsersAdapter(chatHost, k() as ChatActivity?)
-        childClickListener = k() as ChatActivity?
+        adapter = ChatUsersAdapter(chatHost, activity as ChatActivity?)
+        childClickListener = activity as ChatActivity?
     }
 
     override fun onRefresh() {
         // A null host skips the refresh. A host that is not a RefreshListener makes this cast
         // throw.
-        val listener = k() as RefreshListener?
+        val listener = activity as RefreshListener?
         listener?.refresh(binding.swipeRefresh)
     }
 }

@@ -1,5 +1,9 @@
 package app.core;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+
+import kotlin.NoWhenBranchMatchedException;
 import kotlin.jvm.internal.Intrinsics;
 
 import android.os.Bundle;
@@ -22,8 +26,8 @@ import org.joda.time.DateTime;
  * Card showing an odometer or engine-hours counter as seven integer digits plus one fraction
  * digit.
  */
-public final class CounterCard extends Card implements MenuItemClickHandler {
-    private final androidx.appcompat.app.d activity;
+public final class CounterCard extends Card implements OnMenuItemClickListener {
+    private final AppCompatActivity activity;
     private CardCounterBinding binding;
     private final CounterType counterType;
     private DateTime lastUpdated;
@@ -35,7 +39,7 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
      * value is taken in kilometres for the odometer and in hours for engine hours; lastUpdated
      * starts at construction time.
      */
-    public CounterCard(androidx.appcompat.app.d ctx, int trackerId, double value, CounterType counterType, TrackerStore appData) {
+    public CounterCard(AppCompatActivity ctx, int trackerId, double value, CounterType counterType, TrackerStore appData) {
         super(ctx, null, R.layout.card_counter, trackerId, appData);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(counterType, "type");
@@ -108,8 +112,8 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
         Intrinsics.checkNotNullExpressionValue(bigDecimal, "BigDecimal(convertedValu…gMode.HALF_UP).toString()");
         bundle.putString("COUNTER_VALUE", bigDecimal);
         bundle.putSerializable("COUNTER_TYPE", this.counterType);
-        androidx.fragment.app.d dialog = new CorrectCounterDialog();
-        dialog.J1(bundle);
+        DialogFragment dialog = new CorrectCounterDialog();
+        dialog.setArguments(bundle);
         showDialog(this.activity, dialog, "correct_counter_dialog");
     }
 
@@ -188,7 +192,7 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
                     Intrinsics.checkNotNullParameter(popupMenu, "popupMenu");
                     // The correct item is only ever made visible here; when not allowed it keeps
                     // the visibility set in the menu resource.
-                    if (CounterCard.this.getAppData().getRestrictions() == null || CounterCard.this.getAppData().getAccessRights().isAllowTrackerUpdate()) {
+                    if (CounterCard.this.getAppData().getMasterUser() == null || CounterCard.this.getAppData().getPrivileges().isAllowTrackerUpdate()) {
                         popupMenu.getMenu().findItem(R.id.action_correct).setVisible(true);
                     }
                     MeasureUnit currentUnitsType = CounterCard.this.measurementSystem.getDistanceUnit();
@@ -217,7 +221,7 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
             });
             // The card's toggled units start at the user's configured distance unit.
             this.units = this.measurementSystem.getDistanceUnit();
-        } else if (CounterType.ENGINE_HOURS == counterType && (getAppData().getRestrictions() == null || getAppData().getAccessRights().isAllowTrackerUpdate())) {
+        } else if (CounterType.ENGINE_HOURS == counterType && (getAppData().getMasterUser() == null || getAppData().getPrivileges().isAllowTrackerUpdate())) {
             content.setMenu(R.menu.tracker_counter_card, this);
             content.setMenuPreparer(new EngineHoursMenuCallback());
         }
@@ -238,7 +242,7 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
     }
 
     @Override
-    public int getCounterCardId() {
+    public int getViewType() {
         // Other counter types throw, so ids exist only for these two.
         switch (this.counterType) {
             case ODOMETER:
@@ -246,12 +250,12 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
             case ENGINE_HOURS:
                 return 13;
             default:
-                throw new IllegalTypeException();
+                throw new NoWhenBranchMatchedException();
         }
     }
 
     @Override
-    protected void bindView(View view) {
+    protected void bindViews(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
         this.binding = CardCounterBinding.bind(view);
     }
@@ -268,7 +272,7 @@ public final class CounterCard extends Card implements MenuItemClickHandler {
     }
 
     @Override
-    protected void bindState(SourceState state) {
+    protected void updateState(SourceState state) {
         // The update time is measured against the moment of binding.
         getBinding().hint.setText(this.activity.getString(this.counterType.getHintId()));
         CardTimeUpdater.Companion.showUpdateTime(getBinding().updateInfo.timeText, this.lastUpdated, DateTime.now());

@@ -5,6 +5,8 @@ import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
 
+import com.elralix.xgps.client.app.R;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -35,6 +37,14 @@ public abstract class DeviceUtils {
 
     public static boolean isXLargeScreen(Context context) {
         return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+    }
+
+    /**
+     * Whether toolbars are drawn flat, in the window background colour (bool resource flatToolbar,
+     * which a resource qualifier may set per screen or theme).
+     */
+    public static boolean useFlatToolbar(Context context) {
+        return context.getResources().getBoolean(R.bool.flatToolbar);
     }
 
     public static void setHtmlText(TextView textView, String str, boolean z) {

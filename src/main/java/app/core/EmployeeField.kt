@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import android.graphics.drawable.GradientDrawable
 import android.text.TextUtils
 import android.view.View
@@ -36,7 +37,7 @@ internal class EmployeeField(
                 DrawableLoader.getDrawable(
                     view.context.resources,
                     R.drawable.ic_account_off,
-                    view.getActivity()?.theme
+                    ActivityUtils.findActivity(view)?.theme
                 )
             )
         } else {
@@ -62,12 +63,12 @@ internal class EmployeeField(
                 // Avatar order: the icon id first, then the avatar file if its name is non-empty,
                 // then initials on a coloured oval.
                 if (employee.iconId != null)
-                    AvatarLoader.loadIconAvatar(
+                    AvatarLoader.loadIcon(
                         employee.iconId.toInt(),
                         view.findViewById<CircleImageView>(R.id.avatarView),
                         view.context
                     ) else if (!TextUtils.isEmpty(employee.avatarFileName))
-                    AvatarLoader.loadFileAvatar(
+                    AvatarLoader.loadAvatar(
                         employee.avatarFileName,
                         view.findViewById<CircleImageView>(R.id.avatarView),
                         view.context
@@ -101,8 +102,8 @@ internal class EmployeeField(
     private fun onIconClicked(view: View, it: View) {
         // The click only reassigns when the host is TaskDetailsActivity2. In any other activity
         // it does nothing.
-        if (view.getActivity() is TaskDetailsActivity2)
-            ((view.getActivity() as TaskDetailsActivity2).reassignTask())
+        if (ActivityUtils.findActivity(view) is TaskDetailsActivity2)
+            ((ActivityUtils.findActivity(view) as TaskDetailsActivity2).reassignTask())
     }
 
     override fun equals(other: Any?): Boolean {

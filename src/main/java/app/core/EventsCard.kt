@@ -18,13 +18,12 @@ import com.elralix.xgps.client.app.R
  * Card listing the tracker's history events. The adapter reads eventsList by position, so changes
  * to that list only show after notifyDataSetChanged, which updateState calls.
  */
-class EventsCard(context: Context, trackerId: Int, appData: AppData, private val eventsList: MutableList<TrackerHistoryEntry>) : Card(context, context.getString(R.string.events_card_label), R.layout.card_events, trackerId, appData) {
+class EventsCard(context: Context, trackerId: Int, appData: TrackerStore, private val eventsList: MutableList<TrackerHistoryEntry>) : Card(context, context.getString(R.string.events_card_label), R.layout.card_events, trackerId, appData) {
     private var binding: EventsCardBinding? = null
     private val adapter = EventsAdapter()
     private val trackerLabel = appData.findTracker(trackerId)?.label ?: ""
 
-    override val order: Int
-        get() = 10
+    override fun getViewType(): Int = 10
 
     override fun bindViews(view: View) {
         binding = EventsCardBinding.bind(view)
@@ -68,13 +67,20 @@ class EventsCard(context: Context, trackerId: Int, appData: AppData, private val
         }
     }
 
+    /**
+     * Events without a valid location cannot be opened on the map, so their rows are dimmed.
+     */
+    private fun bindEventItem(view: View, item: TrackerHistoryEntry) {
+        view.alpha = if (item.location.isValid) 1.0f else 0.5f
+    }
+
     override fun updateState(state: SourceState?) {
         // A null state leaves the card unchanged.
         if (state == null) {
             return
         }
         state.lastUpdate?.let {
-            CardTimeUpdater.timeUpdater.showLastUpdate(appData, binding!!.lastUpdate.timeText, it)
+            CardTimeUpdater.Companion.showLastUpdate(appData, binding!!.lastUpdate.timeText, it)
         }
         // The list is redrawn even when the state has no lastUpdate.
         adapter.notifyDataSetChanged()
@@ -104,8 +110,8 @@ class EventsCard(context: Context, trackerId: Int, appData: AppData, private val
             // Drop the tracker label and the two characters after it from the message
             val text =
                 if (mes.contains(trackerLabel)) mes.substring(mes.indexOf(trackerLabel) + trackerLabel.length + 2) + " - " else item.message + " - "
-            val eventTextView = view.findViewById<TextView>(R.id.eventText)
-            CardTimeUpdater.timeUpdater.showEventText(text, eventTextView, item.time, appData.dateTime)
+            val eventTextView = view.findViewById<TextView>(R.id.eventText)!!
+            CardTimeUpdater.Companion.showEventText(text, eventTextView, item.time, appData.dateTime)
             return view
         }
     }

@@ -1,6 +1,7 @@
 package app.core;
 
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import android.content.Context;
 import android.view.View;
@@ -40,7 +41,7 @@ public final class GsmCard extends Card {
          String networkName = gsmData.networkName;
          Intrinsics.checkNotNullExpressionValue(networkName, "gsmData.networkName");
          // Doubled quotes are collapsed, so a name stored as ""Op"" is shown as "Op".
-         text = StringsKt.replace(networkName, "\"\"", "\"", false, 4, null);
+         text = StringsKt.replace(networkName, "\"\"", "\"", false);
       } else {
          // Missing GSM data or an empty name shows a dash placeholder.
          text = " — ";
@@ -68,7 +69,7 @@ public final class GsmCard extends Card {
          requireBinding().signalValue.setText(" — ");
       } else {
          requireBinding().signalValue.setText(this.formatString(R.string.value_in_percent, gsmData.signalLevel));
-         CardTimeUpdater.Companion companion = CardTimeUpdater.companion;
+         CardTimeUpdater.Companion companion = CardTimeUpdater.Companion;
          AppCompatImageView signalIcon = requireBinding().signalIcon;
          Intrinsics.checkNotNullExpressionValue(signalIcon, "b.signalIcon");
          Number signalLevel = gsmData.signalLevel;
@@ -81,23 +82,23 @@ public final class GsmCard extends Card {
       if ((gsmData != null ? gsmData.updated : null) == null) {
          requireBinding().updated.updatedValue.setText("");
       } else {
-         CardTimeUpdater.companion.setUpdatedTime(this.getAppContext(), requireBinding().updated.updatedValue, gsmData.updated);
+         CardTimeUpdater.Companion.setUpdatedTime(this.getAppData(), requireBinding().updated.updatedValue, gsmData.updated);
       }
    }
 
    @Override
-   public int getSpanCount() {
+   public int getViewType() {
       return 2;
    }
 
    @Override
-   protected void bindView(View view) {
+   protected void bindViews(View view) {
       Intrinsics.checkNotNullParameter(view, "view");
       this.binding = GsmCardBinding.bind(view);
    }
 
    @Override
-   protected void bindState(SourceState state) {
+   protected void updateState(SourceState state) {
       // A null state updates nothing, so the previous values stay on screen.
       if (state == null) {
       } else {

@@ -1,6 +1,10 @@
 package app.core;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,7 +30,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
         Intrinsics.checkNotNullParameter(activity, "ctx");
         Intrinsics.checkNotNullParameter(appData, "appData");
         this.activity = activity;
-        setColor(R.color.pastel_orange);
+        setBackgroundColor(R.color.pastel_orange);
         TrackerInfo findTracker = appData.findTracker(trackerId);
         this.trackerModel = (TrackerModelInfo) appData.getModels().get(findTracker != null && findTracker.source != null ? findTracker.source.model : null);
     }
@@ -40,11 +44,11 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
     private final boolean isAppTracker() {
         TrackerModelInfo trackerModelInfo = this.trackerModel;
         Intrinsics.checkNotNull(trackerModelInfo);
-        return StringsKt.contains$default((CharSequence) trackerModelInfo.getCode(), (CharSequence) "mobile_unknown", false, 2, (Object) null);
+        return StringsKt.contains((CharSequence) trackerModelInfo.getCode(), (CharSequence) "mobile_unknown", false);
     }
 
     private final void updateCancelButton() {
-        if (this.activity.tasks().settings.getType() == AppType.FSM && this.activity.getEmployee() != null) {
+        if (this.activity.getPreferenceStorage().sessionManager.getAppType() == AppType.FSM && this.activity.getEmployee() != null) {
             getBinding().cancelActivationButton.setVisibility(8);
             return;
         }
@@ -63,7 +67,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
         }
         TrackerModelInfo trackerModelInfo;
         if (((StringHelper.isNotEmpty(findTracker.source.phone) && (trackerModelInfo = this.trackerModel) != null && trackerModelInfo.getHasPhone()) || isAppTracker())
-                && !Analytics.isWithin(TimeUnit.MINUTES, 15L, TrackerRegisterBase.registrationTimes.get(getTrackerId()))
+                && !Analytics.isWithin(TimeUnit.MINUTES, 15L, TrackerRegisterBase.tagFor(getTrackerId()))
                 && (getAppData().getMasterUser() == null || getAppData().getPrivileges().isAllowTrackerRegister())) {
             getBinding().retryActivationButton.setVisibility(0);
             return;
@@ -72,7 +76,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
     }
 
     @Override
-    public int getLayoutId() {
+    public int getViewType() {
         return 7;
     }
 
@@ -83,9 +87,9 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
     }
 
     @Override
-    protected void bindData(View view) {
+    protected void onViewCreated(View view) {
         Intrinsics.checkNotNullParameter(view, "view");
-        super.bindData(view);
+        super.onViewCreated(view);
         if (isAppTracker()) {
             TrackerInfo findTracker = getAppData().findTracker(getTrackerId());
             if (findTracker == null) {
@@ -131,7 +135,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
                 JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, new TrackerRetryDialog(), "register_retry_dialog");
             }
         }
-        ClickUtils.setOnClickListener(textView, 0L, new RetryClick(), 1, null);
+        ClickUtils.click(textView, new RetryClick());
         TextView textView2 = getBinding().cancelActivationButton;
         Intrinsics.checkNotNullExpressionValue(textView2, "b.cancelActivationButton");
         final class CancelClick extends Lambda implements Function1 {
@@ -150,7 +154,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
                 JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, new RegisterCancelDialog(), "register_cancel_dialog");
             }
         }
-        ClickUtils.setOnClickListener(textView2, 0L, new CancelClick(), 1, null);
+        ClickUtils.click(textView2, new CancelClick());
     }
 
     @Override
@@ -162,7 +166,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
     }
 
     @Override
-    protected void onSourceStateChanged(SourceState state) {
+    protected void updateState(SourceState state) {
         if (state == null) {
             return;
         }

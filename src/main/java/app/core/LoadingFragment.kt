@@ -48,7 +48,7 @@ open class LoadingFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         if (presenter != null) {
-            presenter?.onPause()
+            presenter?.cancelRequests()
         }
     }
 
@@ -57,13 +57,13 @@ open class LoadingFragment : Fragment() {
     }
 
     open fun loadingStop(): LoadingView? {
-        loadingListener?.onLoadingStop()
+        loadingListener?.hideProgress()
         return loadingListener
     }
 
     open fun loadingStart(showSpinner: Boolean = true) {
         if (loadingListener != null) {
-            loadingListener?.onLoadingStart(showSpinner)
+            loadingListener?.showLoading(showSpinner)
         }
     }
 

@@ -26,6 +26,7 @@ import com.elralix.android.client.app.api.user_gateway.LoginInfoResponse
 import app.core.LoginFragmentBinding
 import com.elralix.android.client.app.ui.other.SettingsActivity
 import com.elralix.xgps.client.app.R
+import app.core.setOnSingleClickListener as setOnClick
 
 /**
  * The login fragment displays a login form: login and password inputs and *Sign In*
@@ -34,8 +35,8 @@ import com.elralix.xgps.client.app.R
 class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
 
   interface LoginFragmentListener {
-    fun onLoginRequested(login: String, password: String)
-    fun onDismissRequested()
+    fun onSignupRequested(username: String, password: String)
+    fun onRestoreRequested()
   }
 
   private val binding by viewBinding(LoginFragmentBinding::bind)
@@ -82,16 +83,16 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
   private fun setupClickListeners() {
     setupCameraButton()
     binding.loginForm?.signInButton?.setOnClick { submitLogin() }
-    binding.loginForm?.dismissButton?.setOnClick { listener!!.onDismissRequested() }
+    binding.loginForm?.dismissButton?.setOnClick { listener!!.onRestoreRequested() }
     binding.loginForm?.demoButton?.setOnClick { loginDemoGateway() }
     binding.settingsButton.setOnClick {
       val intent =  Intent(activity, SettingsActivity::class.java)
       startActivityForResult(intent, 111)
     }
     binding.loginForm?.registerButton?.setOnClick {
-      val url = binding.loginForm?.loginInput?.text.toString()
-      val domain = binding.loginForm?.loginInput?.text.toString()
-      listener!!.onLoginRequested(url, domain)
+      val username = binding.loginForm?.loginInput?.text.toString()
+      val password = binding.loginForm?.passwordInput?.text.toString()
+      listener!!.onSignupRequested(username, password)
     }
   }
 
@@ -129,7 +130,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
     preferences?.sessionManager?.let { sessionManager ->
       if (sessionManager.dealerId > 0) {
         binding.loginForm?.registerButton?.visibility =
-          if (sessionManager.allowRegister) View.VISIBLE else View.GONE
+          if (sessionManager.isAllowRegister) View.VISIBLE else View.GONE
         binding.loginForm?.noDealerHint?.visibility = View.GONE
         defaultLogin = sessionManager.demoLogin
         defaultPassword = sessionManager.demoPass
@@ -171,7 +172,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
       // Check for valid input
       username.isEmpty() -> showStringMessage(R.string.no_username_toast)
       password.isEmpty() -> showStringMessage(R.string.no_password_toast)
-      else -> loginWithApiLookup(username, password, dealerId())
+      else -> loginWithApiLookup(username, password, dealerId)
     }
   }
 
@@ -204,7 +205,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
         override fun onSuccess(res: DemoCredentialsResponse) {
           Log.d("elralix_log", "Demo Settings: $res")
           // The returned API URL is stored so the auth request that follows goes to it.
-          preferenceStorage.hostApiUrl = res.apiUrl
+          preferences?.hostApiUrl = res.apiUrl
           requestAuth(res.demo.username, res.demo.password, null)
         }
         override fun onRequestFailure() {
@@ -227,7 +228,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
         // dealer's demo credentials.
         override fun handleError(error: ApiError): Boolean {
           Log.d("elralix_log", "Error connected to UserGateway. Sign In default demo user")
-          preferenceStorage.clearHostApiUrl()
+          preferences?.clearHostApiUrl()
           requestAuth(LoginDefaults.defaultLogin(), LoginDefaults.defaultPassword(), null)
           return true
         }
@@ -275,7 +276,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
                 if(domain.endsWith("/")) domain.dropLast(1) else domain
               }
               Log.d("elralix_log", "Setting api url to $apiUrlStr")
-              preferenceStorage.hostApiUrl = apiUrlStr
+              preferences?.hostApiUrl = apiUrlStr
               requestAuth(loginName, password, dealerId)
             }
           }
@@ -285,7 +286,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
         // handled.
         override fun handleError(error: ApiError): Boolean {
           Log.d("elralix_log", "Error connected to UserGateway. SingIn via default API URL")
-          preferenceStorage.clearHostApiUrl()
+          preferences?.clearHostApiUrl()
           requestAuth(loginName, password, dealerId)
           return true
         }
@@ -346,7 +347,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
       sessionManager.dealerId = res.dealer?.id ?: 0
       sessionManager.applySettings(res.settings!!)
       sessionManager.isElralixLabel = res.hasElralixLabelFeature()
-      sessionManager.paasFeatures = res.features?.toSet() ?: emptySet()
+      sessionManager.paasFeatures = res.features?.toSet() ?: emptySet<String>()
     }
     res.settings?.defaultMap?.let { paasMap ->
       preferences?.updateMapSettingsFromPaas(paasMap)
@@ -363,7 +364,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
 
   override fun onDetach() {
     super.onDetach()
-    hostListener = null
+    listener = null
   }
 
   /**
@@ -405,7 +406,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
     if(requestCode == 111 && resultCode == 100){
       preferences?.sessionManager?.dealerId = 0
       preferences?.sessionManager?.uiDomain = ""
-      preferences?.sessionManager?.paasFeatures = emptySet()
+      preferences?.sessionManager?.paasFeatures = emptySet<String>()
       loadUiConfig()
     }
   }
@@ -497,7 +498,7 @@ class LoginFragment : LoadingFragment(), TextView.OnEditorActionListener {
   /**
    * Inputs are re-enabled before the base class finishes stopping the loading view.
    */
-  override fun loadingStop(): LoadingView {
+  override fun loadingStop(): LoadingView? {
     // Reenable inputs
     binding.loginForm.loginInput.isEnabled = true
     binding.loginForm.passwordInput.isEnabled = true

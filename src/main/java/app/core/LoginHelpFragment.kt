@@ -19,6 +19,7 @@ import com.elralix.android.client.app.api.user.password.UserPasswordRestoreReque
 import com.elralix.android.client.app.api.user_gateway.LoginInfoRequest
 import com.elralix.android.client.app.api.user_gateway.LoginInfoResponse
 import com.elralix.xgps.client.app.R
+import app.core.setOnSingleClickListener as clickable
 
 /**
  * Password-restore screen: email first, then a captcha, then the restore request. After success,
@@ -26,7 +27,7 @@ import com.elralix.xgps.client.app.R
  */
 class LoginHelpFragment : LoadingFragment() {
 
-    private val binding by viewBinding2(LoginHelpFragmentBinding::bind)
+    private val binding by viewBinding(LoginHelpFragmentBinding::bind)
     private var captchaId: String? = null
     /**
      * Saved across recreation. Once true, the form stays in the sent state and submit skips every
@@ -83,10 +84,10 @@ class LoginHelpFragment : LoadingFragment() {
 
         loadingStart(true)
         presenter?.apply {
-            addListenerIfPending(RestoreSuccessResponse::class.java, RestoreCallback())
+            subscribe(RestoreSuccessResponse::class.java, RestoreCallback())
         }
         helper?.apply {
-            refresh()
+            onStart()
         }
     }
 
@@ -97,7 +98,7 @@ class LoginHelpFragment : LoadingFragment() {
             showEmailSentState()
         }
 
-        helper?.attachView(binding.includeHeader?.logoImageView)
+        helper?.bindView(binding.includeHeader?.logoImageView)
         binding.includeLoginHelpForm.emailEditText.setOnEditorActionListener(onEmailEditorAction)
         binding.includeLoginHelpForm.captchaEditText.setOnEditorActionListener(onCaptchaEditorAction)
         binding.includeLoginHelpForm.captchaImageView.clickable {
@@ -174,9 +175,9 @@ class LoginHelpFragment : LoadingFragment() {
     private fun requestLoginInfo() {
         val emailText = binding.includeLoginHelpForm.emailEditText.text.toString()
         val email = EmailUtils.normalize(emailText)
-        // The original text goes to the presenter, while the normalized form is validated and sent
+        // The gateway host goes to the presenter, while the normalized form is validated and sent
         // in the lookup.
-        val originalEmail = EmailUtils.original(emailText)
+        val gatewayUrl = EmailUtils.getServerUrl(emailText)
 
         if (!EmailUtils.isValid(email)) {
             showStringMessage(R.string.tracker_register_application_field_email_error)
@@ -197,7 +198,7 @@ class LoginHelpFragment : LoadingFragment() {
             return
         }
 
-        presenter?.setOriginalEmail(originalEmail)
+        presenter?.setBaseUrl(gatewayUrl)
 
         presenter?.execute(LoginInfoRequest(email), object : ApiCallback<LoginInfoResponse>(activity) {
             override fun onSuccess(res: LoginInfoResponse) {
@@ -227,7 +228,7 @@ class LoginHelpFragment : LoadingFragment() {
                 }
 
                 // Saved before the captcha request is made.
-                preferenceStorage.setHostApiUrl(apiUrl)
+                preferences?.setHostApiUrl(apiUrl)
 
                 Log.d("elralix_log", "Setting api url to $apiUrl")
                 requestCaptcha()
@@ -248,7 +249,7 @@ class LoginHelpFragment : LoadingFragment() {
 
                 // Any lookup error falls back: the stored host is cleared and the captcha is still
                 // requested. Returning true marks the error as handled.
-                preferenceStorage.clearHostApiUrl()
+                preferences?.clearHostApiUrl()
                 requestCaptcha()
                 return true
             }
@@ -297,9 +298,9 @@ class LoginHelpFragment : LoadingFragment() {
         val imageView = binding.includeLoginHelpForm.captchaImageView
         Glide.with(this)
             .load(preferences?.apiUrl + "/captcha/read?id=" + captchaId)
-            .c0(imageView.drawable)
-            .i(android.R.drawable.stat_notify_sync)
-            .j()
+            .placeholder(imageView.drawable)
+            .error(android.R.drawable.stat_notify_sync)
+            .dontAnimate()
             .into(imageView)
 
         // Re-enabled as soon as loading is started, not when the image arrives.
@@ -351,7 +352,7 @@ class LoginHelpFragment : LoadingFragment() {
         require(context is LoadingView) {
             "Activity must implement OnLoadingListener"
         }
-        setLoadingListener(context)
+        loadingListener = context
 
         require(context is OnLoginHelpSuccessListener) {
             "Activity must implement OnLoginHelpSuccessListener"

@@ -23,7 +23,7 @@ class MessageListCallback(
             chat.messages.addAll(res.list!!)
             chat.adapter!!.notifyDataSetChanged()
         } else {
-            chat.addMessages(res.list)
+            chat.addMessages(res.list!!)
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class MoneyFormatter {
         double converted = value;
         // When the units cannot be converted, the value is printed as given, and only the suffix
         // reflects the units.
-        if (UnitConverter.canConvert(sourceUnit, targetUnit)) {
+        if (UnitConverter.areCompatible(sourceUnit, targetUnit)) {
             converted = sourceUnit.convertValue(targetUnit, value);
         }
 

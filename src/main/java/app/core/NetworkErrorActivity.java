@@ -4,11 +4,11 @@ import com.elralix.xgps.client.app.R;
 
 import java.io.IOException;
 
-public abstract class NetworkErrorActivity extends BaseActivity {
+public abstract class NetworkErrorActivity extends ApiCallback<Object> {
 
-    private final BaseActivity2 activity;
+    private final BaseActivity activity;
 
-    protected NetworkErrorActivity(BaseActivity2 activity) {
+    protected NetworkErrorActivity(BaseActivity activity) {
         super(activity);
         this.activity = activity;
     }

@@ -1,6 +1,12 @@
 package app.core;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import android.app.Activity;
 import android.view.View;
@@ -74,7 +80,7 @@ public final class OutputControlCard extends OutputLabelViewHolder {
         ((Button) parent.findViewById(swiOn_id)).setEnabled(!isEnabled());
         Button button = (Button) parent.findViewById(swiOn_id);
         Intrinsics.checkNotNullExpressionValue(button, "parent.outputSwitchOn");
-        final class OnSwitchOnClick extends LambdaBase implements Function1 {
+        final class OnSwitchOnClick extends Lambda implements Function1 {
             OnSwitchOnClick() {
                 super(1);
             }
@@ -91,13 +97,13 @@ public final class OutputControlCard extends OutputLabelViewHolder {
             }
         }
         // A click on the on button opens the switch-on confirmation dialog.
-        ClickUtils.setDebouncedClick(button, 0L, new OnSwitchOnClick(), 1, null);
+        ClickUtils.click(button, new OnSwitchOnClick());
 
         int swiOff_id = ViewIds.outputSwitchOff;
         ((Button) parent.findViewById(swiOff_id)).setEnabled(!isEnabled());
         Button button1 = (Button) parent.findViewById(swiOff_id);
         Intrinsics.checkNotNullExpressionValue(button1, "parent.outputSwitchOff");
-        final class OnSwitchOffClick extends LambdaBase implements Function1 {
+        final class OnSwitchOffClick extends Lambda implements Function1 {
             OnSwitchOffClick() {
                 super(1);
             }
@@ -114,7 +120,7 @@ public final class OutputControlCard extends OutputLabelViewHolder {
             }
         }
         // A click on the off button opens the switch-off confirmation dialog.
-        ClickUtils.setDebouncedClick(button1, 0L, new OnSwitchOffClick(), 1, null);
+        ClickUtils.click(button1, new OnSwitchOffClick());
     }
 
     @Override
@@ -126,24 +132,16 @@ public final class OutputControlCard extends OutputLabelViewHolder {
      * Cancel sends nothing.
      */
     public final void coff() {
-        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_off_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        OutputControlCard.setOutputState(OutputControlCard.this, false);
-                    }
-                }).show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_off_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).onPositive((dialog, which) ->
+                        OutputControlCard.setOutputState(OutputControlCard.this, false)).show();
     }
 
     /**
      * Same flow as coff, but OK sends the request with enable set to true.
      */
     public final void con() {
-        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_on_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
-                    @Override
-                    public void onPositive(MaterialDialog dialog) {
-                        OutputControlCard.setOutputState(OutputControlCard.this, true);
-                    }
-                }).show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_on_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).onPositive((dialog, which) ->
+                        OutputControlCard.setOutputState(OutputControlCard.this, true)).show();
     }
 
     public static final class Companion {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.elralix.android.client.app.entity.tracker.OutputsState;
 import com.elralix.android.client.app.entity.tracker.SourceState;
+import com.elralix.xgps.client.app.R;
 
 public abstract class OutputLabelViewHolder
 {
@@ -82,8 +83,8 @@ public abstract class OutputLabelViewHolder
     
     public void attachLabel(final View view) {
         Intrinsics.checkNotNullParameter((Object)view, "parent");
-        // The parent view must contain ViewIds2.outputLabel, or the next check throws.
-        final TextView viewById = (TextView) view.findViewById(ViewIds2.outputLabel);
+        // The parent view must contain R.id.outputLabel, or the next check throws.
+        final TextView viewById = (TextView) view.findViewById(R.id.outputLabel);
         Intrinsics.checkNotNullExpressionValue(viewById, "parent.outputLabel");
         this.setLabel(viewById);
     }

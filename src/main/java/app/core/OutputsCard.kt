@@ -11,9 +11,9 @@ import com.elralix.android.client.app.entity.tracker.TrackerModelInfo
 import com.elralix.xgps.client.app.R
 
 class OutputsCard(
-    context: ActivityHost,
+    context: BaseActivity,
     position: Int,
-    appData: AppData,
+    appData: TrackerStore,
     modelInfo: TrackerModelInfo,
     private val outputsState: OutputsState,
 ) : Card(context, context.getString(R.string.outputs_card_label), R.layout.card_outputs, position, appData) {
@@ -24,7 +24,7 @@ class OutputsCard(
     private val binding get() = _binding!!
     private var _binding: CardBinding? = null
 
-    override fun getSpanCount() = 5
+    override fun getViewType() = 5
 
     private val controls = ArrayList<OutputLabelViewHolder>()
     private var adapter: ControlListAdapter = ControlListAdapter()
@@ -33,11 +33,11 @@ class OutputsCard(
      */
     private val outputAllowed: Boolean = appData.masterUser == null || appData.privileges.isAllowSetOutput
 
-    override fun bindView(view: View) {
+    override fun bindViews(view: View) {
         _binding = CardBinding.bind(view)
     }
 
-    override fun attachAdapter(view: View) {
+    override fun onViewCreated(view: View) {
         binding.outputsList.adapter = adapter
     }
 
@@ -52,7 +52,7 @@ class OutputsCard(
                         i,
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
-                        context.getApi(),
+                        context.api,
                         position
                     )
                 }
@@ -63,37 +63,37 @@ class OutputsCard(
                         i,
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
-                        context.getApi(),
+                        context.api,
                         position
                     )
                 }
                 "stateless".equals(modelInfo.outputControl, true) -> {
-                    StatelessOutputControl(context, outputsState, !outputAllowed, context.getApi(), position, i)
+                    OutputControlCard(context, outputsState, !outputAllowed, context.api, position, i)
                 }
                 "batch_async_offline".equals(modelInfo.outputControl, true) -> {
-                    OfflineBatchOutputControl(
+                    OfflineOutputsDialog(
                         context,
                         outputsState,
                         i,
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
-                        context.getApi(),
+                        context.api,
                         position
                     )
                 }
                 "async_offline".equals(modelInfo.outputControl, true) -> {
                     // With autocontrol, only output 1 stays user-controllable; every
                     // higher-numbered output is disabled.
-                    OfflineOutputControl(context, outputsState, i, modelInfo.isAutocontrol && i != 1, true, context.getApi(), position)
+                    OfflineOutputControl(context, outputsState, i, modelInfo.isAutocontrol && i != 1, true, context.api, position)
                 }
                 "async".equals(modelInfo.outputControl, true) -> {
-                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || modelInfo.isAutocontrol && i != 1, true, context.getApi(), position)
+                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || modelInfo.isAutocontrol && i != 1, true, context.api, position)
                 }
                 else -> {
                     // Any unrecognised outputControl value other than "default" still shows output
                     // rows, but they are disabled.
                     val disabled = !"default".equals(modelInfo.outputControl, true)
-                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || (modelInfo.isAutocontrol && i != 1) || disabled, false, context.getApi(), position)
+                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || (modelInfo.isAutocontrol && i != 1) || disabled, false, context.api, position)
                 }
             }
             controls.add(oc)
@@ -101,8 +101,8 @@ class OutputsCard(
         // Autocontrol models get two extra rows after the numbered outputs, so the list is
         // digitalOutputs plus two items long.
         if (modelInfo.isAutocontrol) {
-            controls.add(AutoControl(context, outputsState, !outputAllowed, context.getApi(), position))
-            controls.add(DeviceAutoControl(context, outputsState, !outputAllowed, context.getApi(), position))
+            controls.add(AutoControl(context, outputsState, !outputAllowed, context.api, position))
+            controls.add(DeviceAutoControl(context, outputsState, !outputAllowed, context.api, position))
         }
     }
 
@@ -116,7 +116,7 @@ class OutputsCard(
             it.bind(state)
             it.refresh()
         }
-        if (state.outputsUpdate != null) CardHelpers.Companion.showOutputsUpdate(getHost(), binding.updateStatus.statusText, state.outputsUpdate)
+        if (state.outputsUpdate != null) CardHelpers.showOutputsUpdate(getContext(), binding.updateStatus.statusText, state.outputsUpdate)
     }
 
     inner class ControlListAdapter : BaseAdapter() {

@@ -31,7 +31,7 @@ public class PopupMenuHelper {
     }
 
     public PopupMenuHelper(Context context, View anchor, int gravity) {
-        this(context, anchor, gravity, DefaultMenuStyle.popupMenuStyle, 0);
+        this(context, anchor, gravity, androidx.appcompat.R.attr.popupMenuStyle, 0);
     }
 
     public PopupMenuHelper(Context context, View anchor, int gravity,
@@ -65,8 +65,8 @@ public class PopupMenuHelper {
     }
 
     public MenuInflater getMenuInflater() {
-        // A new MenuInflaterCompat is created on every call.
-        return new MenuInflaterCompat(context);
+        // A new SupportMenuInflater is created on every call.
+        return new androidx.appcompat.view.SupportMenuInflater(context);
     }
 
     public void inflate(int menuRes) {

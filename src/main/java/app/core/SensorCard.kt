@@ -18,14 +18,13 @@ import com.elralix.xgps.client.app.R
  */
 class SensorCard(
         contentContext: Context,
-        appData: AppData,
+        appData: TrackerStore,
         state: Int,
         private val readings: SensorValueResponse
 ) : Card(contentContext, contentContext.getString(R.string.sensor_card_label),
             R.layout.card_sensors, state, appData) {
 
-    override val cardType: Int
-        get() = 8
+    override fun getViewType(): Int = 8
 
     private lateinit var binding: SensorCardBinding
 
@@ -63,7 +62,7 @@ class SensorCard(
         binding = SensorCardBinding.bind(view)
     }
 
-    override fun attachAdapters(view: View) {
+    override fun onViewCreated(view: View) {
         binding.sensorInputList.adapter = inputAdapter
         binding.sensorStateList.adapter = stateAdapter
     }
@@ -72,7 +71,7 @@ class SensorCard(
      * A null state leaves the previous door entries in place but still passes null on to the input
      * adapter.
      */
-    override fun updateCard(state: SourceState?) {
+    override fun updateState(state: SourceState?) {
         if (state != null) {
             fillSensorStates(state)
         }
@@ -101,8 +100,8 @@ class SensorCard(
 
         override fun getView(pos: Int, convertView: View?, parent: ViewGroup?): View {
             val view = convertView ?: inflater.inflate(R.layout.card_sensors_item, parent, false)
-            val label = view.findViewById<TextView>(R.id.sensorItemLabel)
-            val value = view.findViewById<TextView>(R.id.sensorItemValue)
+            val label = view.findViewById<TextView>(R.id.sensorItemLabel)!!
+            val value = view.findViewById<TextView>(R.id.sensorItemValue)!!
             val item = getItem(pos)
             label.text = item.first
             value.text = item.second
@@ -149,11 +148,11 @@ class SensorCard(
                 view.visibility = View.VISIBLE
             }
 
-            val label = view.findViewById<TextView>(R.id.sensorItemLabel)
-            val value = view.findViewById<TextView>(R.id.sensorItemValue)
+            val label = view.findViewById<TextView>(R.id.sensorItemLabel)!!
+            val value = view.findViewById<TextView>(R.id.sensorItemValue)!!
             val labelStr = if (!StringHelper.isEmpty(item.label))
                 item.label else
-                UnitFormatter.getInputFieldLabel(context, item.type, item.name)
+                MoneyFormatter.getInputFieldLabel(context, item.type, item.name)
             val measurementSystem = appData.getUserInfo().measurementSystem
             val valueStr: String
             val thisValue = item.value
@@ -183,7 +182,7 @@ class SensorCard(
                         MeasureUnit.celsius else
                         item.unitsType
                     val to = if (item.isTemperature)
-                        measurementSystem.temperatureUnits() else
+                        measurementSystem.temperatureUnit else
                         item.toUnitsInMeasurementSystem(measurementSystem)
                     valueStr = UnitFormatter.convertAndFormat(context, thisValue.toDouble(),
                             from, to, item.units)

@@ -11,6 +11,7 @@ import android.widget.TextView
 import com.elralix.android.client.app.api.user.UserRegisterRequest
 import com.elralix.android.client.app.api.user.UserRegisterResponse
 import com.elralix.xgps.client.app.R
+import app.core.setOnSingleClickListener as setDebouncedClickListener
 import java.util.Locale
 import java.util.TimeZone
 
@@ -82,7 +83,7 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
                     if (dealerId != 0) dealerId else null
                 )
                 val callback = RegisterCallback()
-                getPresenter()?.sendRequest(request, callback)
+                presenter?.sendRequest(request, callback)
             }
         }
     }
@@ -96,7 +97,7 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
         val password = args?.getString("SignupFragment.PASSWORD") ?: ""
 
         _binding = FragmentSignupBinding.inflate(inflater, container, false)
-        helper?.setLogoView(binding.captcha?.logo)
+        helper?.bindView(binding.captcha?.logo)
 
         binding.form?.apply {
             login?.setOnEditorActionListener(this@SignupFragment)
@@ -142,10 +143,10 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
         // The loading state it starts is cleared only by that callback's finish or not-found
         // hooks.
         loadingStart(true)
-        getPresenter()?.registerResponseHandler(
+        presenter?.registerAuthType(
             UserRegisterResponse::class.java, RegisterCallback()
         )
-        helper?.notifyResumed()
+        helper?.onStart()
     }
 
     fun onSignupSucceeded(res: UserRegisterResponse) {
@@ -156,7 +157,7 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
             else
                 R.string.signup_success_email
         )
-        getActivityHost().popToRoot()
+        parentFragmentManager.popBackStack()
     }
 
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
@@ -184,15 +185,15 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
         }
     }
 
-    private inner class RegisterCallback : ApiCallback<UserRegisterResponse>(getRequestHost()) {
-        override fun onSuccess(data: Any?) {
+    private inner class RegisterCallback : ApiCallback<UserRegisterResponse>(activity) {
+        override fun onSuccess(data: UserRegisterResponse?) {
             // Any other payload type throws ClassCastException here.
             val response = data as UserRegisterResponse
             handleResponse(response)
         }
 
-        override fun onRequestFinish() = loadingStop()
-        override fun onRequestNotFound() = loadingStop()
-        protected fun handleResponse(res: UserRegisterResponse) = onSignupSucceeded(res)
+        override fun onRequestFinish() { loadingStop() }
+        override fun onRequestNotFound() { loadingStop() }
+        override fun handleResponse(res: UserRegisterResponse) = onSignupSucceeded(res)
     }
 }

@@ -9,6 +9,8 @@ import android.widget.CompoundButton;
 import com.elralix.android.client.app.entity.tracker.OutputsState;
 import com.elralix.android.client.app.entity.tracker.SourceState;
 import android.widget.Switch;
+
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elralix.xgps.client.app.R;
 
 /**
@@ -125,24 +127,15 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
         // Busy is set before the dialog opens. Each dialog callback either reverts to the source
         // value or applies the pending value.
         this.setBusy(true);
-        (new WO.d(this.getActivity()))
-                .x(R.string.outputs_change_dialog_title)
-                .g(this.getDialogMessageId())
-                .u(R.string.outputs_change_dialog_ok)
-                .q(R.string.outputs_change_dialog_cancel)
-                .e(false)
-                .d(new WO.e() {
-                    @Override
-                    public void b(WO dialog) {
-                        StatefulOutputControl.this.revertToSource();
-                    }
-
-                    @Override
-                    public void d(WO dialog) {
-                        StatefulOutputControl.this.applyValue(StatefulOutputControl.this.getEnabled());
-                    }
-                })
-                .w();
+        (new MaterialDialog.Builder(this.getActivity()))
+                .title(R.string.outputs_change_dialog_title)
+                .content(this.getDialogMessageId())
+                .positiveText(R.string.outputs_change_dialog_ok)
+                .negativeText(R.string.outputs_change_dialog_cancel)
+                .cancelable(false)
+                .onNegative((dialog, which) -> StatefulOutputControl.this.revertToSource())
+                .onPositive((dialog, which) -> StatefulOutputControl.this.applyValue(StatefulOutputControl.this.getEnabled()))
+                .show();
     }
 
     public abstract String getLabel2();

@@ -61,7 +61,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
   }
 
   @Override
-  public int getCardType() {
+  public int getViewType() {
     return 9;
   }
 

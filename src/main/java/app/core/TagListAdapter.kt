@@ -10,7 +10,6 @@ import android.widget.Filter
 import com.google.android.material.chip.Chip
 import com.elralix.android.client.app.entity.TagEntity
 import com.elralix.xgps.client.app.R
-import kotlinx.android.synthetic.main.view_tag_dropdown.view.*
 
 class TagListAdapter(val tagList: ArrayList<TagEntity>, ctx: Context) :
     ArrayAdapter<TagEntity>(ctx, R.layout.view_tag_dropdown, ArrayList<TagEntity>(tagList)) {
@@ -72,9 +71,9 @@ class TagListAdapter(val tagList: ArrayList<TagEntity>, ctx: Context) :
 
         // A null item leaves a recycled view showing the values of its previous row.
         entity?.apply {
-            view.tagChipName.text = name
-            view.tagChipName.chipBackgroundColor = ColorStateList.valueOf(parsedColor)
-            view.tagChipName.setTextColor(parsedColor.textColorFor(view.context))
+            view.findViewById<Chip>(R.id.tagChipName).text = name
+            view.findViewById<Chip>(R.id.tagChipName).chipBackgroundColor = ColorStateList.valueOf(parsedColor)
+            view.findViewById<Chip>(R.id.tagChipName).setTextColor(ThemeUtils.contrastTextColor(parsedColor, view.context))
         }
 
         return view

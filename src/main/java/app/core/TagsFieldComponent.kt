@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.core.content.ContextCompat as ContextColors
 import android.content.res.ColorStateList
 import android.util.SparseArray
 import android.view.LayoutInflater
@@ -24,7 +25,7 @@ class TagsFieldComponent(
         private val tagsEntityArray: SparseArray<TagEntity>,   // SparseArray (contains all tags)
         private val usedTags: ArrayList<Int>,                  // ArrayList (used tag ids)
         private val editable: Boolean,
-        private val storage: MutableMap<String, ArrayList<Int>?>,
+        private val storage: MutableMap<String, Any?>,
 ) : FieldViewComponent(fieldId) {
 
     override val viewType: Int

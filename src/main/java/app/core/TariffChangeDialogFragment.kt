@@ -6,14 +6,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.BaseAdapter
+import android.widget.CheckBox
+import android.widget.ListView
+import android.widget.TextView
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
-import app.core.MaterialDialog
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elralix.android.client.app.entity.billing.TariffEntity
 import com.elralix.android.client.app.ui.other.NewDetailsActivity
 import com.elralix.xgps.client.app.R
-import kotlinx.android.synthetic.main.dialog_new_tariff.view.*
-import kotlinx.android.synthetic.main.view_tariff_item.view.*
 
 class TariffChangeDialogFragment : DialogFragment() {
     private var tariffList: List<TariffEntity>? = null
@@ -55,22 +56,22 @@ class TariffChangeDialogFragment : DialogFragment() {
         val content = requireActivity().layoutInflater
             .inflate(R.layout.dialog_new_tariff, null)
         // KEY_CURRENT_TARIFF is required, and a missing value throws here.
-        content.tariffName.text = currentTariff!!.name
+        content.findViewById<TextView>(R.id.tariffName)!!.text = currentTariff!!.name
         // A current price of 999990 or more is not shown.
         if (currentTariff.price.toDouble() < 999990.0) {
-            val priceString = UnitFormatter.formatCost(
+            val priceString = MoneyFormatter.formatCost(
                 currentTariff.price,
                 currency,
                 currentTariff.type,
                 activity
             )
-            content.currentTariffPrice.text = priceString
+            content.findViewById<TextView>(R.id.currentTariffPrice)!!.text = priceString
         } else {
-            content.currentTariffPrice.visibility = View.GONE
+            content.findViewById<TextView>(R.id.currentTariffPrice)!!.visibility = View.GONE
         }
         adapter = TariffListAdapter()
-        content.listView.adapter = adapter
-        content.listView
+        content.findViewById<ListView>(R.id.listView)!!.adapter = adapter
+        content.findViewById<ListView>(R.id.listView)!!
             .setOnItemClickListener { _, _, position, _ ->
                 selectedIndex = position
                 // Redrawing updates every row's checkbox so that only the row at selectedIndex is
@@ -128,19 +129,19 @@ class TariffChangeDialogFragment : DialogFragment() {
                     .inflate(R.layout.view_tariff_item, parent, false)
             }
             val entity = getItem(position)
-            content!!.tariffItemName.text = entity.name
+            content!!.findViewById<TextView>(R.id.tariffItemName)!!.text = entity.name
             // List rows hide prices above 999990.
             if (entity.price.toDouble() > 999990.0) {
-                content.tariffItemPrice.visibility = View.GONE
+                content.findViewById<TextView>(R.id.tariffItemPrice)!!.visibility = View.GONE
             } else {
                 // The price is made visible again because a recycled row may have been hidden for
                 // an earlier item.
-                content.tariffItemPrice.visibility = View.VISIBLE
-                content.tariffItemPrice.text = UnitFormatter.formatCost(
+                content.findViewById<TextView>(R.id.tariffItemPrice)!!.visibility = View.VISIBLE
+                content.findViewById<TextView>(R.id.tariffItemPrice)!!.text = MoneyFormatter.formatCost(
                     entity.price, currency, entity.type, activity
                 )
             }
-            content.tariffItemCheckBox
+            content.findViewById<CheckBox>(R.id.tariffItemCheckBox)!!
                 .isChecked = selectedIndex != null && position == selectedIndex
             return content
         }

@@ -1,5 +1,6 @@
 package app.core
 
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import android.content.Context
 import android.graphics.PorterDuff
 import android.graphics.drawable.GradientDrawable
@@ -17,6 +18,7 @@ import android.widget.Filter
 import android.widget.Filterable
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 
 import com.google.android.material.internal.FlowLayout
 import com.elralix.android.client.app.api.AppType
@@ -73,12 +75,12 @@ class TaskExpandableAdapter(
                 // Tag ids with no entry in tagArray are skipped rather than shown blank.
                 val tag = tagArray[id] ?: continue
                 val tagTextView = LayoutInflater.from(context).inflate(R.layout.view_tag_textview, view.findViewById<FlowLayout>(ViewIds.tagsLayout), false) as TextView
-                ContextDrawables.get(context, R.drawable.tag_background)!!.let {
+                ContextCompat.getDrawable(context, R.drawable.tag_background)!!.let {
                     it.setColorFilter(tag.parsedColor, PorterDuff.Mode.SRC_IN)
                     tagTextView.setBackgroundDrawable(it)
                 }
                 tagTextView.text = tag.name
-                tagTextView.setTextColor(ChipColors.textColor(tag.parsedColor, context))
+                tagTextView.setTextColor(ThemeUtils.contrastTextColor(tag.parsedColor, context))
                 view.findViewById<FlowLayout>(ViewIds.tagsLayout).addView(tagTextView)
             }
         }
@@ -123,7 +125,7 @@ class TaskExpandableAdapter(
     }
 
     private fun containsText(hayStack: String?, needle: CharSequence): Boolean {
-        return if (hayStack == null) false else hayStack.toLowerCase(Locale.getDefault()).contains(needle)
+        return if (hayStack == null) false else hayStack.lowercase(Locale.getDefault()).contains(needle)
     }
 
     /**
@@ -131,7 +133,7 @@ class TaskExpandableAdapter(
      * first hit. searchText is expected already lowercased.
      */
     private fun matchesTask(task: TaskEntry, searchText: CharSequence): Boolean {
-        if (task.label!!.toLowerCase(Locale.getDefault()).contains(searchText) || containsText(task.location?.address, searchText)) return true
+        if (task.label!!.lowercase(Locale.getDefault()).contains(searchText) || containsText(task.location?.address, searchText)) return true
         var tracker: TrackerInfo? = null
 
         if (task.trackerId != null)
@@ -142,7 +144,7 @@ class TaskExpandableAdapter(
         if (task.tags != null) {
             for (id in task.tags!!) {
                 val tag = tagArray[id] ?: continue
-                match = tag.name.toLowerCase(Locale.getDefault()).contains(searchText)
+                match = tag.name.lowercase(Locale.getDefault()).contains(searchText)
                 if (match) return true
             }
         }
@@ -187,7 +189,7 @@ class TaskExpandableAdapter(
                 val filteredValues = ArrayList<TaskEntry>()
                 if (constraint != null) {
                     if (!fullTaskList.isEmpty()) {
-                        val searchText = constraint.toString().toLowerCase(Locale.getDefault())
+                        val searchText = constraint.toString().lowercase(Locale.getDefault())
                         for (taskEntry in fullTaskList) {
                             val match = matchesTask(taskEntry, searchText)
 
@@ -224,7 +226,7 @@ class TaskExpandableAdapter(
 
     override fun getGroupView(groupPosition: Int, isExpanded: Boolean, convertView: View?, parent: ViewGroup?): View {
         val view = convertView ?: inflater.inflate(R.layout.view_task_header, parent, false)
-        view.findViewById<ImageView>(ViewIds.expandIcon).setImageDrawable(DrawableLoader.load(context.resources, if (isExpanded) R.drawable.ic_dropdown else R.drawable.ic_dropdown_up, context.theme))
+        view.findViewById<ImageView>(ViewIds.expandIcon).setImageDrawable(DrawableLoader.getDrawable(context.resources, if (isExpanded) R.drawable.ic_dropdown else R.drawable.ic_dropdown_up, context.theme))
         val trackerId = getGroup(groupPosition)
         // Cleared on every bind since a recycled header may still show another employee's
         // initials.
@@ -236,7 +238,7 @@ class TaskExpandableAdapter(
                 view.findViewById<TextView>(ViewIds.trackerLabel).text = tracker?.label ?: ""
             } else view.findViewById<TextView>(ViewIds.trackerLabel).visibility = GONE
             view.findViewById<CircleImageView>(ViewIds.avatarImage).visibility = VISIBLE
-            view.findViewById<CircleImageView>(ViewIds.avatarImage).setImageDrawable(AvatarLoader.placeholder(context))
+            view.findViewById<CircleImageView>(ViewIds.avatarImage).setImageDrawable(AvatarLoader.getDefaultAvatar(context))
             val employee = employeeList.firstOrNull { it.trackerId == trackerId }
             if (employee == null)
                 // In FSM, with no matching employee, the tracker label stands in for the name,
@@ -247,13 +249,13 @@ class TaskExpandableAdapter(
                 if (employee.iconId != null)
                     AvatarLoader.loadIcon(employee.iconId!!, view.findViewById<CircleImageView>(ViewIds.avatarImage), view.context!!)
                 else if (! TextUtils.isEmpty(employee.avatarFileName))
-                    AvatarLoader.loadFile(employee.avatarFileName, view.findViewById<CircleImageView>(ViewIds.avatarImage)!!, view.context!!)
+                    AvatarLoader.loadAvatar(employee.avatarFileName, view.findViewById<CircleImageView>(ViewIds.avatarImage)!!, view.context!!)
                 else {
                     GradientDrawable().also {
                         it.shape = GradientDrawable.OVAL
                         it.cornerRadii = floatArrayOf(0f, 0f, 0f, 0f,
                                 0f, 0f, 0f, 0f)
-                        it.setColor(ChipColors.backgroundColor(context))
+                        it.setColor(ThemeUtils.getDefaultColor(context))
                     }.let {
                         // The image is made transparent so the coloured oval background shows
                         // behind the initials.
@@ -268,7 +270,7 @@ class TaskExpandableAdapter(
             // Group 0 holds the tasks without a tracker
             view.findViewById<TextView>(ViewIds.employeeName).text = (context.getString(R.string.taskStatusUnassigned)).let {
                 // Upper-cases only the first character, e.g. "unassigned" becomes "Unassigned".
-                it.substring(0, 1).toUpperCase(Locale.getDefault()) + it.substring(1)
+                it.substring(0, 1).uppercase(Locale.getDefault()) + it.substring(1)
             }
             view.findViewById<TextView>(ViewIds.trackerLabel).visibility = GONE
             // INVISIBLE rather than GONE keeps the header layout aligned with headers that show an
@@ -304,7 +306,7 @@ class TaskExpandableAdapter(
      * the filter narrows the list asynchronously and filterListener runs once results are
      * published.
      */
-    fun applyFilter(filterListener: NoArgFunction) {
+    fun applyFilter(filterListener: () -> Unit) {
         filteredTasks.clear()
         filteredTasks.addAll(fullTaskList)
         if (!TextUtils.isEmpty(filterText)) {

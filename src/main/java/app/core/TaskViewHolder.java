@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
@@ -105,10 +107,10 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
         int colorId = task.status.getColorId();
         int iconResource = ViewIds2.statusIcon;
         ((ImageView) findCachedView(iconResource)).setImageResource(R.drawable.ic_task_status);
-        ((ImageView) findCachedView(iconResource)).setColorFilter(ContextColors.getColor(context, colorId));
+        ((ImageView) findCachedView(iconResource)).setColorFilter(ContextCompat.getColor(context, colorId));
         ((TextView) findCachedView(ViewIds2.countText)).setVisibility(0);
         ((TextView) findCachedView(ViewIds2.countText)).setText(String.valueOf(count));
-        ((TextView) findCachedView(ViewIds2.countText)).setTextColor(ContextColors.getColor(context, colorId));
+        ((TextView) findCachedView(ViewIds2.countText)).setTextColor(ContextCompat.getColor(context, colorId));
         DateTime from = task.from;
         Intrinsics.checkNotNullExpressionValue(from, "entry.from");
 
@@ -122,7 +124,7 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
             ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(8);
             calendarIcon = R.drawable.ic_calendar;
         }
-        ((ImageView) findCachedView(ViewIds2.calendarIcon)).setImageDrawable(DrawableLoader.getDrawable(itemView.getContext().getResources(), calendarIcon, null));
+        ((ImageView) findCachedView(ViewIds2.calendarIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), calendarIcon, null));
         TaskLocation location = task.location;
         // A null location and a null address both count as not specified.
         if ((location != null ? location.address : null) == null) {
@@ -134,10 +136,10 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
             ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(8);
             markerIcon = R.drawable.ic_marker;
         }
-        ((ImageView) findCachedView(ViewIds2.markerIcon)).setImageDrawable(DrawableLoader.getDrawable(itemView.getContext().getResources(), markerIcon, null));
+        ((ImageView) findCachedView(ViewIds2.markerIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), markerIcon, null));
 
         ((ImageView) this.findCachedView(ViewIds2.removeButton)).setOnClickListener(view -> dispatchClick(this, i, view));
-        ((ImageView) this.findCachedView(ViewIds2.removeButton)).setImageDrawable(DrawableLoader.getDrawable(this.context.getResources(), R.drawable.ic_navigation_close, null));
+        ((ImageView) this.findCachedView(ViewIds2.removeButton)).setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_navigation_close, null));
         ((ImageView) this.findCachedView(ViewIds2.removeButton)).setVisibility(z ? 0 : 8);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 
 import com.elralix.xgps.client.app.R;
 
@@ -45,8 +46,8 @@ public abstract class ThemedActivity extends AppCompatActivity {
                     toolbarShadow.setVisibility(View.GONE);
                 if (topColoredSeparator != null)
                     topColoredSeparator.setVisibility(View.VISIBLE);
-                toolbar.setTitleTextColor(ChipColors.getTitleTextColor(this));
-                toolbar.setBackgroundColor(ContextColors.getColor(this, R.color.window_background));
+                toolbar.setTitleTextColor(ThemeUtils.getTitleTextColor(this));
+                toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.window_background));
             } else {
                 getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 getSupportActionBar().setHomeButtonEnabled(true);

@@ -28,7 +28,7 @@ import java.util.Random
 
 import se.emilsjolander.stickylistheaders.StickyListHeadersListView
 
-class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : BaseScreen(ctx, api, appData) {
+class TrackListScreen(ctx: MapActivity, api: ApiClient, appData: TrackerStore) : BaseScreen(ctx, api, appData) {
 
     lateinit var tracksList: StickyListHeadersListView
 
@@ -42,11 +42,11 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         get() = ctx
 
     override fun onViewCreated() {
-        val trackList = ctx.findCachedViewById(R.id.tracksList) as StickyListHeadersListView
+        val trackList = ctx.findCachedView(R.id.tracksList) as StickyListHeadersListView
         tracksList = trackList
-        (ctx.findCachedViewById(R.id.tracksListButton) as Button)
+        (ctx.findCachedView(R.id.tracksListButton) as Button)
                 .click { loadTracks() }
-        (ctx.findCachedViewById(R.id.expandLayout) as LinearLayout)
+        (ctx.findCachedView(R.id.expandLayout) as LinearLayout)
                 .click { toggleExpand() }
         // Descendants of the track list take no part in autofill.
         trackList.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO_EXCLUDE_DESCENDANTS)
@@ -63,7 +63,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         trackList.setOnItemClickListener { parent, view, position, id ->
             onTrackClicked(parent, view, position, id)
         }
-        val flipper = ctx.findCachedViewById(R.id.tracksContainer) as ViewGroup
+        val flipper = ctx.findCachedView(R.id.tracksContainer) as ViewGroup
         attachContent(flipper)
         bindCheckBoxes()
     }
@@ -98,7 +98,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
     }
 
     private fun onClearClicked(view: View) {
-        setSelected(true)
+        reset()
     }
 
     private fun onTrackClicked(parent: AdapterView<*>, view: View, position: Int, id: Long) {
@@ -125,28 +125,28 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
     }
 
     private fun bindCheckBoxes() {
-        (ctx.findCachedViewById(R.id.splitTracksCheckBox) as CheckBox)
+        (ctx.findCachedView(R.id.splitTracksCheckBox) as CheckBox)
                 .also {
                     it.isChecked = prefStorage.isTrackSettingsSplit()
                     it.setOnCheckedChangeListener { buttonView, isChecked ->
                         onStoreTrackedChanged(buttonView, isChecked)
                     }
                 }
-        (ctx.findCachedViewById(R.id.lbsCheckBox) as CheckBox)
+        (ctx.findCachedView(R.id.lbsCheckBox) as CheckBox)
                 .also {
                     it.isChecked = prefStorage.isTrackSettingsLbs()
                     it.setOnCheckedChangeListener { buttonView, isChecked ->
                         onShowMarkersChanged(buttonView, isChecked)
                     }
                 }
-        (ctx.findCachedViewById(R.id.labelsCheckBox) as CheckBox)
+        (ctx.findCachedView(R.id.labelsCheckBox) as CheckBox)
                 .also {
                     it.isChecked = prefStorage.isLabelsEnabled()
                     it.setOnCheckedChangeListener { buttonView, isChecked ->
                         onShowLabelsChanged(buttonView, isChecked)
                     }
                 }
-        (ctx.findCachedViewById(R.id.filterCheckBox) as CheckBox)
+        (ctx.findCachedView(R.id.filterCheckBox) as CheckBox)
                 .also {
                     it.isChecked = prefStorage.isTrackSettingsFilter()
                     it.setOnCheckedChangeListener { buttonView, isChecked ->
@@ -173,8 +173,8 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
 
     private fun loadTrack(trackInfo: TrackInfo) {
         ctx.closeFilterDrawer()
-        ctx.setLoading(true)
-        val timeZone = ctx.api.getUserTimeZone()
+        ctx.showLoading(true)
+        val timeZone = ctx.userTimeZone.id
         // Requires a selected tracker, because the !! throws otherwise.
         val trackerId: Int = appData.selectedTrackerId!!
         val lbs = prefStorage.isTrackSettingsLbs()
@@ -235,7 +235,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         }
         flipper.displayedChild = getLoadingChild()
         // An open settings panel is collapsed before loading, which also turns the arrow.
-        if ((ctx.findCachedViewById(R.id.trackSettingsLayout) as LinearLayout).visibility == View.VISIBLE) {
+        if ((ctx.findCachedView(R.id.trackSettingsLayout) as LinearLayout).visibility == View.VISIBLE) {
             toggleExpand()
         }
         // Flags are read from preferences at send time, so checkbox changes apply to the next
@@ -253,7 +253,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
     }
 
     private fun createLoadCallback() =
-            object : ApiCallback(ctx) {
+            object : ApiCallback<Any?>(ctx) {
                 override fun onSuccess(obj: Any?) {
                     handleResponse(obj as TrackListResponse)
                 }
@@ -301,7 +301,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         TransitionManager.beginDelayedTransition(
                 dimens, AutoTransition().setDuration(100)
         )
-        val detailsLayout = ctx.findCachedViewById(R.id.trackSettingsLayout) as LinearLayout
+        val detailsLayout = ctx.findCachedView(R.id.trackSettingsLayout) as LinearLayout
         if (detailsLayout.visibility == View.VISIBLE) {
             detailsLayout.visibility = View.GONE
         } else {
@@ -314,7 +314,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         val overlay = trackInfo.trackMarker ?: return
         trackListAdapter.notifyDataSetChanged()
         val controller = ctx.mapProvider
-        controller?.removeOverlay(overlay)
+        controller?.showOverlay(overlay)
         ctx.closeFilterDrawer()
         ctx.stopFollowing()
     }
@@ -341,7 +341,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
     }
 
     private fun rotateArrow() {
-        val arrow = ctx.findCachedViewById(R.id.expandArrow) as ImageView
+        val arrow = ctx.findCachedView(R.id.expandArrow) as ImageView
         var rotation = arrow.rotation
         // Always turn forward to the next half turn, snapping any in-between angle
         rotation = if (rotation % 180 == 0f) {
@@ -349,7 +349,7 @@ class TrackListScreen(ctx: MapActivity, api: CommandSender, appData: AppData) : 
         } else {
             (rotation.toInt() / 180 + 1) * 180 + 180f
         }
-        (ctx.findCachedViewById(R.id.expandArrow) as ImageView).animate()
+        (ctx.findCachedView(R.id.expandArrow) as ImageView).animate()
                 .rotation(rotation)
                 .setInterpolator(AccelerateDecelerateInterpolator())
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Dialog
 import android.os.Bundle
 import androidx.fragment.app.DialogFragment
+import com.afollestad.materialdialogs.MaterialDialog
 import com.elralix.android.client.app.api.ApiError
 import com.elralix.android.client.app.api.response.SuccessResponse
 import com.elralix.android.client.app.api.tracker.TrackerDeleteRequest
@@ -66,7 +67,7 @@ class TrackerDeleteDialog : DialogFragment() {
      * Both success and error 201 set result code 222 and finish, so the caller sees the same
      * result either way.
      */
-    private class TrackerDeleteCallback(ctx: Activity) : ApiCallback(ctx) {
+    private class TrackerDeleteCallback(ctx: Activity) : ApiCallback<Any>(ctx) {
 
         override fun onSuccess(data: Any) {
             val details = data as SuccessResponse

@@ -20,6 +20,7 @@ import com.elralix.android.client.app.entity.tracker.SourceState
 import com.elralix.android.client.app.entity.tracker.TrackerInfo
 import com.elralix.android.client.app.storage.PreferenceStorage
 import com.elralix.xgps.client.app.R
+import org.apache.commons.collections4.CollectionUtils
 
 /**
  * Group positions index appData.groupedTrackers; titles and colours come from the matching id in
@@ -27,10 +28,10 @@ import com.elralix.xgps.client.app.R
  */
 open class TrackerListAdapter internal constructor(
     appData: TrackerStore,
-    context: BaseActivity2
+    context: BaseActivity
 ) : BaseExpandableListAdapter(), Filterable {
     protected val appData: TrackerStore
-    protected val context: BaseActivity2
+    protected val context: BaseActivity
     protected val inflater: LayoutInflater
     private var storage: PreferenceStorage?
     private var expandGroups: Boolean = false
@@ -50,7 +51,7 @@ open class TrackerListAdapter internal constructor(
         var trackers: List<TrackerInfo>? =
             appData.groupedTrackers.valueAt(groupPosition)
         if (trackers == null) {
-            trackers = CollectionUtils2.emptyList<TrackerInfo>()
+            trackers = emptyList<TrackerInfo>()
         }
         if (trackers?.size!! > childPosition) return trackers[childPosition]
         else return null
@@ -145,7 +146,7 @@ open class TrackerListAdapter internal constructor(
              * on the UI thread while this runs on a worker thread.
              */
             protected override fun performFiltering(charSequence: CharSequence?): FilterResults? {
-                appData.query = charSequence
+                appData.searchQuery = charSequence
                 return null
             }
 

@@ -1,6 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.math.MathKt;
 
 import android.animation.LayoutTransition;
 import android.content.ClipData;
@@ -54,7 +56,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         /**
          * The argument is ignored; this only delegates to the private constructor.
          */
-        public Companion(lm marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }
@@ -73,7 +75,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     }
 
     @Override
-    public int getSectionId() {
+    public int getViewType() {
         return 0;
     }
 
@@ -115,9 +117,9 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     }
 
     @Override
-    protected void setupViews(View rootView) {
+    protected void onViewCreated(View rootView) {
         Intrinsics.checkNotNullParameter(rootView, "view");
-        super.setupViews(rootView);
+        super.onViewCreated(rootView);
         LayoutTransition transition = getBinding().contentLayout.getLayoutTransition();
         // Enables CHANGING (4) animations and removes the start delay for CHANGE_DISAPPEARING (1).
         // The content layout must already have a LayoutTransition, or this call throws.
@@ -142,7 +144,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     }
 
     @Override
-    protected void bindState(SourceState sourceState) {
+    protected void updateState(SourceState sourceState) {
         // A null state leaves every view as it was.
         if (sourceState == null) {
             return;
@@ -151,14 +153,14 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         cardTimeUpdaterCompanion.bindGpsTime(getContext(), getAppData(), sourceState.gps, getBinding().timeLabel);
         cardTimeUpdaterCompanion.bindUpdateTime(sourceState, getContext(), getAppData(), getBinding().updateTimeLabel);
         cardTimeUpdaterCompanion.bindIgnitionEvents(sourceState.gps, getAppData(), getBinding().ignitionInfo.events);
-        updateCoordinates();
-        updateAddressView();
-        String sb2 = getText(R.string.direction) + ": " + directionLabel(sourceState);
-        this.getBinding().directionText.setText(sb2);
         GpsData gpsData4 = sourceState.gps;
         // A missing gps clears the stored location, which makes openInMaps do nothing.
         TrackerLocation trackerLocation2 = gpsData4 == null ? null : gpsData4.location;
         this.location = trackerLocation2;
+        updateCoordinates();
+        updateAddressView();
+        String sb2 = getText(R.string.direction) + ": " + directionLabel(sourceState);
+        this.getBinding().directionText.setText(sb2);
     }
 
     private final String directionLabel(SourceState state) {
@@ -170,7 +172,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         // The final % 8 folds an index of 8 back to 0 (north). A heading of 90 gives 90 / 45 = 2,
         // which is east.
         double heading = ((double) gps.heading) % 360.0d;
-        int index = MathUtils.roundToInt(heading / 45.0d) % 8;
+        int index = MathKt.roundToInt(heading / 45.0d) % 8;
         res = DIRECTION_RES[index];
         return getText(res).toString();
     }
@@ -197,7 +199,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         if (this.location == null) {
             return;
         }
-        TrackerInfo info = getAppData().getTrackerInfo(getSourceId());
+        TrackerInfo info = getAppData().findTracker(getTrackerId());
         StringBuilder stringBuilder = new StringBuilder();
         TrackerLocation trackerLocation = this.location;
         Intrinsics.checkNotNull(trackerLocation);

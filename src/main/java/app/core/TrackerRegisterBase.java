@@ -28,6 +28,15 @@ import com.elralix.xgps.client.app.R;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 /**
  * Base for tracker registration screens. It loads the plugin list once, picks the registration
  * plugin, validates phone and e-mail, and counts pending requests for the progress overlay.
@@ -38,7 +47,7 @@ public abstract class TrackerRegisterBase {
 
     private Integer pluginId;
     private Boolean gdemoiEnabled;
-    private final BaseActivity2 ctx;
+    private final BaseActivity ctx;
     private List plugins;
 
     /**
@@ -46,9 +55,9 @@ public abstract class TrackerRegisterBase {
      */
     private int pendingRequests;
 
-    public TrackerRegisterBase(ApiClient api, BaseActivity2 ctx) {
-        iF.f(api, "api");
-        iF.f(ctx, "ctx");
+    public TrackerRegisterBase(ApiClient api, BaseActivity ctx) {
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
         this.api = api;
         this.ctx = ctx;
     }
@@ -66,7 +75,7 @@ public abstract class TrackerRegisterBase {
     protected abstract void beforeLoad();
 
     protected final void addClearErrorWatcher(final EditText editText) {
-        iF.f(editText, "editText");
+        Intrinsics.checkNotNullParameter(editText, "editText");
         editText.addTextChangedListener(new ClearErrorWatcher(editText));
     }
 
@@ -75,7 +84,7 @@ public abstract class TrackerRegisterBase {
      * the URI or the segment is null.
      */
     public final void onContactPicked(Intent data) {
-        iF.f(data, "data");
+        Intrinsics.checkNotNullParameter(data, "data");
 
         Uri data1 = data.getData();
         if (data1 != null) {
@@ -91,20 +100,20 @@ public abstract class TrackerRegisterBase {
      * untouched.
      */
     protected void fillContactFields(String id) {
-        iF.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         List emails = ContactLookup.getEmails(id, ctx);
         List phones = ContactLookup.getPhones(id, ctx);
-        iF.e(emails, "emails");
+        Intrinsics.checkNotNullExpressionValue(emails, "emails");
 
         AppCompatEditText appCompatEditText;
         if (!emails.isEmpty()) {
-            appCompatEditText = (AppCompatEditText) ctx.findCachedView(ViewIds.trackerRegisterAppEmail);
+            appCompatEditText = (AppCompatEditText) ctx.findViewById(ViewIds.trackerRegisterAppEmail);
             appCompatEditText.setText((CharSequence) emails.get(0));
         }
-        iF.e(phones, "phones");
+        Intrinsics.checkNotNullExpressionValue(phones, "phones");
 
         if (!phones.isEmpty()) {
-            appCompatEditText = (AppCompatEditText) ctx.findCachedView(ViewIds.trackerRegisterAppPhone);
+            appCompatEditText = (AppCompatEditText) ctx.findViewById(ViewIds.trackerRegisterAppPhone);
             appCompatEditText.setText((CharSequence) phones.get(0));
         }
 
@@ -117,21 +126,21 @@ public abstract class TrackerRegisterBase {
      */
     protected final PluginData findPlugin(String type, String... modules) {
         PluginData it = null;
-        iF.f(type, "type");
-        iF.f(modules, "modules");
+        Intrinsics.checkNotNullParameter(type, "type");
+        Intrinsics.checkNotNullParameter(modules, "modules");
         List localList = this.plugins;
         if (localList != null) {
             Iterator i = localList.iterator();
             while (i.hasNext()) {
                 it = (PluginData) i.next();
 
-                boolean equals = Tf0.s(type, it.type, true);
+                boolean equals = StringsKt.equals(type, it.type, true);
                 if (equals) {
                     for (String module : modules) {
-                        if (Tf0.s(module, it.module, true)) {
+                        if (StringsKt.equals(module, it.module, true)) {
                             return it;
                         }
-                        if (Tf0.s(module, it.uiModule, true)) {
+                        if (StringsKt.equals(module, it.uiModule, true)) {
                             return it;
                         }
                     }
@@ -148,7 +157,7 @@ public abstract class TrackerRegisterBase {
         return this.api;
     }
 
-    protected final BaseActivity2 getCtx() {
+    protected final BaseActivity getCtx() {
         return this.ctx;
     }
     protected final List getPlugins() {
@@ -162,41 +171,41 @@ public abstract class TrackerRegisterBase {
     protected final void hideProgress() {
         // Resetting the counter means the next showLoading starts again from one.
         this.pendingRequests = 0;
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(8);
+        ((LinearLayout) this.ctx.findViewById(ViewIds.progressLayout)).setVisibility(8);
     }
 
     /**
      * Configure the validation behaviour on text changing on the heterogenous fields.
      */
     public void setupViews() {
-        AppCompatEditText appCompatEditText = (AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone);
-        iF.e(appCompatEditText, "ctx.trackerRegisterAppPhone");
+        AppCompatEditText appCompatEditText = (AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone);
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText, "ctx.trackerRegisterAppPhone");
         addClearErrorWatcher(appCompatEditText);
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail);
-        iF.e(appCompatEditText2, "ctx.trackerRegisterAppEmail");
+        AppCompatEditText appCompatEditText2 = (AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail);
+        Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "ctx.trackerRegisterAppEmail");
         addClearErrorWatcher(appCompatEditText2);
 
-        ImageButton pickContactButton = (ImageButton) this.ctx.findCachedView(ViewIds.pickContactButton);
-        iF.e(pickContactButton, "ctx.pickContactButton");
+        ImageButton pickContactButton = (ImageButton) this.ctx.findViewById(ViewIds.pickContactButton);
+        Intrinsics.checkNotNullExpressionValue(pickContactButton, "ctx.pickContactButton");
 
-        final class PickContactClickListener extends LambdaBase implements kz {
+        final class PickContactClickListener extends Lambda implements Function1 {
             PickContactClickListener() {
                 super(1);
             }
 
             public final void onClick(View it) {
-                iF.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TrackerRegisterBase.this.pickContact();
             }
 
             @Override
             public Object invoke(Object p1) {
                 this.onClick((View) p1);
-                return uo0.a;
+                return Unit.INSTANCE;
             }
         }
 
-        ClickUtils.setClickListener(pickContactButton, 0L, new PickContactClickListener(), 1, null);
+        ClickUtils.click(pickContactButton, new PickContactClickListener());
     }
 
     protected final Boolean getGdemoiEnabled() {
@@ -214,13 +223,13 @@ public abstract class TrackerRegisterBase {
         }
         ApiClient api = this.api;
         PluginListRequest pluginListRequest = new PluginListRequest();
-        BaseActivity2 baseActivity2 = this.ctx;
+        BaseActivity baseActivity2 = this.ctx;
         api.send(pluginListRequest, new NetworkErrorActivity(baseActivity2) {
             protected void handleResponse(PluginListResponse res) {
-                iF.f(res, "res");
+                Intrinsics.checkNotNullParameter(res, "res");
                 plugins = res.list;
                 if (plugins == null) {
-                    plugins = CollectionUtils2.h();
+                    plugins = CollectionsKt.emptyList();
                 }
 
                 onPluginsLoaded();
@@ -247,13 +256,13 @@ public abstract class TrackerRegisterBase {
         this.gdemoiEnabled = false;
 
         if (plugin != null) {
-            if (Tf0.s("com.elralix.plugin.tracker.register.mobile.gdemoi", plugin.module, true)) {
+            if (StringsKt.equals("com.elralix.plugin.tracker.register.mobile.gdemoi", plugin.module, true)) {
                 this.gdemoiEnabled = true;
             }
             this.pluginId = plugin.id;
         } else {
-            ((Button) this.getCtx().findCachedView(ViewIds.registerButton)).setEnabled(false);
-            ((Button) this.getCtx().findCachedView(ViewIds.registerButton)).setAlpha(0.5f);
+            ((Button) this.getCtx().findViewById(ViewIds.registerButton)).setEnabled(false);
+            ((Button) this.getCtx().findViewById(ViewIds.registerButton)).setAlpha(0.5f);
             // With no plugin, registration is disabled and dimmed, and the gdemoi flag falls back
             // to the application-wide setting.
             this.gdemoiEnabled = ClientApplication.Companion.isGdemoi();
@@ -269,22 +278,22 @@ public abstract class TrackerRegisterBase {
         Dexter.withActivity(this.getCtx()).withPermission("android.permission.READ_CONTACTS").withListener(new PermissionListener() {
             @Override
             public void onPermissionDenied(PermissionDeniedResponse response) {
-                iF.f(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
 
                 boolean permanentlyDenied = response.isPermanentlyDenied();
 
                 // After a permanent denial only a message is shown. Otherwise the rationale dialog
                 // explains the request.
                 if (permanentlyDenied) {
-                    TrackerRegisterBase.this.getCtx().showMessage(R.string.contacts_permission_required);
+                    TrackerRegisterBase.this.getCtx().showPermissionRequiredMessage(R.string.contacts_permission_required);
                 } else {
-                    TrackerRegisterBase.this.getCtx().showRationaleDialog();
+                    TrackerRegisterBase.this.getCtx().handlePermissionDenied();
                 }
             }
 
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
-                iF.f(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
 
                 Intent intent = new Intent("android.intent.action.PICK", ContactsContract.Contacts.CONTENT_URI);
 
@@ -294,8 +303,8 @@ public abstract class TrackerRegisterBase {
 
             @Override
             public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-                iF.f(permission, "permission");
-                iF.f(token, "token");
+                Intrinsics.checkNotNullParameter(permission, "permission");
+                Intrinsics.checkNotNullParameter(token, "token");
                 // Continues straight to the system prompt without showing a custom rationale
                 // first.
                 token.continuePermissionRequest();
@@ -325,7 +334,7 @@ public abstract class TrackerRegisterBase {
     }
 
     protected final void showProgress() {
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(0);
+        ((LinearLayout) this.ctx.findViewById(ViewIds.progressLayout)).setVisibility(0);
     }
 
     /**
@@ -333,19 +342,19 @@ public abstract class TrackerRegisterBase {
      */
     protected final ValidationResult validateInput() {
         boolean error = false;
-        String phone = String.valueOf(((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone)).getText());
+        String phone = String.valueOf(((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone)).getText());
         // Runs of non-digits are replaced with nothing. For example, "+1 (555) 123-4567" becomes
         // "15551234567", which has 11 digits.
-        phone = new E60("[^0-9]+").c(phone, "");
+        phone = new Regex("[^0-9]+").replace(phone, "");
         // An empty phone is allowed here. A non-empty one must have 8 to 15 digits.
-        if ((phone.length() > 0) && !(new E60("[0-9]{8,15}").b(phone))) {
-            ((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone)).setError(this.ctx.getString(R.string.tracker_register_application_field_phone_error));
+        if ((phone.length() > 0) && !(new Regex("[0-9]{8,15}").matches(phone))) {
+            ((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone)).setError(this.ctx.getString(R.string.tracker_register_application_field_phone_error));
             error = true;
         }
-        String email = String.valueOf(((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail)).getText());
-        email = Tf0.O0(email).toString();
+        String email = String.valueOf(((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail)).getText());
+        email = StringsKt.trim(email).toString();
         if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            ((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail)).setError(this.ctx.getString(R.string.tracker_register_application_field_email_error));
+            ((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail)).setError(this.ctx.getString(R.string.tracker_register_application_field_email_error));
             error = true;
         }
         // At least one contact is required. The toast appears only when neither field already
@@ -363,7 +372,7 @@ public abstract class TrackerRegisterBase {
         private Companion() {
         }
 
-        public Companion(lm marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -12,17 +12,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatEditText;
 
-import app.core.E60;
-import app.core.Rf0;
-import app.core.Tf0;
-import app.core.YE;
-import app.core.dK;
-import app.core.iF;
-import app.core.je;
-import app.core.kz;
-import app.core.lm;
-import app.core.uo0;
-import app.core.xq0;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.google.zxing.integration.android.IntentIntegrator;
+
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
+import org.apache.commons.lang3.StringUtils;
 
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.listener.PermissionDeniedResponse;
@@ -50,7 +53,7 @@ import java.util.List;
 public final class TrackerRegisterFragment extends TrackerRegisterBase {
     private static final List barcodeFormats;
     public static final HexFormatter formatter;
-    private static final E60 namePattern;
+    private static final Regex namePattern;
     /**
      * Last known tab index; setupTabs reapplies it after the tabs are rebuilt.
      */
@@ -61,14 +64,14 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         formatter = hexFormatter;
         // Read as a regular expression, this allows 1 to 60 characters with no angle brackets.
         // Both name fields are checked against it.
-        namePattern = new E60("[^<>]{1,60}");
-        barcodeFormats = je.d("CODE_128");
+        namePattern = new Regex("[^<>]{1,60}");
+        barcodeFormats = CollectionsKt.listOf("CODE_128");
     }
 
-    public TrackerRegisterFragment(ApiClient api, BaseActivity2 ctx) {
+    public TrackerRegisterFragment(ApiClient api, BaseActivity ctx) {
         super(api, ctx);
-        iF.f(api, "api");
-        iF.f(ctx, "ctx");
+        Intrinsics.checkNotNullParameter(api, "api");
+        Intrinsics.checkNotNullParameter(ctx, "ctx");
     }
 
     public static final void onWebButtonClick(TrackerRegisterFragment this$0) {
@@ -85,8 +88,8 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * the button would not. Returning true consumes the event.
      */
     private static final boolean onAppNameEditorAction(TrackerRegisterFragment this$0, TextView textView, int i, KeyEvent keyEvent) {
-        iF.f(this$0, "this$0");
-        if ((keyEvent == null || keyEvent.getAction() == 0) && ((Button) this$0.getCtx().findCachedView(ViewIds2.trackerRegisterAppButton)).isEnabled()) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if ((keyEvent == null || keyEvent.getAction() == 0) && ((Button) this$0.getCtx().findViewById(ViewIds2.trackerRegisterAppButton)).isEnabled()) {
             this$0.registerApp();
             return true;
         }
@@ -97,7 +100,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * Same key-down rule as the app name field, but with no enabled-button check.
      */
     private static final boolean onHardwareImeiEditorAction(TrackerRegisterFragment this$0, TextView textView, int i, KeyEvent keyEvent) {
-        iF.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         if (keyEvent != null && keyEvent.getAction() != 0) {
             return false;
         }
@@ -113,17 +116,17 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         Dexter.withActivity(getCtx()).withPermission("android.permission.CAMERA").withListener(new BasePermissionListener() {
             @Override
             public void onPermissionDenied(PermissionDeniedResponse response) {
-                iF.f(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 if (response.isPermanentlyDenied()) {
-                    TrackerRegisterFragment.this.getCtx().showToast(R.string.camera_permission_required);
+                    TrackerRegisterFragment.this.getCtx().showPermissionRequiredMessage(R.string.camera_permission_required);
                 } else {
-                    TrackerRegisterFragment.this.getCtx().showSettingsDialog();
+                    TrackerRegisterFragment.this.getCtx().handlePermissionDenied();
                 }
             }
 
             @Override
             public void onPermissionGranted(PermissionGrantedResponse response) {
-                iF.f(response, "response");
+                Intrinsics.checkNotNullParameter(response, "response");
                 TrackerRegisterFragment.onScanButtonClick(TrackerRegisterFragment.this);
             }
         }).check();
@@ -134,9 +137,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void registerApp() {
         boolean z;
-        String name = Tf0.O0(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).getText())).toString();
-        if (!namePattern.b(name)) {
-            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
+        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).getText())).toString();
+        if (!namePattern.matches(name)) {
+            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
             z = true;
         } else {
             z = false;
@@ -150,9 +153,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         Integer pluginId = getPluginId();
         // pluginId must be set by now; the intValue call below throws NullPointerException on
         // null.
-        iF.c(pluginId);
+        Intrinsics.checkNotNull(pluginId);
         int iIntValue = pluginId.intValue();
-        String str = iF.b(getGdemoiEnabled(), Boolean.TRUE) ? "mobile_unknown" : "mobile_unknown_xgps";
+        String str = Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? "mobile_unknown" : "mobile_unknown_xgps";
         String str2 = ValueEncoder.encode(validationResultValidateInput.phone);
         String str3 = ValueEncoder.encode(validationResultValidateInput.email);
         // Sent as TRUE for the FSM app type and null otherwise, never FALSE.
@@ -168,19 +171,19 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void registerHardware() {
         boolean z;
-        String name = Tf0.O0(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).getText())).toString();
-        if (namePattern.b(name)) {
+        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName)).getText())).toString();
+        if (namePattern.matches(name)) {
             z = false;
         } else {
-            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
+            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
             z = true;
         }
         // Normalizing lowercases the text, which the check below needs. Its pattern lists only
         // lower-case a-f and asks for exactly 15 characters, so upper-case hex passes only after
         // this step.
-        String strNormalizeHex = HexFormatter.normalizeHex(formatter, String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).getText()));
-        if (!new E60("[0-9a-f]{15}").b(strNormalizeHex)) {
-            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).setError(getCtx().getString(R.string.tracker_register_hardware_field_imei_error));
+        String strNormalizeHex = HexFormatter.normalizeHex(formatter, String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).getText()));
+        if (!new Regex("[0-9a-f]{15}").matches(strNormalizeHex)) {
+            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).setError(getCtx().getString(R.string.tracker_register_hardware_field_imei_error));
             z = true;
         }
         if (z) {
@@ -203,9 +206,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void setupTabs(boolean tabShown) {
         if (getCtx().getAppType() == AppType.FSM) {
-            ((TextView) getCtx().findCachedView(ViewIds2.fsmTitle)).setVisibility(8);
-            getCtx().findCachedView(ViewIds2.fsmSubtitle).setVisibility(8);
-            getCtx().findCachedView(ViewIds2.fsmDivider).setVisibility(8);
+            ((TextView) getCtx().findViewById(ViewIds2.fsmTitle)).setVisibility(8);
+            getCtx().findViewById(ViewIds2.fsmSubtitle).setVisibility(8);
+            getCtx().findViewById(ViewIds2.fsmDivider).setVisibility(8);
             View tabWidget = getCtx().findViewById(android.R.id.tabs);
             if (tabWidget != null) {
                 tabWidget.setVisibility(8);
@@ -215,24 +218,24 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         // int cast drops any pixel fraction.
         float f = DeviceUtils.isXLargeScreen(getCtx()) ? 96.0f : DeviceUtils.isLargeScreen(getCtx()) ? 72.0f : 78.0f;
         int iDpToPx = (int) DeviceUtils.dpToPx(f, getCtx());
-        TabHost.TabSpec tabSpecNewTabSpec = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).newTabSpec("appRegisterTab");
-        iF.e(tabSpecNewTabSpec, "ctx.registerTabs.newTabSpec(\"appRegisterTab\")");
-        tabSpecNewTabSpec.setIndicator(null, xq0.b(getCtx().getResources(), R.drawable.ic_register_app, getCtx().getTheme()));
+        TabHost.TabSpec tabSpecNewTabSpec = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).newTabSpec("appRegisterTab");
+        Intrinsics.checkNotNullExpressionValue(tabSpecNewTabSpec, "ctx.registerTabs.newTabSpec(\"appRegisterTab\")");
+        tabSpecNewTabSpec.setIndicator(null, ResourcesCompat.getDrawable(getCtx().getResources(), R.drawable.ic_register_app, getCtx().getTheme()));
         tabSpecNewTabSpec.setContent(R.id.appRegisterTab);
-        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec);
+        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec);
         // Heights are set for children 0 and 1 only on this path, where two tabs exist. With a
         // single tab, TabHost.setCurrentTab ignores a saved index of 1.
         if (getCtx().getAppType() != AppType.FSM) {
-            TabHost.TabSpec tabSpecNewTabSpec2 = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).newTabSpec("hardwareRegisterTab");
-            iF.e(tabSpecNewTabSpec2, "ctx.registerTabs.newTabSpec(\"hardwareRegisterTab\")");
-            tabSpecNewTabSpec2.setIndicator(null, xq0.b(getCtx().getResources(), R.drawable.ic_register_hardware, getCtx().getTheme()));
+            TabHost.TabSpec tabSpecNewTabSpec2 = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).newTabSpec("hardwareRegisterTab");
+            Intrinsics.checkNotNullExpressionValue(tabSpecNewTabSpec2, "ctx.registerTabs.newTabSpec(\"hardwareRegisterTab\")");
+            tabSpecNewTabSpec2.setIndicator(null, ResourcesCompat.getDrawable(getCtx().getResources(), R.drawable.ic_register_hardware, getCtx().getTheme()));
             tabSpecNewTabSpec2.setContent(tabShown ? R.id.hardwareRegisterTab : R.id.hardwareWebRegisterTab);
-            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec2);
-            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(0).getLayoutParams().height = iDpToPx;
-            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
+            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec2);
+            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getTabWidget().getChildAt(0).getLayoutParams().height = iDpToPx;
+            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
         }
-        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
-        ((ScrollView) getCtx().findCachedView(ViewIds2.registerScroll)).setVisibility(0);
+        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
+        ((ScrollView) getCtx().findViewById(ViewIds2.registerScroll)).setVisibility(0);
     }
 
     /**
@@ -240,12 +243,12 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * barcodeFormats.
      */
     private final void startBarcodeScan() {
-        YE scanIntegrator = new YE(getCtx());
-        scanIntegrator.k((Collection) barcodeFormats);
-        scanIntegrator.j(BarcodeScanActivity.class);
-        scanIntegrator.m(false);
-        scanIntegrator.n(getCtx().getString(R.string.tracker_register_hardware_field_imei_scan));
-        scanIntegrator.f();
+        IntentIntegrator scanIntegrator = new IntentIntegrator(getCtx());
+        scanIntegrator.setDesiredBarcodeFormats((Collection) barcodeFormats);
+        scanIntegrator.setCaptureActivity(BarcodeScanActivity.class);
+        scanIntegrator.setOrientationLocked(false);
+        scanIntegrator.setPrompt(getCtx().getString(R.string.tracker_register_hardware_field_imei_scan));
+        scanIntegrator.initiateScan();
     }
 
     public static final void onPhotoButtonClick(TrackerRegisterFragment this$0) {
@@ -265,8 +268,8 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * is not found.
      */
     public final void setScannedImei(String contents) {
-        iF.f(contents, "contents");
-        AppCompatEditText appCompatEditText = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei);
+        Intrinsics.checkNotNullParameter(contents, "contents");
+        AppCompatEditText appCompatEditText = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei);
         if (appCompatEditText == null) {
             return;
         }
@@ -277,7 +280,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * getCurrentTab gives -1 before any tab is added; the last stored index is kept in that case.
      */
     public final int readCurrentTab() {
-        int iCurrentTab = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getCurrentTab();
+        int iCurrentTab = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getCurrentTab();
         if (iCurrentTab >= 0) {
             this.selectedTab = iCurrentTab;
         }
@@ -290,7 +293,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     public final void setCurrentTab2(int i) {
         this.selectedTab = i;
-        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(i);
+        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setCurrentTab(i);
     }
 
     /**
@@ -304,17 +307,17 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
 
     /**
      * The base class fills its fields first. The app name field is then set from the contact's
-     * looked-up name, unless Rf0.c returns true for it.
+     * looked-up name, unless it is blank.
      */
     @Override
     protected void fillContactFields(String contactId) {
-        iF.f(contactId, "contactId");
+        Intrinsics.checkNotNullParameter(contactId, "contactId");
         super.fillContactFields(contactId);
         String contactName = ContactLookup.lookupName(contactId, getCtx());
-        if (Rf0.c(contactName)) {
+        if (StringUtils.isBlank(contactName)) {
             return;
         }
-        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setText(contactName);
+        ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).setText(contactName);
     }
 
     /**
@@ -324,106 +327,106 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
     @Override
     public void setupViews() {
         super.setupViews();
-        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setup();
-        AppCompatEditText trackerRegisterAppName = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName);
-        iF.e(trackerRegisterAppName, "ctx.trackerRegisterAppName");
+        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setup();
+        AppCompatEditText trackerRegisterAppName = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName);
+        Intrinsics.checkNotNullExpressionValue(trackerRegisterAppName, "ctx.trackerRegisterAppName");
         addClearErrorWatcher(trackerRegisterAppName);
-        AppCompatEditText trackerRegisterHardwareName = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName);
-        iF.e(trackerRegisterHardwareName, "ctx.trackerRegisterHardwareName");
+        AppCompatEditText trackerRegisterHardwareName = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName);
+        Intrinsics.checkNotNullExpressionValue(trackerRegisterHardwareName, "ctx.trackerRegisterHardwareName");
         addClearErrorWatcher(trackerRegisterHardwareName);
-        AppCompatEditText trackerRegisterHardwareImei = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei);
-        iF.e(trackerRegisterHardwareImei, "ctx.trackerRegisterHardwareImei");
+        AppCompatEditText trackerRegisterHardwareImei = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei);
+        Intrinsics.checkNotNullExpressionValue(trackerRegisterHardwareImei, "ctx.trackerRegisterHardwareImei");
         addClearErrorWatcher(trackerRegisterHardwareImei);
-        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.appNameEditor)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((AppCompatEditText) getCtx().findViewById(ViewIds2.appNameEditor)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 return TrackerRegisterFragment.onAppNameEditorAction(TrackerRegisterFragment.this, textView, i, keyEvent);
             }
         });
-        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 return TrackerRegisterFragment.onHardwareImeiEditorAction(TrackerRegisterFragment.this, textView, i, keyEvent);
             }
         });
-        ImageButton photoButton = (ImageButton) getCtx().findCachedView(ViewIds2.photoButton);
-        iF.e(photoButton, "ctx.photoButton");
-        final class PhotoButtonClick extends dK implements kz {
+        ImageButton photoButton = (ImageButton) getCtx().findViewById(ViewIds2.photoButton);
+        Intrinsics.checkNotNullExpressionValue(photoButton, "ctx.photoButton");
+        final class PhotoButtonClick extends Lambda implements Function1 {
             PhotoButtonClick() {
                 super(1);
             }
 
             public final void onClick(View it) {
-                iF.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TrackerRegisterFragment.onPhotoButtonClick(TrackerRegisterFragment.this);
             }
 
             @Override
             public Object invoke(Object o) {
                 onClick((View) o);
-                return uo0.a;
+                return Unit.INSTANCE;
             }
         }
         // mask 1 keeps the default debounce interval
-        DebounceClickUtils.setDebouncedClickListener$default(photoButton, 0L, new PhotoButtonClick(), 1, null);
-        Button appButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterAppButton);
-        iF.e(appButton, "ctx.trackerRegisterAppButton");
-        final class AppButtonClick extends dK implements kz {
+        ClickUtils.click(photoButton, new PhotoButtonClick());
+        Button appButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterAppButton);
+        Intrinsics.checkNotNullExpressionValue(appButton, "ctx.trackerRegisterAppButton");
+        final class AppButtonClick extends Lambda implements Function1 {
             AppButtonClick() {
                 super(1);
             }
 
             public final void onClick(View it) {
-                iF.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TrackerRegisterFragment.onAppButtonClick(TrackerRegisterFragment.this);
             }
 
             @Override
             public Object invoke(Object o) {
                 onClick((View) o);
-                return uo0.a;
+                return Unit.INSTANCE;
             }
         }
         // Same default-interval call as for the photo button.
-        DebounceClickUtils.setDebouncedClickListener$default(appButton, 0L, new AppButtonClick(), 1, null);
-        Button hardwareButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareButton);
-        iF.e(hardwareButton, "ctx.trackerRegisterHardwareButton");
-        final class HardwareButtonClick extends dK implements kz {
+        ClickUtils.click(appButton, new AppButtonClick());
+        Button hardwareButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterHardwareButton);
+        Intrinsics.checkNotNullExpressionValue(hardwareButton, "ctx.trackerRegisterHardwareButton");
+        final class HardwareButtonClick extends Lambda implements Function1 {
             HardwareButtonClick() {
                 super(1);
             }
 
             public final void onClick(View it) {
-                iF.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TrackerRegisterFragment.onHardwareButtonClick(TrackerRegisterFragment.this);
             }
 
             @Override
             public Object invoke(Object o) {
                 onClick((View) o);
-                return uo0.a;
+                return Unit.INSTANCE;
             }
         }
-        DebounceClickUtils.setDebouncedClickListener$default(hardwareButton, 0L, new HardwareButtonClick(), 1, null);
-        Button webButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterWebButton);
-        iF.e(webButton, "ctx.trackerRegisterWebButton");
-        final class WebButtonClick extends dK implements kz {
+        ClickUtils.click(hardwareButton, new HardwareButtonClick());
+        Button webButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterWebButton);
+        Intrinsics.checkNotNullExpressionValue(webButton, "ctx.trackerRegisterWebButton");
+        final class WebButtonClick extends Lambda implements Function1 {
             WebButtonClick() {
                 super(1);
             }
 
             public final void onClick(View it) {
-                iF.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 TrackerRegisterFragment.onWebButtonClick(TrackerRegisterFragment.this);
             }
 
             @Override
             public Object invoke(Object o) {
                 onClick((View) o);
-                return uo0.a;
+                return Unit.INSTANCE;
             }
         }
-        DebounceClickUtils.setDebouncedClickListener$default(webButton, 0L, new WebButtonClick(), 1, null);
+        ClickUtils.click(webButton, new WebButtonClick());
     }
 
     /**
@@ -435,7 +438,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         super.onPluginsLoaded();
         // The description takes an app name and a URL, chosen by the same flag used in
         // registerApp.
-        DeviceUtils.setHtmlText((TextView) getCtx().findCachedView(ViewIds2.registerDescription), DisplayFormatter.formatResource(getCtx(), R.string.tracker_register_application_description, getCtx().getString(iF.b(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_name_gdemoi : R.string.tracker_app_name_generic), getCtx().getString(iF.b(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_url_gdemoi : R.string.tracker_app_url_generic)), true);
+        DeviceUtils.setHtmlText((TextView) getCtx().findViewById(ViewIds2.registerDescription), DisplayFormatter.formatResource(getCtx(), R.string.tracker_register_application_description, getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_name_gdemoi : R.string.tracker_app_name_generic), getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_url_gdemoi : R.string.tracker_app_url_generic)), true);
         setupTabs(findPlugin("tracker_register_feature", "Registration.appPlugins.FastRegistraionDecorator") != null);
     }
 
@@ -454,14 +457,14 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         }
 
         protected void onAppRegistered(TrackerRegisterResponse res) {
-            iF.f(res, "res");
-            Analytics.logEvent(TrackerRegisterBase.TrackerIds.forTracker(((TrackerInfo) res.value).id));
+            Intrinsics.checkNotNullParameter(res, "res");
+            Analytics.logEvent(TrackerRegisterBase.tagFor(((TrackerInfo) res.value).id));
             TrackerRegisterSuccessActivity.Companion companion = TrackerRegisterSuccessActivity.Companion;
             Activity ctx = this.ctx;
-            iF.e(ctx, "ctx");
+            Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
             // The success screen variant follows the same flag as the model id sent in
             // registerApp.
-            companion.launch(ctx, iF.b(TrackerRegisterFragment.this.getGdemoiEnabled(), Boolean.TRUE) ? "gdemoi" : "generic");
+            companion.start(ctx, Intrinsics.areEqual(TrackerRegisterFragment.this.getGdemoiEnabled(), Boolean.TRUE) ? "gdemoi" : "generic");
         }
 
         @Override
@@ -486,12 +489,12 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         }
 
         protected void onHardwareRegistered(TrackerRegisterQuickResponse res) {
-            iF.f(res, "res");
-            Analytics.logEvent(TrackerRegisterBase.TrackerIds.forTracker(((TrackerInfo) res.value).id));
+            Intrinsics.checkNotNullParameter(res, "res");
+            Analytics.logEvent(TrackerRegisterBase.tagFor(((TrackerInfo) res.value).id));
             TrackerRegisterSuccessActivity.Companion companion = TrackerRegisterSuccessActivity.Companion;
             Activity ctx = this.ctx;
-            iF.e(ctx, "ctx");
-            companion.launch(ctx, "hardware");
+            Intrinsics.checkNotNullExpressionValue(ctx, "ctx");
+            companion.start(ctx, "hardware");
         }
 
         /**
@@ -500,7 +503,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
          */
         @Override
         protected boolean handleError(ApiError error) {
-            iF.f(error, "error");
+            Intrinsics.checkNotNullParameter(error, "error");
             Integer num = error.code;
             if (num == null || 201 != num.intValue()) {
                 return false;
@@ -530,7 +533,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         /**
          * The marker argument is ignored.
          */
-        public HexFormatter(lm marker) {
+        public HexFormatter(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -538,7 +541,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
          * The result is lowercased so it matches the lower-case hex check in registerHardware.
          */
         private final String stripNonHex(String str) {
-            return new E60("[^0-9a-fA-F]+").c(str, "").toLowerCase();
+            return new Regex("[^0-9a-fA-F]+").replace(str, "").toLowerCase();
         }
 
         public static final String normalizeHex(HexFormatter hexFormatter, String str) {

@@ -1,5 +1,8 @@
 package app.core;
 
+import org.apache.commons.collections4.CollectionUtils;
+import org.apache.commons.collections4.Predicate;
+import org.apache.commons.collections4.Transformer;
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -32,7 +35,7 @@ public class TrackerStore {
     private UserSettings userSettings;
     private List<TrackerInfo>      trackers;
     private SparseArray<Group>     groups;
-    private Map<Integer, TrackerModelInfo> modelsByCode;
+    private Map<String, TrackerModelInfo> modelsByCode;
     private Map<Integer, TariffEntity>     tariffsById;
 
     private MasterUser  masterUser;
@@ -49,7 +52,7 @@ public class TrackerStore {
     private int mode = 0;
 
     static Collection<Integer> unblockedTrackerIds(List<TrackerInfo> trackers) {
-        return CollectionHelper.collect(unblockedTrackers(trackers), new ItemTransformer() {
+        return CollectionUtils.collect(unblockedTrackers(trackers), new Transformer() {
             @Override
             public Object transform(Object o) {
                 return trackerId((TrackerInfo) o);
@@ -63,7 +66,7 @@ public class TrackerStore {
 
     private static Collection<TrackerInfo> unblockedTrackers(List<TrackerInfo> trackers) {
         LinkedList linkedList = new LinkedList(trackers);
-        CollectionHelper.filter(linkedList, new ItemPredicate() {
+        CollectionUtils.filter(linkedList, new Predicate() {
             public boolean isUnblocked(TrackerInfo trackerInfo) {
                 return !trackerInfo.source.blocked;
             }
@@ -208,7 +211,7 @@ public class TrackerStore {
     }
 
     public TrackerInfo findTracker(final int id) {
-        return (TrackerInfo) CollectionHelper.find(getTrackers(), new ItemPredicate() {
+        return (TrackerInfo) CollectionUtils.find(getTrackers(), new Predicate() {
             public boolean matchesId(TrackerInfo tracker) {
                 return id == tracker.id;
             }
@@ -248,7 +251,7 @@ public class TrackerStore {
         return masterUser;
     }
 
-    public Map<Integer, TrackerModelInfo> getModels() {
+    public Map<String, TrackerModelInfo> getModels() {
         return modelsByCode;
     }
 

@@ -1,5 +1,6 @@
 package app.core;
 
+import com.elralix.android.client.app.entity.user.UserInfo;
 import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -10,6 +11,8 @@ import com.elralix.android.client.app.entity.track.TrackInfo;
 import com.elralix.xgps.client.app.R;
 
 import java.util.List;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import org.joda.time.Period;
 import org.joda.time.PeriodType;
@@ -142,7 +145,7 @@ public final class TracksTotalHeader {
             Intrinsics.throwUninitializedPropertyAccessException("view");
             view = null;
         }
-        listView.j(view);
+        listView.addHeaderView(view);
     }
 
     /**

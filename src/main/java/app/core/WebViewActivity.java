@@ -1,5 +1,6 @@
 package app.core;
 
+import androidx.core.content.ContextCompat;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -203,19 +204,28 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnTou
 		connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		checkNetwork();
 		webView.setOnTouchListener(this);
-		if("http://saas.fleet.example/api-v2".equals(ServerConfig.getApiUrl())) {
+		if("http://saas.fleet.example/api-v2".equals(getPreferenceStorage().getApiUrl())) {
 			String serverURL = "http://saas.fleet.example";
 			if(TextUtils.isEmpty(serverURL))
 			{
-				serverURL = DisplayFormatter.ensureHttpPrefix(ServerConfig.instance.getHost());
+				serverURL = DisplayFormatter.ensureHttpPrefix(getApiHost());
 			}
 			baseUrl = serverURL;
 		} else {
-			baseUrl = DisplayFormatter.ensureHttpPrefix(ServerConfig.instance.getHost());
+			baseUrl = DisplayFormatter.ensureHttpPrefix(getApiHost());
 		}
 	}
 
 	protected abstract int getLayoutResId();
+
+	/**
+	 * The host the web pages are served from: the scheme, host and port of the API URL, e.g.
+	 * "http://127.0.0.1:8080" for "http://127.0.0.1:8080/api-v2".
+	 */
+	private String getApiHost() {
+		android.net.Uri apiUri = android.net.Uri.parse(getPreferenceStorage().getApiUrl());
+		return apiUri.getScheme() + "://" + apiUri.getEncodedAuthority();
+	}
 
 	@Override
 	protected void onDestroy() {
@@ -228,8 +238,8 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnTou
 	protected void setupToolbar() {
 		Toolbar toolbar = findViewById(R.id.toolbar);
 		if(toolbar != null) {
-			h0(toolbar);
-			if(ViewUtils.isLargeScreen(this)) {
+			setSupportActionBar(toolbar);
+			if(DeviceUtils.isLargeScreen(this)) {
 				View shadow = findViewById(R.id.toolbarShadow);
 				View separator = findViewById(R.id.topColoredSeparator);
 				if(shadow != null) {
@@ -238,11 +248,11 @@ public abstract class WebViewActivity extends BaseActivity implements View.OnTou
 				if(separator != null) {
 					separator.setVisibility(View.VISIBLE);
 				}
-				toolbar.setTitleTextColor(ContextColors.getColor(this, R.color.blue_primary));
-				toolbar.setBackgroundColor(ContextColors.getColor(this, R.color.window_background));
+				toolbar.setTitleTextColor(ContextCompat.getColor(this, R.color.blue_primary));
+				toolbar.setBackgroundColor(ContextCompat.getColor(this, R.color.window_background));
 			} else {
-				Z().w(true);
-				Z().s(true);
+				getSupportActionBar().setDisplayShowHomeEnabled(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			}
 		}
 	}

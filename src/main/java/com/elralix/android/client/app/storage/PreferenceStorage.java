@@ -163,6 +163,13 @@ public class PreferenceStorage {
                 .apply();
     }
 
+    public void setLabelsEnabled(boolean isEnabled) {
+        SharedPreferences prefs = getPreferences();
+        prefs.edit()
+                .putBoolean("labels_enable", isEnabled)
+                .apply();
+    }
+
     public void setTrackSettingsSplit(boolean isEnabled) {
         SharedPreferences prefs = getPreferences();
         prefs.edit()

@@ -9,7 +9,7 @@ import app.core.ApiCallback;
 import app.core.BaseActivity;
 import core.LabelComparator;
 import app.core.Logger;
-import core.MultiComparator;
+import org.apache.commons.collections4.comparators.ComparatorChain;
 import app.core.StringHelper;
 import app.core.TrackerStore;
 
@@ -64,7 +64,7 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 	 */
 	private Runnable pendingRefresh;
 
-	private MultiComparator trackerSorter;
+	private ComparatorChain trackerSorter;
 
 	public Map viewCache =
 			new LinkedHashMap<>();
@@ -91,7 +91,7 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 
 	private final void initTrackerSorter() {
 		// Built lazily on the first status sort and reused after that.
-		MultiComparator trackerSorter = (this.trackerSorter = new MultiComparator());
+		ComparatorChain trackerSorter = (this.trackerSorter = new ComparatorChain());
 		trackerSorter.addComparator((Comparator<TrackerInfo>) (lhs, rhs) -> compareByBlocked(lhs, rhs));
 		trackerSorter.addComparator((Comparator<TrackerInfo>) (lhs, rhs) -> compareByConnectionStatus(BaseTrackerListActivity.this, lhs, rhs));
 		trackerSorter.addComparator((Comparator<TrackerInfo>) (lhs, rhs) -> compareByLabel(lhs, rhs));
@@ -157,7 +157,7 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 	}
 
 	private final void loadModels() {
-		this.getApi().send(new ListModelsRequest(null, null, 3, null), new ModelListCallback(this, this));
+		this.getApi().send(new ListModelsRequest(null, null), new ModelListCallback(this, this));
 	}
 
 	/**
@@ -228,7 +228,7 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 			return;
 		}
 
-		this.getApi().send(new GetStatesRequest(trackerIds, null, null, 6, null), new ApiCallback(this) {
+		this.getApi().send(new GetStatesRequest(trackerIds, null, null), new ApiCallback(this) {
 			@Override
 			public void onSuccess(Object o) {
 				onResponse((GetStatesResponse) o);
@@ -281,7 +281,7 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 			}
 		});
 
-		this.getApi().send(new HistoryUnreadCountRequest(null, null, 3, null), new ApiCallback(this) {
+		this.getApi().send(new HistoryUnreadCountRequest(null, null), new ApiCallback(this) {
 			@Override
 			public void onSuccess(Object o) {
 				onResponse((HistoryUnreadCountResponse) o);
@@ -314,13 +314,13 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 		});
 	}
 
-	protected final DateTimeZone getUserTimeZone() {
+	public final DateTimeZone getUserTimeZone() {
 		String timeZone;
 		// Before the store is ready, the time zone saved in preferences is used.
 		if (this.appData.isReady()) {
 			timeZone = this.appData.getUserInfo().timeZone;
 		} else {
-			timeZone = this.getPreferenceStorage().getDefaultTimeZone();
+			timeZone = this.getPreferenceStorage().getAccountTimeZone();
 		}
 
 		DateTimeZone zone = DateTimeZone.UTC;
@@ -373,29 +373,29 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 	}
 
 	protected final void loadGroups() {
-		this.getApi().send(new GroupListRequest(null, null, 3, null), new GroupListCallback(this, this));
+		this.getApi().send(new GroupListRequest(null, null), new GroupListCallback(this, this));
 	}
 
 	protected final void loadUserInfo() {
-		this.getApi().send(new GetInfoRequest(null, null, 3, null), new UserInfoCallback(this, this));
+		this.getApi().send(new GetInfoRequest(null, null), new UserInfoCallback(this, this));
 	}
 
 	protected final void loadTariffs() {
-		this.getApi().send(new TariffListRequest("tracker", null, null, 6, null), new TariffListCallback(this, this));
+		this.getApi().send(new TariffListRequest("tracker", null, null), new TariffListCallback(this, this));
 	}
 
 	protected final void loadTrackers() {
-		this.getApi().send(new TrackerListRequest(null, null, 3, null), new TrackerListCallback(this, this));
+		this.getApi().send(new TrackerListRequest(null, null), new TrackerListCallback(this, this));
 	}
 
 	protected final void loadUserSettings() {
-		this.getApi().send(new UserSettingsReadRequest(null, null, 3, null), new UserSettingsCallback(this, this));
+		this.getApi().send(new UserSettingsReadRequest(null, null), new UserSettingsCallback(this, this));
 	}
 
 	protected void applyPreferences() {
 		// Status order is applied in onStatesLoaded instead, because it needs the loaded
 		// connection states.
-		if (Objects.equals(this.getPreferenceStorage().getSortOrder(), "by_alphabet")) {
+		if (Objects.equals(this.getPreferenceStorage().getSortingPref(), "by_alphabet")) {
 			this.sortTrackersByAlphabet(this.appData.getTrackers());
 			this.appData.regroup();
 		}
@@ -410,14 +410,14 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 	}
 
 	public final void loadTrackerList() {
-		this.getApi().send(new TrackerListRequest(null, null, 3, null), new SelectedTrackerCallback(this, this));
+		this.getApi().send(new TrackerListRequest(null, null), new SelectedTrackerCallback(this, this));
 	}
 
 	public void onUnauthorized() {
 	}
 
 	protected void onStatesLoaded() {
-		if (Objects.equals(this.getPreferenceStorage().getSortOrder(), "by_status")) {
+		if (Objects.equals(this.getPreferenceStorage().getSortingPref(), "by_status")) {
 			this.sortTrackersByStatus(this.appData.getTrackers());
 			this.appData.regroup();
 		}
@@ -468,7 +468,6 @@ public abstract class BaseTrackerListActivity extends BaseActivity {
 		super.onStop();
 	}
 
-	@Override
 	public View findCachedView(int id) {
 		View view = (View) this.viewCache.get(id);
 		// Only found views are cached. A missing id is looked up again on every call.

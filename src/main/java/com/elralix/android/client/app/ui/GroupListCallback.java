@@ -1,7 +1,7 @@
 package com.elralix.android.client.app.ui;
 
-import app.core.BaseActivity2;
-import app.core.CollectionUtils2;
+import app.core.BaseActivity;
+import kotlin.collections.CollectionsKt;
 import app.core.Logger;
 import app.core.NetworkErrorActivity;
 
@@ -20,7 +20,7 @@ import java.util.List;
 public final class GroupListCallback extends NetworkErrorActivity {
    final BaseTrackerListActivity activity;
 
-   public GroupListCallback(BaseActivity2 context, BaseTrackerListActivity activity) {
+   public GroupListCallback(BaseActivity context, BaseTrackerListActivity activity) {
       super(context);
       this.activity = activity;
    }
@@ -32,10 +32,10 @@ public final class GroupListCallback extends NetworkErrorActivity {
       String label;
       List groups = response.list;
       // A null list is treated as empty.
-      List source = groups != null ? groups : CollectionUtils2.emptyList();
+      List source = groups != null ? groups : CollectionsKt.emptyList();
       // The response list is copied, so addFirst does not change it.
       LinkedList groupList = new LinkedList((Collection)source);
-      if (this.activity.getPreferenceStorage().settings.getAppType() == AppType.FSM) {
+      if (this.activity.getPreferenceStorage().sessionManager.getAppType() == AppType.FSM) {
          label = this.activity.getString(R.string.empty_department_label);
       } else {
          label = this.activity.getString(R.string.main_group_label);

@@ -498,7 +498,7 @@ class MapActivity: MainDrawerActivity(),
                                 // Code 208 triggers the access-denied handling and 236 is
                                 // swallowed. Any other code goes to the default handling.
                                 code != null && code == 208 -> {
-                                    onTrackerAccessDenied()
+                                    onSelectedTrackerBlocked()
                                     true
                                 }
                                 code != null && code == 236 -> true
@@ -866,7 +866,7 @@ class MapActivity: MainDrawerActivity(),
         handleHistoryIntent(intent)
     }
 
-    override fun onPermissionsGranted(requestCode: Int, list: List<*>) {
+    override fun onPermissionsGranted(requestCode: Int, list: List<String>) {
         super.onPermissionsGranted(requestCode, list)
         if (requestCode == 667) {
             locationPermissionsGranted()

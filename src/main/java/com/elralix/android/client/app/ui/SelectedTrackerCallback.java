@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.ui;
 
-import app.core.BaseActivity2;
+import app.core.BaseActivity;
 import app.core.Logger;
 import app.core.NetworkErrorActivity;
 import app.core.TrackerStore;
@@ -15,7 +15,7 @@ import com.elralix.android.client.app.entity.tracker.TrackerInfo;
 public final class SelectedTrackerCallback extends NetworkErrorActivity {
    final BaseTrackerListActivity activity;
 
-   public SelectedTrackerCallback(BaseActivity2 context, BaseTrackerListActivity activity) {
+   public SelectedTrackerCallback(BaseActivity context, BaseTrackerListActivity activity) {
       super(context);
       this.activity = activity;
    }

@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.ui;
 
-import app.core.BaseActivity2;
+import app.core.BaseActivity;
 import app.core.Logger;
 import app.core.NetworkErrorActivity;
 
@@ -9,7 +9,7 @@ import com.elralix.android.client.app.api.tariff.TariffListResponse;
 public final class TariffListCallback extends NetworkErrorActivity {
    final BaseTrackerListActivity activity;
 
-   public TariffListCallback(BaseActivity2 context, BaseTrackerListActivity activity) {
+   public TariffListCallback(BaseActivity context, BaseTrackerListActivity activity) {
       super(context);
       this.activity = activity;
    }

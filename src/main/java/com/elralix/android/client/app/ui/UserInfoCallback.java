@@ -1,8 +1,8 @@
 package com.elralix.android.client.app.ui;
 
-import app.core.BaseActivity2;
-import app.core.BaseRecord;
-import app.core.CollectionUtils2;
+import app.core.BaseActivity;
+import kotlin.collections.SetsKt;
+import kotlin.collections.CollectionsKt;
 import app.core.Logger;
 import app.core.NetworkErrorActivity;
 import app.core.SessionHelper;
@@ -20,7 +20,7 @@ import java.util.Set;
 public final class UserInfoCallback extends NetworkErrorActivity {
    final BaseTrackerListActivity activity;
 
-   public UserInfoCallback(BaseActivity2 context, BaseTrackerListActivity activity) {
+   public UserInfoCallback(BaseActivity context, BaseTrackerListActivity activity) {
       super(context);
       this.activity = activity;
    }
@@ -32,7 +32,7 @@ public final class UserInfoCallback extends NetworkErrorActivity {
       this.activity.getAppData().setUserInfo(response.getUserInfo());
       // A null demo flag also skips saving the last login.
       if (Objects.equals(response.getUserInfo().demo, Boolean.FALSE)) {
-         this.activity.getPreferenceStorage().setLastLogin(response.getUserInfo().login);
+         this.activity.getPreferenceStorage().setUserLogin(response.getUserInfo().login);
       }
 
       Number userId = response.getUserInfo().id;
@@ -41,7 +41,7 @@ public final class UserInfoCallback extends NetworkErrorActivity {
       this.activity.getAppData().setPaasSettings(response.getPaasSettings());
       this.activity.getAppData().setMasterUser(response.getMaster());
       this.activity.getAppData().setPrivileges(response.getPrivileges());
-      this.activity.getPreferenceStorage().setTimeZone(response.getUserInfo().timeZone);
+      this.activity.getPreferenceStorage().setAccountTimeZone(response.getUserInfo().timeZone);
       response.getPremiumGis();
       // At this point the paas id, features and paas settings are not yet saved in preferences.
       this.activity.onLoadComplete();
@@ -54,25 +54,25 @@ public final class UserInfoCallback extends NetworkErrorActivity {
          paasId = 0;
       }
 
-      this.activity.getPreferenceStorage().settings.setPaasId(paasId);
+      this.activity.getPreferenceStorage().sessionManager.setDealerId(paasId);
       boolean hasElralixLabelFeature = response.hasElralixLabelFeature();
-      this.activity.getPreferenceStorage().settings.setHasElralixLabelFeature(hasElralixLabelFeature);
+      this.activity.getPreferenceStorage().sessionManager.setElralixLabel(hasElralixLabelFeature);
       List<String> features = response.getFeatures();
       Set featureSet;
-      if (features == null || (featureSet = CollectionUtils2.toSet((Iterable)features)) == null) {
+      if (features == null || (featureSet = CollectionsKt.toSet((Iterable)features)) == null) {
          // Null features are stored as an empty set.
-         featureSet = BaseRecord.emptySet();
+         featureSet = SetsKt.emptySet();
       }
 
-      if (!Objects.equals(this.activity.getPreferenceStorage().settings.getFeatures(), featureSet)) {
+      if (!Objects.equals(this.activity.getPreferenceStorage().sessionManager.getPaasFeatures(), featureSet)) {
          // The new set is saved before recreate. Otherwise the recreated activity would see a
          // difference again and keep recreating.
-         this.activity.getPreferenceStorage().settings.setFeatures(featureSet);
+         this.activity.getPreferenceStorage().sessionManager.setPaasFeatures(featureSet);
          this.activity.recreate();
       }
 
       if (response.getPaasSettings() != null) {
-         this.activity.getPreferenceStorage().settings.setPaasSettings(response.getPaasSettings());
+         this.activity.getPreferenceStorage().sessionManager.applySettings(response.getPaasSettings());
       }
 
    }

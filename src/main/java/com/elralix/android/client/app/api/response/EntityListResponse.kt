@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.api.response
 
-abstract class EntityListResponse<T>(var list: List<T>? = null) {
+abstract class EntityListResponse<T>(@JvmField var list: List<@JvmSuppressWildcards T>? = null) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // The runtime class must match exactly, so a subclass never equals its parent with the

@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.entity.track;
 
-import app.core.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.core.MapController;
 import app.core.MapHelper;
 import app.core.MeasurementSystem;
@@ -77,7 +77,7 @@ public class ClusterTrackInfo extends LastingTrackInfo {
         }
 
         ImageView startIcon = (ImageView) v.findViewById(R.id.startIcon);
-        startIcon.setImageDrawable(DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_multi_point_marker, context.getTheme()));
+        startIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_multi_point_marker, context.getTheme()));
     }
 
     /**
@@ -88,7 +88,7 @@ public class ClusterTrackInfo extends LastingTrackInfo {
     public void loadAndDrawTrack(final TrackListScreen screen, String name, int color, boolean colorIndividually,
                                  boolean drawNumbers) {
         // A cluster has no track points to load; only its marker is drawn.
-        setTrackMarker(screen.getTrackDrawer().drawTrack(Collections.emptyList(), this,
+        setTrackMarker(screen.getMapController().drawTrack(Collections.emptyList(), this,
                 MapController.DEFAULT_TRACK_COLOR));
         // The progress indicator is hidden here directly, since no request callback will do it.
         MapActivity mapActivity = (MapActivity) screen.getActivity();

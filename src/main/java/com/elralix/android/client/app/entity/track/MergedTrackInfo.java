@@ -118,7 +118,7 @@ public class MergedTrackInfo extends LastingTrackInfo {
         setTrackMarker(null);
         // MergedTrackInfo passes its inherited null getTrackId here. RegularTrackInfo passes its
         // id. The color argument goes into the request, but drawing uses screen.pickTrackColor().
-        screen.getApiService().execute(
+        screen.api.execute(
                 new TrackReadRequest(getTrackId(), color, startDate, getEndDate(), 2000,
                         colorIndividually, drawNumbers),
                 new ApiCallback<TrackReadResponse>(screen.getActivity()) {
@@ -134,7 +134,7 @@ public class MergedTrackInfo extends LastingTrackInfo {
                             return;
                         }
 
-                        TrackOverlay m = screen.getTrackDrawer().drawTrack(resp.list, MergedTrackInfo.this,
+                        TrackOverlay m = screen.getMapController().drawTrack(resp.list, MergedTrackInfo.this,
                                 screen.pickTrackColor());
                         setTrackMarker(m);
 

@@ -1,7 +1,7 @@
 package com.elralix.android.client.app.entity.track;
 
 import app.core.ApiCallback;
-import app.core.DrawableLoader;
+import androidx.core.content.res.ResourcesCompat;
 import app.core.MapController;
 import app.core.MeasurementSystem;
 import app.core.TrackListScreen;
@@ -82,7 +82,7 @@ public class SingleReportTrackInfo extends TrackInfo {
         trackDuration.setVisibility(View.GONE);
 
         ImageView startIcon = (ImageView) v.findViewById(R.id.startIcon);
-        startIcon.setImageDrawable(DrawableLoader.getDrawable(context.getResources(), R.drawable.ic_single_point_marker, context.getTheme()));
+        startIcon.setImageDrawable(ResourcesCompat.getDrawable(context.getResources(), R.drawable.ic_single_point_marker, context.getTheme()));
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SingleReportTrackInfo extends TrackInfo {
     public void loadAndDrawTrack(final TrackListScreen screen, String name, int color, boolean colorIndividually,
                                  boolean drawNumbers) {
         setTrackMarker(null);
-        screen.getApiService().execute(
+        screen.api.execute(
                 new TrackReadRequest(getTrackId(), color, startDate, getEndDate(), 2000,
                         colorIndividually, drawNumbers),
                 new ApiCallback<TrackReadResponse>(screen.getActivity()) {
@@ -112,7 +112,7 @@ public class SingleReportTrackInfo extends TrackInfo {
 
                         // Unlike MergedTrackInfo, an empty response list still reaches drawTrack
                         // and replaces the marker.
-                        TrackOverlay m = screen.getTrackDrawer().drawTrack(resp.list, SingleReportTrackInfo.this,
+                        TrackOverlay m = screen.getMapController().drawTrack(resp.list, SingleReportTrackInfo.this,
                                 MapController.DEFAULT_TRACK_COLOR);
                         setTrackMarker(m);
                         screen.showTrackOnMap(SingleReportTrackInfo.this);

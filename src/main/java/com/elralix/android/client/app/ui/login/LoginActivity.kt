@@ -19,7 +19,7 @@ class LoginActivity :
     private var loadingCount = 0
     private var destroyed = false
 
-    override fun onSuccess() {
+    override fun onLoginSuccess() {
         setResult(android.app.Activity.RESULT_OK)
         startActivity(
             android.content.Intent(this, com.elralix.android.client.app.ui.LaunchActivity::class.java)
@@ -179,6 +179,6 @@ class LoginActivity :
     }
 
     fun refreshLoginFragment() {
-        loginFragment?.onSettingsChanged()
+        loginFragment?.showSettingsChanged()
     }
 }

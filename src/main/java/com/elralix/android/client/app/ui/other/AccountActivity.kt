@@ -77,15 +77,15 @@ class AccountActivity :
     }
 
     private fun confirmLogout() {
-        app.core.AppDialog.Builder(this)
+        com.afollestad.materialdialogs.MaterialDialog.Builder(this)
             .content(getString(com.elralix.xgps.client.app.R.string.accountLogoutDialogText))
             .positiveText(com.elralix.xgps.client.app.R.string.accountLogoutDialogPositiveButton)
             .negativeText(android.R.string.cancel)
-            .onPositive { dialog: app.core.AppDialog, _: app.core.DialogButton ->
+            .onPositive { dialog: com.afollestad.materialdialogs.MaterialDialog, _: com.afollestad.materialdialogs.DialogAction ->
                 logout()
                 dialog.dismiss()
             }
-            .onNegative { dialog: app.core.AppDialog, _: app.core.DialogButton ->
+            .onNegative { dialog: com.afollestad.materialdialogs.MaterialDialog, _: com.afollestad.materialdialogs.DialogAction ->
                 dialog.dismiss()
             }
             .build()
@@ -130,7 +130,7 @@ class AccountActivity :
     }
 
     /**
-     * Balance and bonus are shown only when appData.billing is null. Otherwise both views are
+     * Balance and bonus are shown only when appData.masterUser is null. Otherwise both views are
      * hidden.
      */
     private fun bindBalance() {
@@ -258,31 +258,31 @@ class AccountActivity :
                     hideLoading()
                 }
 
-                private fun handleResponse(res: com.elralix.android.client.app.api.billing.TransactionListResponse) {
+                override fun handleResponse(res: com.elralix.android.client.app.api.billing.TransactionListResponse) {
                     // Only a successful load records the period, so a failure can restore the last
                     // period that did load.
                     selectedPeriod = periodSpinner!!.selectedItemPosition
                     // Sorted in place, newest first. rhs is compared against lhs to reverse the
                     // order.
-                    res.list.sortWith(
+                    java.util.Collections.sort(res.list!!,
                         { lhs: com.elralix.android.client.app.entity.billing.TransactionEntity, rhs: com.elralix.android.client.app.entity.billing.TransactionEntity ->
                             org.joda.time.DateTimeComparator.getInstance()
                                 .compare(rhs.timestamp, lhs.timestamp)
                         }
                     )
-                    showTransactions(res.list)
+                    showTransactions(res.list!!)
                 }
             }
         )
     }
 
     private fun hasBalance(): Boolean {
-        return appData.billing == null
+        return appData.masterUser == null
     }
 
     private fun canCreatePayment(): Boolean {
-        // True when there is no billing object, or when payment settings allow creating payments.
-        return appData.billing == null || appData.paymentSettings.isAllowPaymentCreate
+        // True for a main account, or when the sub-account has the payment-create privilege.
+        return appData.masterUser == null || appData.privileges.isAllowPaymentCreate
     }
 
     private fun hideLoading() {

@@ -45,11 +45,11 @@ class HintScanQrActivity :
             this.requestedOrientation = android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
         setContentView(com.elralix.xgps.client.app.R.layout.activity_hint_scan_qr)
-        findViewById<android.widget.Button>(app.core.ViewIds2.scanButton).setOnClickListener {
+        findViewById<android.widget.Button>(com.elralix.xgps.client.app.R.id.scanButton)!!.setOnClickListener {
             requestCameraPermission()
         }
         // Switching to manual login also closes this screen, so back does not return here.
-        findViewById<android.widget.Button>(app.core.ViewIds2.loginButton).setOnClickListener {
+        findViewById<android.widget.Button>(com.elralix.xgps.client.app.R.id.loginButton)!!.setOnClickListener {
             startActivity(
                 android.content.Intent(
                     this,
@@ -64,20 +64,20 @@ class HintScanQrActivity :
         when (requestCode) {
             // request code of the QR scan result
             49374 -> {
-                val scanResult: app.core.ScanResult? =
-                    app.core.ScanIntentParser.parse(
+                val scanResult: com.google.zxing.integration.android.IntentResult? =
+                    com.google.zxing.integration.android.IntentIntegrator.parseActivityResult(
                         requestCode,
                         resultCode,
                         data
                     )
                 // With no result or no link, this screen stays open.
-                if (scanResult != null && scanResult.link != null) {
+                if (scanResult != null && scanResult.contents != null) {
                     val intent = android.content.Intent(
                         this,
                         com.elralix.android.client.app.ui.login.LoginActivity::class.java
                     )
                     // The scanned link is handed to LoginActivity under the "QR_LINK" extra.
-                    intent.putExtra("QR_LINK", scanResult.link)
+                    intent.putExtra("QR_LINK", scanResult.contents)
                     startActivity(intent)
                     finish()
                 }

@@ -69,7 +69,7 @@ import com.elralix.android.client.app.entity.tracker.InputsState
 import com.elralix.android.client.app.entity.tracker.Obd2CanState
 import com.elralix.android.client.app.entity.tracker.OutputsState
 import com.elralix.android.client.app.entity.tracker.SourceState
-import com.elralix.android.client.app.entity.tracker.TrackerHistoryEntry
+import com.elralix.android.client.app.entity.history.TrackerHistoryEntry
 import com.elralix.android.client.app.entity.tracker.TrackerInfo
 import com.elralix.android.client.app.entity.tracker.TrackerLocation
 import com.elralix.android.client.app.entity.tracker.TrackerModelInfo
@@ -100,7 +100,7 @@ import app.core.StatusCard
 import app.core.TrackerActivationListener
 import app.core.TrackerDeleteDialog
 import app.core.TrackerLocationCard
-import app.core.CollectionUtils
+import org.apache.commons.collections4.CollectionUtils
 
 import org.joda.time.DateTime
 import org.joda.time.Interval
@@ -135,7 +135,7 @@ class NewDetailsActivity :
   private var engineHours: Double? = null
   private var odometer: Double? = null
   private var obd2CanState: Obd2CanState? = null
-  private var scheduleItems = ArrayList<BaseScheduleEntry>()
+  private var scheduleItems = ArrayList<TaskEntry>()
   private var lastLocation: TrackerLocation? = null
   private var lastLocationTime = 0L
   private var employeesLoaded: Boolean = false
@@ -375,7 +375,7 @@ class NewDetailsActivity :
     // odometer
     odometer?.let {
       // The odometer card is never shown in the FSM app type.
-      if (it >= 0 && prefs.appConfig.appType !== AppType.FSM) { // -1 means odometer not supported
+      if (it >= 0 && preferenceStorage.sessionManager.appType !== AppType.FSM) { // -1 means odometer not supported
         odometerCard = CounterCard(this, trackerId, it, CounterType.ODOMETER, appData)
         cards.add(odometerCard!!)
       }
@@ -613,7 +613,7 @@ class NewDetailsActivity :
   }
 
   private fun applyAddress() {
-    addressCard?.address = address
+    addressCard?.setAddress(address)
   }
 
   private fun setAddress(address: String?) {
@@ -838,7 +838,10 @@ class NewDetailsActivity :
               val newEvents = res.list ?: emptyList()
               // The list is replaced only when the response holds an entry not already present. If
               // the response equals the held list or is a subset of it, the list is left as is.
-              if (events != null && !events!!.containsAll(newEvents)) {
+              if (events == null) {
+                events = arrayListOf()
+              }
+              if (!events!!.containsAll(newEvents)) {
                 events!!.clear()
                 events!!.addAll(newEvents)
               }
@@ -903,7 +906,7 @@ class NewDetailsActivity :
         val status = TaskStatus.allExceptUnassigned()
         val period = TaskPeriod.TODAY.getInterval(appData.userSettings.timeZone)
         val type: AppType? = AppType.DEFAULT
-        val tasksRequest = TaskListRequest(trackerId = trackers, status = status, period = period, session_id = api.sessionId, type = type)
+        val tasksRequest = TaskListRequest(trackers = trackers, statuses = status, interval = period, hash = api.sessionId, appType = type)
         api.execute(
           tasksRequest,
           object : ApiCallback<TaskListResponse>(this) {
@@ -926,7 +929,7 @@ class NewDetailsActivity :
 
         val status2 = TaskStatus.allExceptUnassigned()
         val period2 = TaskPeriod.TODAY.getInterval(appData.userSettings.timeZone)
-        val routesRequest = RouteListRequest(trackerId = trackers, status = status2, period = period2, session_id = api.sessionId)
+        val routesRequest = RouteListRequest(trackers = trackers, statuses = status2, interval = period2, hash = api.sessionId)
         api.execute(
           routesRequest,
           object : ApiCallback<RouteListResponse>(this) {
@@ -975,8 +978,8 @@ class NewDetailsActivity :
     }
   }
 
-  override fun loadData() {
-    super.loadData()
+  override fun navigateToLogin() {
+    super.navigateToLogin()
     val request = PluginListRequest()
     api.execute(
       request,

@@ -267,8 +267,8 @@ class QRcodeActivity : AppCompatActivity() {
                         override fun onSuccess(res: GetUiConfigResponse) {
                             sessionManager.dealerId = res.dealer?.id ?: 0
                             sessionManager.applySettings(res.settings!!)
-                            sessionManager.elralixLabel = res.hasElralixLabelFeature()
-                            sessionManager.paasFeatures = res.features?.toSet() ?: emptySet()
+                            sessionManager.isElralixLabel = res.hasElralixLabelFeature()
+                            sessionManager.paasFeatures = res.features?.toSet() ?: emptySet<String>()
                             res.settings.defaultMap?.let { preferenceStorage?.updateMapSettingsFromPaas(it) }
                             settingsApplied = true
                             launchLogin()

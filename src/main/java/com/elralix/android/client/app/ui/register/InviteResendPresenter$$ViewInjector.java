@@ -8,11 +8,10 @@ import com.elralix.xgps.client.app.R;
 
 public class InviteResendPresenter$$ViewInjector {
   /**
-   * Binds the base views first, then attaches inviteResend to the register button. The base
-   * injector binds no click there.
+   * Attaches inviteResend to the register button; TrackerRegisterBase.setupViews binds the base
+   * views.
    */
-  public static void inject(ButterKnife.Finder finder, com.elralix.android.client.app.register.InviteResendPresenter target, Object source) {
-    AbstractAppRegisterPresenter$$ViewInjector.inject(finder, target, source);
+  public static void inject(ButterKnife.Finder finder, com.elralix.android.client.app.ui.register.InviteResendPresenter target, Object source) {
     View view = finder.findRequiredView(source, R.id.trackerRegisterAppButton, "method 'inviteResend'");
     view.setOnClickListener(
       new InviteResendClickListener(target)
@@ -22,7 +21,6 @@ public class InviteResendPresenter$$ViewInjector {
   /**
    * This class has no fields of its own to clear.
    */
-  public static void reset(com.elralix.android.client.app.register.InviteResendPresenter target) {
-    AbstractAppRegisterPresenter$$ViewInjector.reset(target);
+  public static void reset(com.elralix.android.client.app.ui.register.InviteResendPresenter target) {
   }
 }

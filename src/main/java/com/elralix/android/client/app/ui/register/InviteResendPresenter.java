@@ -1,22 +1,23 @@
 package com.elralix.android.client.app.ui.register;
 
-import util.RegistrationStore;
-
 import android.app.Activity;
 
 import butterknife.OnClick;
 
-import com.elralix.android.client.app.BaseActivity;
-import com.elralix.android.client.app.api.ApiCallback;
-import com.elralix.android.client.app.api.ApiClient;
-import com.elralix.android.client.app.api.tracker.TrackerRegisterRetryRequest;
-import com.elralix.android.client.app.api.tracker.TrackerRegisterRetryResponse;
+import app.core.Analytics;
+import app.core.ApiCallback;
+import app.core.ApiClient;
+import app.core.BaseActivity;
+import app.core.TrackerRegisterBase;
+import app.core.ValidationResult;
+import com.elralix.android.client.app.api.tracker.tracker_register.TrackerRegisterRetryRequest;
+import com.elralix.android.client.app.api.tracker.tracker_register.TrackerRegisterRetryResponse;
 import com.elralix.xgps.client.app.R;
 
 /**
  * Re-sends the registration invite for one existing tracker; trackerId is fixed at construction.
  */
-public class InviteResendPresenter extends AbstractAppRegisterPresenter {
+public class InviteResendPresenter extends TrackerRegisterBase {
 
 	public InviteResendPresenter(ApiClient api, BaseActivity activity, int trackerId) {
 		super(api, activity);
@@ -26,26 +27,26 @@ public class InviteResendPresenter extends AbstractAppRegisterPresenter {
 	private final int trackerId;
 
 	@Override
-	protected void prepareLoad() {
-		api.subscribe(TrackerRegisterRetryResponse.class, new ResendCallback());
+	protected void beforeLoad() {
+		getApi().subscribe(TrackerRegisterRetryResponse.class, new ResendCallback());
 	}
 
 	@SuppressWarnings("unused")
 	@OnClick(R.id.trackerRegisterAppButton)
 	public void inviteResend() {
 		ValidationResult v = validateInput();
-		if (!v.invalid) {
-			// pluginId is still null here if updatePluginState has not run or found no register
+		if (!v.hasError) {
+			// pluginId is still null here if onPluginsLoaded has not run or found no register
 			// plugin.
-			api.execute(new TrackerRegisterRetryRequest(trackerId, pluginId, v.phone, v.email), new ResendCallback());
-			onRequestStarted();
+			getApi().execute(new TrackerRegisterRetryRequest(trackerId, getPluginId(), v.phone, v.email), new ResendCallback());
+			showLoading();
 		}
 	}
 
 	private class ResendCallback extends ApiCallback {
 
 		protected ResendCallback() {
-			super(InviteResendPresenter.this.activity);
+			super(InviteResendPresenter.this.getCtx());
 		}
 
 		/**
@@ -53,20 +54,20 @@ public class InviteResendPresenter extends AbstractAppRegisterPresenter {
 		 * activity.
 		 */
 		protected void onResendSuccess(TrackerRegisterRetryResponse response) {
-			RegistrationStore.markRegistered(AbstractAppRegisterPresenter.trackerRegisterTag(InviteResendPresenter.this.trackerId));
+			Analytics.logEvent(TrackerRegisterBase.tagFor(InviteResendPresenter.this.trackerId));
 			showToast(R.string.invite_resend_success);
-			InviteResendPresenter.this.activity.setResult(Activity.RESULT_OK);
-			InviteResendPresenter.this.activity.finish();
+			InviteResendPresenter.this.getCtx().setResult(Activity.RESULT_OK);
+			InviteResendPresenter.this.getCtx().finish();
 		}
 
 		@Override
 		public void onRequestAggregated() {
-			InviteResendPresenter.this.onRequestStarted();
+			InviteResendPresenter.this.showLoading();
 		}
 
 		@Override
 		protected void onRequestFinish() {
-			InviteResendPresenter.this.onRequestFinished();
+			InviteResendPresenter.this.finishLoading();
 		}
 
 		@Override

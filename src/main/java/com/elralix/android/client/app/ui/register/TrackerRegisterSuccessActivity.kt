@@ -1,14 +1,14 @@
 package com.elralix.android.client.app.ui.register
 
-import a.o6
-import a.v8
+import androidx.core.content.res.ResourcesCompat
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import android.content.Intent
 import android.os.Bundle
-import com.elralix.android.client.app.BaseActivity
-import com.elralix.android.commons.util.click
+import app.core.BaseActivity
+import app.core.DisplayFormatter
+import app.core.click
 import com.elralix.xgps.client.app.R
-import common.ActivityTrackerRegisterSuccessBinding
-import common.formatString
+import app.core.ActivityTrackerRegisterSuccessBinding
 import kotlin.jvm.JvmStatic
 
 class TrackerRegisterSuccessActivity : BaseActivity() {
@@ -18,7 +18,7 @@ class TrackerRegisterSuccessActivity : BaseActivity() {
     private val bindingLazy = lazy(LazyThreadSafetyMode.NONE) { ActivityTrackerRegisterSuccessBinding.inflate(layoutInflater) }
     private val binding: ActivityTrackerRegisterSuccessBinding get() = bindingLazy.value
 
-    override fun onReady() {
+    override fun navigateToLogin() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -30,14 +30,14 @@ class TrackerRegisterSuccessActivity : BaseActivity() {
         if ("hardware".equals(type, true)) {
             binding.registerSuccessText.setText(R.string.tracker_register_hardware_success)
             binding.registerSuccessImage.setImageDrawable(
-                v8.b(
+                ResourcesCompat.getDrawable(
                     resources,
                     R.drawable.ic_success_hardware,
                     theme
                 )
             )
         } else {
-            binding.registerSuccessText.text = this.formatString(
+            binding.registerSuccessText.text = DisplayFormatter.formatResource(this,
                 R.string.tracker_register_application_success,
                 getString(
                     if ("gdemoi".equals(type, true)) R.string.tracker_app_name_gdemoi
@@ -45,11 +45,11 @@ class TrackerRegisterSuccessActivity : BaseActivity() {
                 )
             )
         }
-        initViews()
+        setupToolbar()
 
         binding.registerSuccessButton.click {
             // The intent is handed to o6 before finish() on every press.
-            o6.b(this).d(Intent("com.elralix.android.tracker.trackersUpdated"))
+            LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("com.elralix.android.tracker.trackersUpdated"))
             finish()
         }
     }

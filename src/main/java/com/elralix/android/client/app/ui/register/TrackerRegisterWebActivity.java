@@ -1,26 +1,27 @@
 package com.elralix.android.client.app.ui.register;
 
-import common.EventDispatcher;
+import app.core.Analytics;
+import app.core.TrackerRegisterBase;
 
 import android.webkit.JavascriptInterface;
 
-import com.elralix.android.client.app.BaseWebActivity;
+import app.core.WebViewActivity;
 import com.elralix.xgps.client.app.R;
 
-public class TrackerRegisterWebActivity extends BaseWebActivity {
+public class TrackerRegisterWebActivity extends WebViewActivity {
     @Override
-    protected Object getJavascriptInterface() {
+    protected Object createJsBridge() {
         return new AndroidCallback();
     }
 
     @Override
     protected String getStartUrl() {
-        return serverUrl + "/pro/applications/registration";
+        return baseUrl + "/pro/applications/registration";
     }
 
     // Hooks the registration wizard's events to the androidCallback interface.
     @Override
-    protected String getOnPageLoadScript() {
+    protected String getPostLoadScript() {
         // If the page has no androidCallback, it only shows an alert with that name and wires no
         // wizard events.
         return "javascript:" 
@@ -44,7 +45,7 @@ public class TrackerRegisterWebActivity extends BaseWebActivity {
             // thread, so the event and activity start go through handler.
             handler.post(new Runnable() {
                 public void run() {
-                    EventDispatcher.post(TrackerRegisterEvents.registered(trackerId));
+                    Analytics.logEvent(TrackerRegisterBase.tagFor(trackerId));
                     TrackerRegisterSuccessActivity.start(TrackerRegisterWebActivity.this, "hardware");
                 }
             });

@@ -93,8 +93,8 @@ class LiveStreamingActivity : BaseTrackerListActivity() {
     override fun applyPreferences() {
         super.applyPreferences()
 
-        val tracker = appData.getTracker(trackerId)
-        val models = appData.getTrackerModels()
+        val tracker = appData.findTracker(trackerId)
+        val models = appData.getModels()
         // A missing tracker, source or model leaves the camera list empty.
         val model = models[tracker?.source?.model]
         cameras = model?.multimedia?.cameras ?: emptyList()

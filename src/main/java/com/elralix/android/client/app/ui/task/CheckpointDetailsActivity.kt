@@ -1,8 +1,8 @@
 package com.elralix.android.client.app.ui.task
 
-import app.core.Rg
-import app.core.WO
-import app.core.xq0
+import androidx.core.content.ContextCompat as ContextColors
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
+import com.afollestad.materialdialogs.MaterialDialog
 import app.core.ApiCallback
 import app.core.JsonHelper
 import app.core.MapOverlay
@@ -161,10 +161,10 @@ class CheckpointDetailsActivity: TaskDetailsActivity() {
         // The previous overlay is removed so redraws do not stack.
         checkpointOverlay?.remove()
         checkpointOverlay = map.drawCheckpoints(checkpoints, routeResponse?.list,
-                Rg.c(this, R.color.task_area),
-                xq0.b(resources, R.drawable.place_pin_new, theme), newItemPosition,
-                xq0.b(resources, R.drawable.place_pin_grey, theme),
-                Rg.c(this, R.color.place_pin_grey_color))
+                ContextColors.getColor(this, R.color.task_area),
+                DrawableLoader.getDrawable(resources, R.drawable.place_pin_new, theme), newItemPosition,
+                DrawableLoader.getDrawable(resources, R.drawable.place_pin_grey, theme),
+                ContextColors.getColor(this, R.color.place_pin_grey_color))
         scheduleAreaRedraw()
     }
 
@@ -188,7 +188,7 @@ class CheckpointDetailsActivity: TaskDetailsActivity() {
 
             // Falls back to OSRM when the user has no route provider set.
             val provider = appData.userSettings.routeProvider ?: RouteProviderType.osrm
-            val request = RouteGetRequest(from, to, points, provider, sessionKey = api.sessionKey, appType = appType)
+            val request = RouteGetRequest(from, to, points, provider, hash = api.sessionKey, appType = appType)
 
             api.send(request, object : ApiCallback<RouteGetResponse>(this) {
                 override fun onSuccess(data: RouteGetResponse?) {
@@ -208,16 +208,16 @@ class CheckpointDetailsActivity: TaskDetailsActivity() {
     }
 
     private fun showErrorDialog() {
-        WO.d(this)
-                .g(R.string.checkpointWithErrorDialogText)
-                .u(R.string.edit)
-                .q(R.string.exit)
-                .t { dialog, _ ->
+        MaterialDialog.Builder(this)
+                .content(R.string.checkpointWithErrorDialogText)
+                .positiveText(R.string.edit)
+                .negativeText(R.string.exit)
+                .onPositive { dialog, _ ->
                     dialog.dismiss()
-                    adapter?.j()
+                    adapter?.notifyDataSetChanged()
                 }
-                .s { _, _ -> finish() }
-                .w()
+                .onNegative { _, _ -> finish() }
+                .show()
     }
 
     override fun onBackPressed() {

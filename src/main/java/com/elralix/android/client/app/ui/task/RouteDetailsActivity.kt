@@ -9,12 +9,12 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.core.ApiCallback
-import app.core.AppDialog
+import com.afollestad.materialdialogs.MaterialDialog as AppDialog
 import app.core.CheckpointAdapter
 import app.core.CheckpointItemListener
-import app.core.ContextColors
+import androidx.core.content.ContextCompat as ContextColors
 import app.core.DividerDecoration
-import app.core.DrawableLoader
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import app.core.FieldComponent
 import app.core.FieldViewComponent
 import app.core.FormBuilder
@@ -49,7 +49,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
     private var routeResponse: RouteGetResponse? = null
     private var mapOverlay: MapOverlay? = null
     private lateinit var checkpointAdapter: CheckpointAdapter
-    private lateinit var components: List<FieldComponent>
+    private lateinit var components: List<FieldViewComponent>
     private val checkpoints = ArrayList<TaskEntry>()
     private var formTemplates: MutableList<FormTemplate>? = null
     private var modified = false
@@ -238,7 +238,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
         var hasErrors = false
         if (adapter != null) {
             for (component in adapter.currentList) {
-                if (component is FieldViewComponent) {
+                if (component is FieldComponent) {
                     if (component.hasError()) {
                         hasErrors = true
                     }
@@ -405,9 +405,9 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
         val entry = taskEntry ?: return
         for (viewComponent in components) {
             if (viewComponent.fieldId == "label") {
-                val values = adapter?.getValues()
+                val values = adapter?.fieldValues()
                 if (values != null && values.containsKey(viewComponent.fieldId)) {
-                    val name = adapter?.getValues()?.get("label") as? String
+                    val name = adapter?.fieldValues()?.get("label") as? String
                     entry.label = name
                 }
             }
@@ -451,7 +451,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
         // runs.
         handler.post {
             if (mapOverlay != null && map.isReady()) {
-                map.showOverlay(mapOverlay)
+                map.showOverlay(mapOverlay!!)
             }
         }
     }
@@ -604,7 +604,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
             val end = points[points.size - 1]
             points.removeAt(0)
             points.removeAt(points.size - 1)
-            val routeProvider = appData.settings.routeProvider ?: RouteProviderType.osrm
+            val routeProvider = appData.userSettings.routeProvider ?: RouteProviderType.osrm
             val routeRequest =
                 RouteGetRequest(
                     start,
@@ -700,7 +700,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
                 appData,
                 arrayListOf(),
                 SparseArray(),
-                session.account.appType,
+                appType,
                 routeResponse,
                 canEditTask(),
                 canReassignTask(),

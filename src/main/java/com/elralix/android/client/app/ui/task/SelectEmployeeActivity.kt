@@ -18,17 +18,17 @@ import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import app.core.ActivitySelectEmployeeBinding
 import app.core.ApiCallback
 import app.core.AvatarLoader
-import app.core.CollectionSearch
-import app.core.CompositeComparator
+import org.apache.commons.collections4.CollectionUtils as CollectionSearch
+import org.apache.commons.collections4.comparators.ComparatorChain as CompositeComparator
 import app.core.DividerDecoration
-import app.core.ListItemAnimator
-import app.core.RevealInterpolator
+import androidx.recyclerview.widget.DefaultItemAnimator as ListItemAnimator
+import androidx.interpolator.view.animation.LinearOutSlowInInterpolator as RevealInterpolator
 import app.core.SelectEmployeeItemBinding
-import app.core.SimpleDialog
-import app.core.SlideTransition
+import com.afollestad.materialdialogs.MaterialDialog as SimpleDialog
+import androidx.transition.Slide as SlideTransition
 import app.core.ThemeUtils
-import app.core.TrackerStatusIcons
-import app.core.TransitionHelper
+import app.core.TrackerListAdapter
+import androidx.transition.TransitionManager as TransitionHelper
 import app.core.UnitFormatter
 import com.elralix.android.client.app.api.ApiError
 import com.elralix.android.client.app.api.AppType
@@ -65,7 +65,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
     private val distances = SparseArray<Float>()
 
     private lateinit var labelComparator: Comparator<TrackerInfo>
-    private lateinit var distanceSorter: CompositeComparator
+    private lateinit var distanceSorter: CompositeComparator<TrackerInfo>
 
     private var listReady = false
     private var dataLoaded = false
@@ -89,14 +89,14 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
         })
 
         distanceSorter.addComparator(Comparator<TrackerInfo> { left, right ->
-            left.label.toLowerCase(Locale.getDefault()).compareTo(
-                    right.label.toLowerCase(Locale.getDefault())
+            left.label.lowercase(Locale.getDefault()).compareTo(
+                    right.label.lowercase(Locale.getDefault())
             )
         })
 
         labelComparator = Comparator<TrackerInfo> { left, right ->
-            left.label.toLowerCase(Locale.getDefault()).compareTo(
-                    right.label.toLowerCase(Locale.getDefault())
+            left.label.lowercase(Locale.getDefault()).compareTo(
+                    right.label.lowercase(Locale.getDefault())
             )
         }
 
@@ -106,7 +106,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
         appData.trackers?.let {
             it.forEach { trackerInfo ->
                 try {
-                    appData.trackerStates[trackerInfo.id]?.let {
+                    appData.sourceStates[trackerInfo.id]?.let {
                         // Just-registered trackers are skipped, so they get no distance and sort
                         // last. return@forEach moves on to the next tracker only.
                         if (it.connectionStatus === ConnectionStatus.just_registered) {
@@ -136,7 +136,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
             val items = appData.trackers ?: ArrayList<TrackerInfo>()
             // This sorts the shared tracker list from appData in place. Sort order 0 sorts by
             // label; any other value sorts by distance and then by label.
-            Collections.sort(items, if (preferenceStorage.sortOrder == 0) labelComparator else distanceSorter)
+            Collections.sort(items, if (preferenceStorage.employeesSort == 0) labelComparator else distanceSorter)
             adapter!!.setItems(items)
             binding.recyclerView.scrollToPosition(0)
         }
@@ -145,21 +145,21 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
     private fun setupRecyclerView() {
         // The adapter must be assigned before refreshList() is called below. Otherwise
         // refreshList() would see a null adapter and call back into this method without end.
-        adapter = EmployeeAdapter(preferenceStorage.config.appType)
+        adapter = EmployeeAdapter(appType)
         binding.recyclerView.layoutManager = LinearLayoutManager(this)
         binding.recyclerView.adapter = adapter
         binding.recyclerView.itemAnimator = ListItemAnimator()
         binding.recyclerView.addItemDecoration(
-                DividerDecoration.DividerDecorationBuilder(this)
-                        .colorRes(R.color.group_separator_color)
-                        .sizeRes(R.dimen.separator_height)
+                DividerDecoration.Builder(this)
+                        .colorResId(R.color.group_separator_color)
+                        .sizeResId(R.dimen.separator_height)
                         .showLastDivider()
                         .build()
         )
         refreshList()
     }
 
-    private fun setupToolbar() {
+    override fun setupToolbar() {
         setSupportActionBar(binding.toolbar)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setDisplayShowHomeEnabled(true)
@@ -173,8 +173,8 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
         SimpleDialog.Builder(this)
                 .title(R.string.sorting_dialog_title)
                 .items(R.array.sorting_employees)
-                .itemsCallbackSingleChoice(preferenceStorage.sortOrder) { _, _, which, _ ->
-                    preferenceStorage.sortOrder = which
+                .itemsCallbackSingleChoice(preferenceStorage.employeesSort) { _, _, which, _ ->
+                    preferenceStorage.employeesSort = which
                     refreshList()
                     true
                 }.show()
@@ -287,7 +287,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
         super.applyPreferences()
         // The list is only rebuilt here when no tracker states are loaded yet. Otherwise
         // onStatesLoaded() handles it.
-        if (appData.getStates().isEmpty())
+        if (appData.getSourceStates().isEmpty())
             refreshList()
     }
 
@@ -400,7 +400,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
                         public override fun onSuccess(res: CheckpointListResponse) {
                             // The first checkpoint's location stands in as the task location used
                             // for distance sorting.
-                            val location = res.list[0].location
+                            val location = res.list!![0].location
                             taskLocation = TrackerLocation(location.lat, location.lng)
                             onLoadComplete()
                         }
@@ -503,14 +503,14 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
                 holder.binding.distanceText.visibility = View.VISIBLE
                 holder.binding.distanceText.text = UnitFormatter.formatDistanceKm(
                         this@SelectEmployeeActivity,
-                        distances.get(info.id)!! / 1000,
-                        appData.settings.measurementSystem,
+                        distances.get(info.id)!! / 1000.0,
+                        appData.userInfo.measurementSystem,
                         1
                 )
             } else
                 holder.binding.distanceText.visibility = View.GONE
 
-            TrackerStatusIcons.setIconForState(holder.binding.statusImage, appData.trackerStates[info.id], false)
+            TrackerListAdapter.setStatusIcon(holder.binding.statusImage, appData.sourceStates[info.id], false)
 
             if (appType === AppType.FSM) {
                 holder.binding.labelText.visibility = View.GONE

@@ -32,12 +32,30 @@ import com.elralix.android.client.app.entity.task.TaskDateTimePreset
 import com.elralix.android.client.app.entity.task.TaskDateTimePreset.custom
 import com.elralix.android.client.app.entity.task.TaskDateTimePreset.today
 import com.elralix.xgps.client.app.R
-import kotlinx.android.synthetic.main.activity_task_datetime.*
 import org.joda.time.DateTime
 import org.joda.time.format.DateTimeFormat
 
 @SuppressLint("InflateParams")
 class TaskDateTimeActivity : BaseActivity() {
+    private val spTimePresets by lazy { findViewById<Spinner>(R.id.spTimePresets) }
+    private val switchAllDay by lazy { findViewById<CompoundButton>(R.id.switchAllDay) }
+    private val tvDateFrom by lazy { findViewById<TextView>(R.id.tvDateFrom) }
+    private val tvTimeFrom by lazy { findViewById<TextView>(R.id.tvTimeFrom) }
+    private val tvDateTo by lazy { findViewById<TextView>(R.id.tvDateTo) }
+    private val tvTimeTo by lazy { findViewById<TextView>(R.id.tvTimeTo) }
+    private val delayEditText by lazy { findViewById<EditText>(R.id.delayEditText) }
+    private val delayUnitsSpinner by lazy { findViewById<Spinner>(R.id.delayUnitsSpinner) }
+    private val ivDelayHelp by lazy { findViewById<View>(R.id.ivDelayHelp) }
+    private val tvOvDelay by lazy { findViewById<TextView>(R.id.tvOvDelay) }
+    private val durationEditText by lazy { findViewById<EditText>(R.id.durationEditText) }
+    private val durationUnitsSpinner by lazy { findViewById<Spinner>(R.id.durationUnitsSpinner) }
+    private val ivDurationHelp by lazy { findViewById<View>(R.id.ivDurationHelp) }
+    private val tvOvDuration by lazy { findViewById<TextView>(R.id.tvOvDuration) }
+    private val ignoreEditText by lazy { findViewById<EditText>(R.id.ignoreEditText) }
+    private val ignoreUnitsSpinner by lazy { findViewById<Spinner>(R.id.ignoreUnitsSpinner) }
+    private val ivIgnoreHelp by lazy { findViewById<View>(R.id.ivIgnoreHelp) }
+    private val tvOvIgnore by lazy { findViewById<TextView>(R.id.tvOvIgnore) }
+    private val btnSave by lazy { findViewById<View>(R.id.btnSave) }
 
     private var isNewTask = false
     private var delayMinutes = 0
@@ -174,10 +192,10 @@ class TaskDateTimeActivity : BaseActivity() {
 
     private fun confirmDiscardChanges() {
         AlertDialog.Builder(this)
-            .e(R.string.taskDateTimeUnsavedDataDialogText)
+            .setMessage(R.string.taskDateTimeUnsavedDataDialogText)
             .setPositiveButton(R.string.save, ::onUnsavedSave)
             .setNegativeButton(R.string.discard, ::onUnsavedDiscard)
-            .m()
+            .show()
     }
 
     private fun onUnsavedSave(dialog: DialogInterface, which: Int) {
@@ -632,8 +650,8 @@ class TaskDateTimeActivity : BaseActivity() {
 
         setContentView(R.layout.activity_task_datetime)
 
-        supportActionBar?.t(true)
-        supportActionBar?.s(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // Saved state takes priority over the intent, so edits survive recreation. The keys match
         // those written in onSaveInstanceState.

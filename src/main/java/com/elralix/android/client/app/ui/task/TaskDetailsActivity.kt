@@ -6,14 +6,13 @@ import android.util.SparseArray
 import android.view.View
 import android.widget.Toast
 import app.core.ApiCallback
-import core.Checks
-import app.core.ContextColors
-import app.core.DrawableLoader
+import androidx.core.content.ContextCompat as ContextColors
+import androidx.core.content.res.ResourcesCompat as DrawableLoader
 import app.core.FieldComponent
 import app.core.FieldViewComponent
 import app.core.FormBuilder
 import app.core.FormRenderParams
-import core.MarkerItem
+import app.core.MapMarker
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.elralix.android.client.app.api.ApiError
 import com.elralix.android.client.app.api.ApiRequest
@@ -35,20 +34,23 @@ import com.elralix.android.client.app.entity.task.TaskLocation
 import com.elralix.android.client.app.entity.task.form.Form
 import com.elralix.android.client.app.entity.task.form.FormTemplate
 import com.elralix.android.client.app.entity.tracker.TrackerLocation
-import com.elralix.android.commons.entity.AbstractIdentifiable
+import com.elralix.android.client.app.entity.TagEntity
+import android.widget.FrameLayout
+import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.elralix.android.commons.entity.geocoder.LatLng
 import com.elralix.xgps.client.app.R
-import kotlinx.android.synthetic.main.activity_task_details.*
 import org.joda.time.DateTime
 
-class TaskDetailsActivity : TaskDetailsActivity2() {
-    protected var tagsById: SparseArray<AbstractIdentifiable>? = null
+open class TaskDetailsActivity : TaskDetailsActivity2() {
+    private val fabSave by lazy { findViewById<FloatingActionButton>(R.id.fabSave) }
+    private val bottomSheet by lazy { findViewById<FrameLayout>(R.id.bottomSheet) }
+    protected var tagsById: SparseArray<TagEntity>? = null
     private var formTemplates: ArrayList<FormTemplate>? = null
 
     /**
      * 区域.
      */
-    open var area : MarkerItem? = null
+    open var area : MapMarker? = null
 
     /**
      * 表单组件.
@@ -182,14 +184,14 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
                     appData = appData,
                     formTemplates = formTemplates!!,
                     tagsById!!,
-                    appType = preferenceStorage.appTypePreference.get(),
-                    changesListener = null,
+                    appType = appType,
+                    route = null,
                     canEdit = canEditTask(),
                     canReassign = canReassignTask(),
                     adapter = adapter!!)
 
             components = FormBuilder.build(entry, CustomizableEntityType.task, tf, this)
-            adapter?.H(components!!)
+            adapter?.submitList(components!!)
         }
     }
 
@@ -204,7 +206,7 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
 
         val taskLocation = taskEntry.location ?: return
 
-        val xq = DrawableLoader.create(resources, R.drawable.place_pin_new, theme)
+        val xq = DrawableLoader.getDrawable(resources, R.drawable.place_pin_new, theme)
         val c1 = ContextColors.getColor(this, R.color.task_area)
         area = this.map.addArea(taskLocation.lat,
             taskLocation.lng,
@@ -248,7 +250,7 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
         taskEntry = TaskEntry.createTaskEntry(getString(R.string.newTask), form)
     }
 
-    open fun createReadRequest(): ApiRequest =
+    open fun createReadRequest(): ApiRequest<*> =
             TaskReadRequest(taskId, api.sessionHash())
 
     /**
@@ -265,14 +267,14 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
         // Despite its name, this flag becomes true when any field component reports an error, and
         // that is the value returned.
         var valid = false
-        for (component in adapter.E()) {
+        for (component in adapter.currentList) {
             if (component is FieldComponent && component.hasError()) {
                 valid = true
             }
         }
         if (valid && withToast) {
             Toast.makeText(this, R.string.correctErrors, Toast.LENGTH_LONG).show()
-            adapter.j()
+            adapter.notifyDataSetChanged()
         }
         return valid
     }
@@ -382,7 +384,7 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
                 taskEntry?.maxDelay = extras.getInt("EXTRA_DELAY")
                 taskEntry?.minStayDuration = extras.getInt("EXTRA_MIN_STAY")
                 taskEntry?.minArrivalDuration = extras.getInt("EXTRA_MIN_ARRIVAL")
-                adapter?.j()
+                adapter?.notifyDataSetChanged()
                 entryChanged = true
             }
 
@@ -430,7 +432,7 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
             }
         }
         val bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet)
-        bottomSheetBehavior.x0(false)
+        bottomSheetBehavior.isHideable = false
 
         // A restored entry differs from the server copy, so it is treated as changed right away.
         val savedEntry : TaskEntry? = savedInstanceState?.getParcelable("TASK_SAVED_STATE")
@@ -552,23 +554,23 @@ class TaskDetailsActivity : TaskDetailsActivity2() {
 
             // Without paasSettings no geocoder call is made. The address becomes the coordinates
             // to six decimals, e.g. "55.751244 37.618423".
-            if (!Checks.isPresent(appData.paasSettings)) {
+            if (appData.paasSettings == null) {
                 taskEntry?.location?.address = String.format("%.6f", latLng.lat) + " " + String.format("%.6f", latLng.lng)
-                adapter?.j()
+                adapter?.notifyDataSetChanged()
 
             } else {
                 api.execute(GeocoderRequest(appData.userInfo.defaultGeocoder, api.sessionHash(), TrackerLocation(latLng.lat, latLng.lng)),
                     object : ApiCallback<GeocoderResponse>(this) {
                     override fun onSuccess(response: GeocoderResponse?) {
                         taskEntry?.location?.address = response?.value
-                        adapter?.j()
+                        adapter?.notifyDataSetChanged()
                     }
 
                     override fun onRequestFailure() {
                         // On a failed lookup, the address uses the same coordinate text as the
                         // offline case.
                         taskEntry?.location?.address = String.format("%.6f", latLng.lat) + " " + String.format("%.6f", latLng.lng)
-                        adapter?.j()
+                        adapter?.notifyDataSetChanged()
                     }
                 })
             }

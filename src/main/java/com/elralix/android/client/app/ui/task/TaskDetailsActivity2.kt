@@ -1,16 +1,16 @@
 package com.elralix.android.client.app.ui.task
 
-import app.core.WO
-import common.AlternateLocationConverter
+import com.afollestad.materialdialogs.MaterialDialog
+import core.FallbackMapProvider
 import app.core.ApiCallback
 import app.core.ComponentHost
-import app.core.LocationConverter
+import com.elralix.android.client.app.map.google.GoogleMapProvider
 import app.core.MapController
-import common.MapListeners
+import core.MapComponent
 import app.core.MapMarker
-import common.MapProviderChecker
+import core.PlayServicesChecker
 import app.core.ViewIds2
-import common.setClickListener
+import app.core.setOnSingleClickListener
 import com.elralix.android.client.app.api.employee.EmployeeListRequest
 import com.elralix.android.client.app.api.employee.EmployeeListResponse
 import com.elralix.android.client.app.api.tracker.state.GetStateRequest
@@ -34,9 +34,10 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-abstract class TaskDetailsActivity2 : BaseTrackerListActivity(), MapListeners.MapReadyListener, MapListeners.MapStateListener {
+abstract class TaskDetailsActivity2 : BaseTrackerListActivity(), MapComponent.Listener, MapComponent.StateListener {
 
 
+    @JvmField
     protected var taskId = -1
 
     protected var taskEntry: TaskEntry? = null
@@ -55,20 +56,21 @@ abstract class TaskDetailsActivity2 : BaseTrackerListActivity(), MapListeners.Ma
 
         setContentView(getLayoutResId())
 
-        Z()?.s(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         // -1 when absent; navigateToLogin closes the screen for a negative id.
         taskId = intent.getIntExtra("TASK_ID_PARAM", -1)
 
         val mapTypeButton: View = findViewById(R.id.mapTypeButton)
-        mapTypeButton.setClickListener { showMapTypeMenu(it) }
+        mapTypeButton.setOnSingleClickListener { showMapTypeMenu(it) }
 
         // Google Maps when available, otherwise the alternate map implementation.
-        map = if (MapProviderChecker.isGoogleMapsAvailable(this)) {
-            LocationConverter(this, null, findViewById<TextView>(R.id.mapLegalNotice))
-        } else AlternateLocationConverter(this, null, findViewById<TextView>(R.id.mapLegalNotice))
+        map = if (PlayServicesChecker.isAvailable(this)) {
+            GoogleMapProvider(this, null, findViewById<TextView>(R.id.mapLegalNotice))
+        } else FallbackMapProvider(this, null, findViewById<TextView>(R.id.mapLegalNotice))
 
         map.setListener(this)
+        map.create(savedInstanceState, findViewById<View>(android.R.id.content).rootView)
     }
 
     protected abstract fun getLayoutResId(): Int
@@ -112,7 +114,7 @@ abstract class TaskDetailsActivity2 : BaseTrackerListActivity(), MapListeners.Ma
         refreshContent()
         if (map.isReady()) {
             onMapReady()
-        } else map.waitForMapReady(this)
+        } else map.initMap()
     }
 
     override fun onLoadComplete() {
@@ -276,14 +278,14 @@ abstract class TaskDetailsActivity2 : BaseTrackerListActivity(), MapListeners.Ma
     /**
      * Show standard save/discard dialog.
      */
-    protected fun showSaveChangesDialog(onPositive: WO.i, onNegative: WO.i) {
-        WO.d(this)
-                .g(R.string.save_changes)
-                .u(R.string.save)
-                .q(R.string.discard)
-                .t(onPositive)
-                .s(onNegative)
-                .w()
+    protected fun showSaveChangesDialog(onPositive: MaterialDialog.SingleButtonCallback, onNegative: MaterialDialog.SingleButtonCallback) {
+        MaterialDialog.Builder(this)
+                .content(R.string.save_changes)
+                .positiveText(R.string.save)
+                .negativeText(R.string.discard)
+                .onPositive(onPositive)
+                .onNegative(onNegative)
+                .show()
     }
 
     protected fun openEmployeeSelection() {

@@ -1,7 +1,7 @@
 package com.elralix.android.client.app.ui.task
 
-import app.core.UR
-import app.core.WO
+import androidx.core.view.MenuItemCompat
+import com.afollestad.materialdialogs.MaterialDialog
 import app.core.ApiCallback
 import app.core.ComparatorChain
 import app.core.TaskExpandableAdapter
@@ -144,20 +144,20 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
 
                 val title = if (TaskType.route == task?.type) R.string.deleteRoute else R.string.deleteTask
 
-                WO.d(this@TaskListActivity)
-                    .g(title)
-                    .u(R.string.delete_tracker_positive_button)
-                    .q(android.R.string.cancel)
-                    .t { dialog, _ ->
+                MaterialDialog.Builder(this@TaskListActivity)
+                    .content(title)
+                    .positiveText(R.string.delete_tracker_positive_button)
+                    .negativeText(android.R.string.cancel)
+                    .onPositive { dialog, _ ->
                         dialog.dismiss()
                         // The delete request is sent only after the user confirms. On success,
                         // DeleteCallback reloads the tasks.
                         api.execute(request, DeleteCallback(this@TaskListActivity))
                     }
-                    .s { dialog, _ ->
+                    .onNegative { dialog, _ ->
                         dialog.dismiss()
                     }
-                    .w()
+                    .show()
             }
         }
     }
@@ -311,7 +311,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
     private fun loadReferenceData(refresh: Boolean) {
         employeesLoaded = false
         tagsLoaded = false
-        api.execute(EmployeeListRequest(api.sessionId()), object : ApiCallback(this) {
+        api.execute(EmployeeListRequest(api.sessionId()), object : ApiCallback<Any>(this) {
             private fun handleResponse(res: EmployeeListResponse) {
                 employees.clear()
                 employees.addAll(res.list ?: emptyList())
@@ -330,7 +330,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
                 handleResponse(o as EmployeeListResponse)
             }
         })
-        api.execute(TagListRequest(api.sessionId()), object : ApiCallback(this) {
+        api.execute(TagListRequest(api.sessionId()), object : ApiCallback<Any>(this) {
             private fun handleResponse(res: TagListResponse) {
                 tags.clear()
                 val list = res.list
@@ -358,8 +358,8 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
 
     private fun toggleFabMenu() {
         if (fabMenuExpanded) {
-            findViewById<FloatingActionButton>(ViewIds2.fabAddRoute).h()
-            findViewById<FloatingActionButton>(ViewIds2.fabAddTask).h()
+            findViewById<FloatingActionButton>(ViewIds2.fabAddRoute).hide()
+            findViewById<FloatingActionButton>(ViewIds2.fabAddTask).hide()
 
             // The overlay is disabled at once so it ignores taps while fading out. It is hidden
             // only after the 150 ms fade ends.
@@ -373,8 +373,8 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
             })
             animator.start()
         } else {
-            findViewById<FloatingActionButton>(ViewIds2.fabAddRoute).n()
-            findViewById<FloatingActionButton>(ViewIds2.fabAddTask).n()
+            findViewById<FloatingActionButton>(ViewIds2.fabAddRoute).show()
+            findViewById<FloatingActionButton>(ViewIds2.fabAddTask).show()
 
             // On expand, the overlay must be visible before its alpha animates to 1.
             findViewById<View>(ViewIds2.fabOverlay).setEnabled(true)
@@ -463,8 +463,8 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
 
         setContentView(R.layout.activity_task_list)
 
-        Z()?.t(true)
-        Z()?.s(true)
+        supportActionBar?.setDisplayShowHomeEnabled(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<Spinner>(ViewIds2.periodSpinner).onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
@@ -497,7 +497,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
             employees,
             tags,
             appData,
-            clientApp.config.getAppType(),
+            appType,
             this,
             itemClickListener,
             deleteClickListener
@@ -538,14 +538,14 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
         if (searchView != null) {
             searchView.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
                 // Every call to a re-filters the adapter with the given text.
-                override fun a(s: String): Boolean {
+                override fun onQueryTextChange(s: String): Boolean {
                     filterBySearch(s)
                     return true
                 }
 
                 // Returning false from b leaves further handling to the default behaviour after
                 // focus is cleared.
-                override fun b(s: String): Boolean {
+                override fun onQueryTextSubmit(s: String): Boolean {
                     searchMenuItem?.actionView?.clearFocus()
                     return false
                 }
@@ -553,8 +553,8 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
             searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()))
         }
 
-        UR.h(searchMenuItem, SearchViewListener())
-        UR.b(searchMenuItem, searchView)
+        MenuItemCompat.setOnActionExpandListener(searchMenuItem, SearchViewListener())
+        MenuItemCompat.setActionView(searchMenuItem, searchView)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -616,7 +616,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
         // The task request always uses AppType.DEFAULT, regardless of this screen's appType.
         api.execute(
             TaskListRequest(trackerIds, null, interval, appType = AppType.DEFAULT),
-            object : ApiCallback(this) {
+            object : ApiCallback<Any>(this) {
                 private fun handleResponse(res: TaskListResponse) {
                     tasks.addAll(res.list ?: emptyList())
                     tasksLoaded = true
@@ -639,7 +639,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
         val routeInterval = taskPeriod.getInterval(appData.getUserSettings().timeZone)
         api.execute(
             RouteListRequest(trackerIds, null, routeInterval),
-            object : ApiCallback(this) {
+            object : ApiCallback<Any>(this) {
                 private fun handleResponse(res: RouteListResponse) {
                     val routes = res.list ?: emptyList()
                     for (route in routes) {
@@ -680,7 +680,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
     /**
      * Reloads tasks and routes after a successful delete. Employees and tags are kept.
      */
-    class DeleteCallback(private val activity: TaskListActivity) : ApiCallback(activity) {
+    class DeleteCallback(private val activity: TaskListActivity) : ApiCallback<Any>(activity) {
         private fun handleResponse(response: SuccessResponse) {
             activity.loadTasks(false)
         }
@@ -693,7 +693,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
     /**
      * Returning true from both lets the search item expand and collapse normally.
      */
-    class SearchViewListener : UR.c {
+    class SearchViewListener : MenuItemCompat.OnActionExpandListener {
         override fun onMenuItemActionCollapse(item: MenuItem): Boolean {
             return true
         }

@@ -1,69 +1,107 @@
-package com.elralix.android.client.app.view;
-
-import common.DeviceIdFormatter;
-import common.InputValueFormatter;
+package app.core;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.text.format.DateUtils;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.InjectView;
-
-import com.elralix.android.client.app.AppContext;
-import com.elralix.android.client.app.MapActivity;
+import com.elralix.android.client.app.ui.MapActivity;
 import com.elralix.android.client.app.entity.tracker.GpsData;
 import com.elralix.android.client.app.entity.tracker.MovementStatus;
 import com.elralix.android.client.app.entity.tracker.SourceState;
 import com.elralix.android.client.app.entity.tracker.TrackerInfo;
+import com.elralix.android.commons.entity.status.Status;
 import com.elralix.xgps.client.app.R;
 
 import org.joda.time.DateTime;
 import org.joda.time.DurationFieldType;
 import org.joda.time.Period;
 import org.joda.time.PeriodType;
+import org.joda.time.format.PeriodFormat;
 
 /**
- * Fills the tracker state panel with the label, last update time, GPS signal and speed or parking
- * line. The static helpers work on any TextView.
+ * Fills the tracker state panel of the map screen with the label, last update time, GPS signal,
+ * speed or parking line and current status. The Companion's helpers write the same relative
+ * times, signal and speed lines into any TextView, for the details cards.
  */
-public class TrackerStatePanelPresenter {
-	@InjectView(R.id.trackerLabelText)
-	protected TextView trackerLabel;
-	@InjectView(R.id.trackerStatePanel)
-	protected View trackerStatePanel;
-	@InjectView(R.id.updatedTimeText)
-	protected TextView updatedTimeText;
-	@InjectView(R.id.gpsSignalLevelText)
-	protected TextView gpsSignalLevelText;
-	@InjectView(R.id.gpsSpeedText)
-	protected TextView gpsSpeedText;
-	private final AppContext appState;
-	private final MapActivity activity;
+public class CardTimeUpdater {
+	public static final Companion Companion = new Companion();
 
-	public TrackerStatePanelPresenter(MapActivity activity,  AppContext appState) {
+	protected TextView trackerLabel;
+	protected View trackerStatePanel;
+	protected TextView updatedTimeText;
+	protected TextView gpsSignalLevelText;
+	protected TextView gpsSpeedText;
+	protected TextView statusText;
+	private final TrackerStore appState;
+	private final MapActivity activity;
+	private Status currentStatus;
+
+	public CardTimeUpdater(MapActivity activity, TrackerStore appState) {
 		this.activity = activity;
 		this.appState = appState;
+		trackerLabel = activity.findViewById(R.id.trackerLabelText);
+		trackerStatePanel = activity.findViewById(R.id.trackerStatePanel);
+		updatedTimeText = activity.findViewById(R.id.updatedTimeText);
+		gpsSignalLevelText = activity.findViewById(R.id.gpsSignalLevelText);
+		gpsSpeedText = activity.findViewById(R.id.gpsSpeedText);
+		statusText = activity.findViewById(R.id.viewStatus);
 	}
 
-	public void showPanel() {
+	public void show() {
 		trackerStatePanel.setVisibility(View.VISIBLE);
 	}
 
-	public void updateTracker(Integer trackerId) {
-		// info is used without a null check.
-		TrackerInfo info = appState.getTrackerInfo(trackerId);
+	public void hide() {
+		trackerStatePanel.setVisibility(View.GONE);
+	}
+
+	/** The status last shown for the tracker, or null when its tariff has none. */
+	public Status currentStatus() {
+		return currentStatus;
+	}
+
+	/** Shows the tracker's current status under its state; null hides the line. */
+	public void updateStatus(Status status) {
+		currentStatus = status;
+		if (status == null) {
+			statusText.setVisibility(View.GONE);
+		} else {
+			statusText.setVisibility(View.VISIBLE);
+			statusText.setText(status.label);
+		}
+	}
+
+	public void bindTracker(int trackerId) {
+		TrackerInfo info = appState.findTracker(trackerId);
+		// A tracker no longer in the list leaves the panel as it is.
+		if (info == null) {
+			return;
+		}
+		if (currentStatus != null && trackerLabel.getTag() != null && !trackerLabel.getTag().equals(trackerId)) {
+			// Another tracker: its status is loaded anew.
+			updateStatus(null);
+		}
+		trackerLabel.setTag(trackerId);
 		trackerLabel.setText(info.label);
-		SourceState state = appState.getTrackerStates().get(trackerId);
+		SourceState state = appState.getSourceStates().get(trackerId);
 		// With no state entry, the time, signal and speed texts keep their previous values.
 		if (state != null) {
 			GpsData gpsInfo = state.gps;
-			setUpdatedTimeFromGps(gpsInfo, appState, updatedTimeText);
-			setGpsSignalText(activity, appState, gpsInfo, gpsSignalLevelText);
-			setSpeedText(state, activity, appState, gpsSpeedText);
+			Companion.bindIgnitionEvents(gpsInfo, appState, updatedTimeText);
+			Companion.bindGpsTime(activity, appState, gpsInfo, gpsSignalLevelText);
+			Companion.bindUpdateTime(state, activity, appState, gpsSpeedText);
 		}
 	}
+
+	/**
+	 * The static helpers, shared by the panel and the details cards.
+	 */
+	public static final class Companion {
+		private Companion() {
+		}
 
 	/**
 	 * signalLevel must not be null, because it is unboxed for the comparisons. Levels are: above
@@ -71,7 +109,7 @@ public class TrackerStatePanelPresenter {
 	 */
 	public static void setSignalLevel(Context ctx, TextView tv, Integer signalLevel) {
 		tv.setVisibility(View.VISIBLE);
-		tv.setText(DeviceIdFormatter.format(ctx, R.string.signal_level_desc, signalLevel));
+		tv.setText(DisplayFormatter.formatResource(ctx, R.string.signal_level_desc, signalLevel));
 		int iconId;
 		if (signalLevel > 80)
 			iconId = R.drawable.ic_level4;
@@ -88,16 +126,32 @@ public class TrackerStatePanelPresenter {
 				null, null, null);
 	}
 
+	/** The GPS signal icon of the level (0 to 100), as setSignalLevel chooses it. */
+	public static void setSignalIcon(ImageView icon, int signalLevel) {
+		int iconId;
+		if (signalLevel > 80)
+			iconId = R.drawable.ic_level4;
+		else if (signalLevel > 64)
+			iconId = R.drawable.ic_level3;
+		else if (signalLevel > 34)
+			iconId = R.drawable.ic_level2;
+		else if (signalLevel > 12)
+			iconId = R.drawable.ic_level1;
+		else
+			iconId = R.drawable.ic_level0;
+		icon.setImageResource(iconId);
+	}
+
     /**
      * Form "Speed:ACTUAL_SPEED kph" or "Parking: PARKING_DURATION" string
      * and set it to TextView
      * @param state - {@link SourceState} for gpsSpeedText generation
      * @param ctx - application context
-     * @param app - {@link AppContext} for speed and time relative formatting
+     * @param app - {@link TrackerStore} for speed and time relative formatting
      * @param tv - input TextView
      */
 	@SuppressLint("SetTextI18n")
-	public static void setSpeedText(SourceState state, Context ctx, AppContext app, TextView tv) {
+	public static void bindUpdateTime(SourceState state, Context ctx, TrackerStore app, TextView tv) {
 		// With no GPS data the line is hidden.
 		if (state.gps == null) {
 			tv.setVisibility(View.GONE);
@@ -112,7 +166,7 @@ public class TrackerStatePanelPresenter {
 			if (state.actualTrackUpdate != null) {
 				parkingDuration = new Period(
 						state.actualTrackUpdate,
-						app.getCurrentTime(),
+						app.getDateTime(),
 						PeriodType.forFields(PERIOD_FIELDS));
 			}
 			// show parking duration only while connected and parked for at most 99 hours
@@ -121,8 +175,8 @@ public class TrackerStatePanelPresenter {
 					|| parkingDuration.getHours() > 99) {
 				tv.setText(ctx.getText(R.string.status_parked));
 			} else {
-				String parkingDurationStr = DeviceIdFormatter.format(ctx, parkingDuration);
-				tv.setText(DeviceIdFormatter.format(ctx, R.string.status_parking_duration, parkingDurationStr));
+				String parkingDurationStr = PeriodFormat.getDefault().print(parkingDuration);
+				tv.setText(DisplayFormatter.formatResource(ctx, R.string.status_parking_duration, parkingDurationStr));
 			}
 		} else {
 			tv.setCompoundDrawablesWithIntrinsicBounds(
@@ -132,14 +186,14 @@ public class TrackerStatePanelPresenter {
 			// measurement system is passed.
 			tv.setText(ctx.getText(R.string.speed_desc)
 					+ ":"
-					+ InputValueFormatter.formatSpeed(ctx,
+					+ UnitFormatter.formatSpeed(ctx,
 					state.gps.speed,
-					app.getUser() == null ? null : app.getUser().measurementSystem,
+					app.getUserInfo() == null ? null : app.getUserInfo().measurementSystem,
 					"\u00A0"));
 		}
 	}
 
-	public static void setGpsSignalText(Context ctx, AppContext app, GpsData gpsInfo, TextView tv) {
+	public static void bindGpsTime(Context ctx, TrackerStore app, GpsData gpsInfo, TextView tv) {
 		if (gpsInfo == null) {
 			tv.setVisibility(View.GONE);
 			return;
@@ -159,9 +213,9 @@ public class TrackerStatePanelPresenter {
 						0 : gpsInfo.precision;
 
 				tv.setText("LBS \u00B1"
-						+ InputValueFormatter.formatDistance(ctx,
+						+ UnitFormatter.formatDistance(ctx,
 						lbsPrecision,
-						app.getUser() == null ? null :  app.getUser().measurementSystem));
+						app.getUserInfo() == null ? null :  app.getUserInfo().measurementSystem));
 
 			} else
 				setSignalLevel(ctx, tv, signalLevel);
@@ -176,7 +230,7 @@ public class TrackerStatePanelPresenter {
      * @param time base time to compare
      * @param now  current time
      */
-	public static void setRelativeTime(TextView tv, DateTime time, DateTime now) {
+	public static void showUpdateTime(TextView tv, DateTime time, DateTime now) {
 		if (time == null || now == null) {
 			tv.setText("");
 		} else {
@@ -190,17 +244,36 @@ public class TrackerStatePanelPresenter {
 		}
 	}
 
-	public static void setUpdatedTime(AppContext app, TextView tv, DateTime time) {
-		setRelativeTime(tv, time, app.getCurrentTime());
+	public static void update(TextView tv, DateTime time, DateTime now) {
+		showUpdateTime(tv, time, now);
 	}
 
-	public static void setUpdatedTimeFromGps(GpsData gpsInfo, AppContext app, TextView tv) {
+	/** The text followed by the relative time, e.g. "Changed by employee 5 min. ago". */
+	public static void update(String text, TextView tv, DateTime time, DateTime now) {
+		showUpdateTime(tv, time, now);
+		tv.setText(time == null || now == null ? text : text + " " + tv.getText());
+	}
+
+	public static void showEventText(String text, TextView tv, DateTime time, DateTime now) {
+		update(text, tv, time, now);
+	}
+
+	public static void setUpdatedTime(TrackerStore app, TextView tv, DateTime time) {
+		showUpdateTime(tv, time, app.getDateTime());
+	}
+
+	public static void showLastUpdate(TrackerStore app, TextView tv, DateTime time) {
+		setUpdatedTime(app, tv, time);
+	}
+
+	public static void bindIgnitionEvents(GpsData gpsInfo, TrackerStore app, TextView tv) {
 		// With no GPS data the time text is blanked.
 		if (gpsInfo == null) {
 			tv.setText("");
 		} else {
             setUpdatedTime(app, tv, gpsInfo.updated);
 		}
+	}
 	}
 
 	/**

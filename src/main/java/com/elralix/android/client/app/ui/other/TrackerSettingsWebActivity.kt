@@ -1,13 +1,13 @@
-package com.elralix.android.client.app.activity
+package com.elralix.android.client.app.ui.other
 
-import common.ThemeUtils
+import app.core.ThemeUtils
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import com.elralix.android.client.app.api.AppType
-import com.elralix.android.client.app.BaseWebActivity
+import app.core.WebViewActivity
 import com.elralix.xgps.client.app.R
 
-class TrackerSettingsWebActivity:BaseWebActivity() {
+class TrackerSettingsWebActivity:WebViewActivity() {
 
     private var trackerId:Int? = null
 
@@ -15,7 +15,7 @@ class TrackerSettingsWebActivity:BaseWebActivity() {
         return R.layout.activity_web_settings
     }
 
-    override fun getCustomState(): Any? = null
+    override fun createJsBridge(): Any? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -23,19 +23,19 @@ class TrackerSettingsWebActivity:BaseWebActivity() {
         trackerId =  intent.extras!!.getInt("trackerId")
     }
 
-    override fun buildUrl(): String {
+    override fun getStartUrl(): String {
         val color = ThemeUtils.getPrimaryColor(this)
         // The mask drops the alpha byte, e.g. 0xFF3F51B5 becomes "3F51B5".
         val trackerTheme = "&mainColor=${String.format("%06X", 0xFFFFFF and color)}"
         // The FSM app type also adds hideGroupSettings=1 to the URL.
-        return "$baseUrl/pro/applications/mconfig/?tracker_id=$trackerId$trackerTheme" + if(getSettings().prefs.getAppType() == AppType.FSM) "&hideGroupSettings=1" else ""
+        return "$baseUrl/pro/applications/mconfig/?tracker_id=$trackerId$trackerTheme" + if(preferenceStorage.sessionManager.appType == AppType.FSM) "&hideGroupSettings=1" else ""
     }
 
     override fun setupToolbar() {
         findViewById<Toolbar?>(R.id.toolbar)?.let {
-            X(it)
-            Q()!!.s(true)
-            Q()!!.t(true)
+            setSupportActionBar(it)
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+            supportActionBar!!.setDisplayShowHomeEnabled(true)
         }
     }
 }

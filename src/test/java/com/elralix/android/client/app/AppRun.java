@@ -1,0 +1,116 @@
+package com.elralix.android.client.app;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import standin.StandInServer;
+
+/**
+ * A run of the app against the stand-in server: starts it on a free port, points the api_url
+ * setting at it, and drives activities as the app starts them.
+ */
+public class AppRun extends ExternalResource {
+
+    public StandInServer server;
+
+    @Override
+    protected void before() throws IOException {
+        server = StandInServer.start(0);
+        prefs().putString("api_url", server.apiUrl()).commit();
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    public Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    public android.content.SharedPreferences.Editor prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(context()).edit();
+    }
+
+    /** Logs in at the stand-in and stores the session hash, as the login screen does. */
+    public String login() throws IOException {
+        Request request = new Request.Builder().url(server.apiUrl() + "/user/auth")
+                .post(new FormBody.Builder().add("login", "demo@example.com").add("password", "secret").build())
+                .build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            String body = response.body().string();
+            String hash = body.replaceAll(".*\"hash\"\\s*:\\s*\"([^\"]+)\".*", "$1");
+            prefs().putString("sessionHash", hash).commit();
+            return hash;
+        }
+    }
+
+    public <T extends Activity> T start(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Starts the activity that the given one started last, as the system would. */
+    public <T extends Activity> T next(Activity from, Class<T> type) {
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertTrue("no activity started from " + from, started != null);
+        assertTrue(started.getComponent().getClassName(), type.getName().equals(started.getComponent().getClassName()));
+        return start(type, started);
+    }
+
+    public void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (requests finish on worker threads). */
+    public void waitUntil(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            idle();
+            Thread.yield();
+        }
+        idle();
+    }
+
+    /** Saves a picture of the activity's window where the screens.dir property asks for one. */
+    public void picture(Activity activity, String name) throws IOException {
+        String dir = System.getProperty("screens.dir");
+        if (dir == null) return;
+        View view = activity.getWindow().getDecorView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        new File(dir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}
