@@ -37,6 +37,8 @@ public class AppRun extends ExternalResource {
 
     public StandInServer server;
 
+    private ActivityController<?> last;
+
     @Override
     protected void before() throws IOException {
         server = StandInServer.start(0);
@@ -71,8 +73,15 @@ public class AppRun extends ExternalResource {
 
     public <T extends Activity> T start(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        last = controller;
         idle();
         return controller.get();
+    }
+
+    /** The activity started last, or the one that replaced it when it was recreated. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T current() {
+        return (T) last.get();
     }
 
     /** Starts the activity that the given one started last, as the system would. */
