@@ -30,6 +30,10 @@ find "$target"/aar/main/*/res -path '*/values*/*.xml' -type f -print0 2>/dev/nul
   xargs -0 -r sed -i -E \
     -e 's#<id name="#<item type="id" name="#g' -e 's#</id>#</item>#g' \
     -e 's#<attr format="[^"]*" name="(android:[^"]*)"#<attr name="\1"#g'
+#  layouts of AARs built on the old support library name its views: their AndroidX classes
+find "$target"/aar/main/*/res -path '*/layout*/*.xml' -type f -print0 2>/dev/null |
+  xargs -0 -r sed -i -e 's#android\.support\.v7\.widget\.RecyclerView#androidx.recyclerview.widget.RecyclerView#g' \
+    -e 's#android\.support\.v7\.widget\.AppCompat#androidx.appcompat.widget.AppCompat#g'
 #  "@id/x" naming an id that is declared further down the same layout -> "@+id/x"
 find "$target"/aar/main/*/res \( -path '*/layout*/*.xml' -o -path '*/xml*/*.xml' -o -path '*/menu*/*.xml' \) -type f -print0 2>/dev/null |
   xargs -0 -r sed -i -e 's#"@id/#"@+id/#g'

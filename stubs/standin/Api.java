@@ -90,6 +90,9 @@ final class Api {
     synchronized Answer call(String path, Map<String, String> form) {
         try {
             if (path.equals("captcha/read")) return captchaImage(form.get("id"));
+            if (path.equals("mobile-migration/android_monitor.json")) // the service banner's config (no session)
+                return json(200, obj("url", apiUrl.substring(0, apiUrl.lastIndexOf('/')) + "/service",
+                        "packages", List.of("com.elralix.xgps.client.app"), "enabled", true, "showAlways", false));
             Matcher m = PLAYLIST.matcher(path);
             if (m.matches()) return playlist(Integer.parseInt(m.group(1)));
             Function<Req, JsonNode> route = routes.get(path);
@@ -148,7 +151,7 @@ final class Api {
         on("user/settings/read", r -> obj("settings", db.get("settings")));
         on("user/get_info", r -> obj("userInfo", r.user.get("info"), "paasId", db.get("paasId"),
                 "paasSettings", db.get("paasSettings"), "premiumGis", false, "master", null,
-                "privileges", db.get("privileges"), "features", db.get("features")));
+                "privileges", db.get("privileges"), "features", r.user.has("features") ? r.user.get("features") : db.get("features")));
         on("user/register", r -> {
             String email = r.str("email").trim();
             if (!email.contains("@") || r.str("password").isEmpty()) throw new Fail(7);
@@ -744,7 +747,9 @@ final class Api {
     private void otherRoutes() {
         on("employee/list", r -> list(arr("employees")));
         on("tag/list", r -> list(arr("tags")));
-        on("plugin/list", r -> list(arr("plugins")));
+        // A user entry may name its own plugins (ids); without that key a user has them all.
+        on("plugin/list", r -> list(stream("plugins").filter(p -> !r.user.has("plugins")
+                || contains(r.user.get("plugins"), p.path("id").asText())).toList()));
         on("contact/list", r -> obj("contacts", arr("contacts"), "trackers", arr("trackers")));
         on("tariff/list", r -> list(arr("tariffs")));
         on("tariff/tracker/list", r -> {

@@ -26,6 +26,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,6 +37,7 @@ public final class StandInServer {
     private final HttpServer http;
     private final ExecutorService pool;
     private final Api api;
+    private final Map<String, Integer> calls = new ConcurrentHashMap<>();
 
     private StandInServer(HttpServer http, ExecutorService pool) {
         this.http = http;
@@ -58,6 +60,9 @@ public final class StandInServer {
 
     public String apiUrl() { return "http://127.0.0.1:" + port() + "/api-v2"; }
 
+    /** How many requests the path (as in API.md, e.g. "user/auth") has received. */
+    public int calls(String path) { return calls.getOrDefault(path, 0); }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -77,6 +82,7 @@ public final class StandInServer {
             else if (Api.GATEWAY.contains(path.substring(1))) path = path.substring(1);
             else path = "\0" + path; // not under the API: unknown
             if (path.startsWith("fsm/")) path = path.substring(4);
+            calls.merge(path, 1, Integer::sum);
 
             Map<String, String> form = new HashMap<>();
             parseForm(ex.getRequestURI().getRawQuery(), form);

@@ -81,10 +81,25 @@ class EventsPresenter(
         })
     }
 
-    /** An event that a push brought: listed first. */
+    /**
+     * An event opened on the map (a push or the events card brought it): listed first; the map
+     * selects its tracker and shows its place.
+     */
     fun addHistoryEntry(entry: TrackerHistoryEntry) {
         entries.removeAll { it.id == entry.id }
         entries.add(0, entry)
         if (this::adapter.isInitialized) adapter.notifyDataSetChanged()
+        val previous = appData.selectedTrackerId
+        if (previous != entry.trackerId) {
+            if (appData.isReady) {
+                appData.setSelectedTrackerId(entry.trackerId)
+                ctx.onTrackerSelected(entry.trackerId, previous)
+            } else {
+                // Before the trackers load: the stored selection is taken up with their states.
+                ctx.preferenceStorage.setSelectedTrackerId(entry.trackerId)
+            }
+        }
+        val location = entry.location
+        if (location != null && location.isValid) ctx.mapProvider?.showLocation(location)
     }
 }

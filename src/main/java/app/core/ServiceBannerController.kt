@@ -43,7 +43,9 @@ class ServiceBannerController(activity: Activity, private val serviceView: View)
             val application =
                 activity.applicationContext as Application
             val downloadTask = ConfigDownloadTask(application)
-            downloadTask.execute("https://saas.example/mobile-migration/android_monitor.json")
+            // The setting "service_config_url" points the download elsewhere (a stand-in).
+            downloadTask.execute(storage.preferences.getString("service_config_url", null)
+                ?: "https://saas.example/mobile-migration/android_monitor.json")
         }
     }
 

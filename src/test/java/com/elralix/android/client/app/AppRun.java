@@ -42,7 +42,8 @@ public class AppRun extends ExternalResource {
     @Override
     protected void before() throws IOException {
         server = StandInServer.start(0);
-        prefs().putString("api_url", server.apiUrl()).commit();
+        prefs().putString("api_url", server.apiUrl())
+                .putString("service_config_url", server.apiUrl() + "/mobile-migration/android_monitor.json").commit();
     }
 
     @Override
@@ -121,5 +122,41 @@ public class AppRun extends ExternalResource {
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Posts form fields (name, value, ...) to a stand-in path; returns the HTTP code and the body. */
+    public String post(String path, String... fields) throws IOException {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < fields.length; i += 2) form.add(fields[i], fields[i + 1]);
+        Request request = new Request.Builder().url(server.apiUrl() + "/" + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return response.code() + " " + response.body().string();
+        }
+    }
+
+    /** Runs the main looper with its clock moving (delayed posts run), until the condition holds. */
+    public void settle(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.yield();
+        }
+        idle();
+    }
+
+    /** Clicks the map drawer's menu row with the given title (a header of the tracker list). */
+    public void clickDrawerRow(Activity map, int title) {
+        android.widget.ExpandableListView list = map.findViewById(com.elralix.xgps.client.app.R.id.trackerList);
+        android.widget.HeaderViewListAdapter rows = (android.widget.HeaderViewListAdapter) list.getAdapter();
+        for (int i = 0; i < rows.getHeadersCount(); i++) {
+            View row = rows.getView(i, null, list);
+            android.widget.TextView text = row.findViewById(com.elralix.xgps.client.app.R.id.navigationDrawerItemTitle);
+            if (map.getString(title).contentEquals(text.getText())) {
+                row.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row " + map.getString(title));
     }
 }

@@ -17,7 +17,7 @@ import java.net.MalformedURLException
 
 abstract class ApiRequest<T> @JvmOverloads constructor(
     private val path: String,
-    @field:JsonIgnore private val resultType: Class<T>,
+    @field:JsonIgnore private val resultClass: Class<T>,
     @field:JsonIgnore var appType: AppType? = null
 ) : NetRequest<T> {
     @JsonIgnore
@@ -37,7 +37,8 @@ abstract class ApiRequest<T> @JvmOverloads constructor(
         this.okHttpClient = okHttpClient
     }
 
-    override fun getResultType(): Class<T> = resultType
+    @JsonIgnore
+    override fun getResultType(): Class<T> = resultClass
 
     private fun createHeadersRequest(): HttpRequest {
         val fullPath = "$apiUrl/$path"
@@ -83,7 +84,7 @@ abstract class ApiRequest<T> @JvmOverloads constructor(
         return if (response.isSuccessful) {
             // The success body becomes resultType; a failure body is read as ErrorResponse and
             // rethrown as ApiException with the request URL.
-            JsonHelper.mapper.readValue(response.body?.charStream(), resultType)
+            JsonHelper.mapper.readValue(response.body?.charStream(), resultClass)
         } else {
             val errorResponse = JsonHelper.mapper.readValue(response.body?.charStream(), ErrorResponse::class.java)
             throw ApiException(response.request.url.toString(),

@@ -63,7 +63,7 @@ import app.core.TrackerListAdapter
 import core.TrackerMarker
 import androidx.core.view.ViewCompat as ViewHelper
 import app.core.ViewIds2
-import core.setOnSingleClickListener
+import app.core.setOnSingleClickListener
 import com.elralix.android.client.app.api.ApiError
 import com.elralix.android.client.app.api.response.SuccessResponse
 import com.elralix.android.client.app.api.tracker.last_gps_point.GetLastGpsPointRequest

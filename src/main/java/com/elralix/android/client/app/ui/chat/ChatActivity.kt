@@ -1,8 +1,12 @@
 package com.elralix.android.client.app.ui.chat
 
+import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.View
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.core.ChatMessageFragment
 import app.core.ChatUsersFragment
@@ -21,6 +25,13 @@ class ChatActivity : BaseTrackerListActivity(), TrackerSelectionListener, Refres
     private var selectedTracker: TrackerInfo? = null
     private var pendingSourceId = -1
 
+    /** A chat push (GcmIntentService) carries no message: the open chat loads its newest ones. */
+    private val messageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            supportFragmentManager.fragments.filterIsInstance<ChatMessageFragment>().forEach { it.loadLatestMessages() }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_chat)
@@ -30,6 +41,16 @@ class ChatActivity : BaseTrackerListActivity(), TrackerSelectionListener, Refres
                 .add(R.id.chatUsersContainer, ChatUsersFragment(), USERS_TAG)
                 .commit()
         }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, IntentFilter("RECEIVED_MESSAGE_INTENT"))
+    }
+
+    override fun onPause() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver)
+        super.onPause()
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -112,7 +112,7 @@ class AccountActivity :
         object : android.widget.AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parent: android.widget.AdapterView<*>,
-                view: android.view.View,
+                view: android.view.View?,
                 i: Int,
                 l: Long
             ) {

@@ -787,7 +787,7 @@ class NewDetailsActivity :
         obd2Request,
         object : ApiCallback<GetObd2CanResponse>(this@NewDetailsActivity) {
           override fun onSuccess(res: GetObd2CanResponse) {
-            obd2CanState?.update(res)
+            (obd2CanState ?: Obd2CanState().also { obd2CanState = it }).update(res)
             updateViews()
           }
 
