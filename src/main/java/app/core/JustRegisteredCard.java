@@ -75,6 +75,14 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
         getBinding().retryActivationButton.setVisibility(8);
     }
 
+    // Both dialogs read the tracker from their arguments
+    private androidx.fragment.app.DialogFragment withTracker(androidx.fragment.app.DialogFragment dialog) {
+        android.os.Bundle args = new android.os.Bundle();
+        args.putInt("trackerId", getTrackerId());
+        dialog.setArguments(args);
+        return dialog;
+    }
+
     @Override
     public int getViewType() {
         return 7;
@@ -132,7 +140,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
                     JustRegisteredCard.this.activity.startActivityForResult(intent, 3333);
                     return;
                 }
-                JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, new TrackerRetryDialog(), "register_retry_dialog");
+                JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, withTracker(new TrackerRetryDialog()), "register_retry_dialog");
             }
         }
         ClickUtils.click(textView, new RetryClick());
@@ -151,7 +159,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
 
             public final void onClick(View view) {
                 Intrinsics.checkNotNullParameter(view, "");
-                JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, new RegisterCancelDialog(), "register_cancel_dialog");
+                JustRegisteredCard.this.showDialog(JustRegisteredCard.this.activity, withTracker(new RegisterCancelDialog()), "register_cancel_dialog");
             }
         }
         ClickUtils.click(textView2, new CancelClick());

@@ -255,7 +255,7 @@ class TrackListScreen(ctx: MapActivity, api: ApiClient, appData: TrackerStore) :
     private fun createLoadCallback() =
             object : ApiCallback<Any?>(ctx) {
                 override fun onSuccess(obj: Any?) {
-                    handleResponse(obj as TrackListResponse)
+                    this@TrackListScreen.handleResponse(obj as TrackListResponse)
                 }
 
                 override fun onRequestFailure() {

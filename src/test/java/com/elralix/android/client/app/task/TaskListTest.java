@@ -25,6 +25,7 @@ public class TaskListTest {
     @Rule
     public AppRun run = new AppRun();
     private final TaskScreens screens = new TaskScreens(run);
+    private static final String STRAND = "\"location\":{\"radius\":50,\"address\":\"Strand, London\",\"lat\":51.509,\"lng\":-0.12},";
 
     @Test
     public void listsTodaysTasksAndRoutesAndDeletesOne() throws Exception {
@@ -61,5 +62,26 @@ public class TaskListTest {
         search.setQuery("bank", false);
         run.waitUntil(() -> TaskScreens.shown(list).size() == 1);
         assertEquals(List.of("Deliver parcel"), TaskScreens.shown(list));
+    }
+
+    @Test
+    public void periodSpinnerReloadsForThatPeriod() throws Exception {
+        TaskListActivity list = screens.openList(false);
+        run.post("task/create", "hash", screens.hash, "task", "{\"label\":\"Audit depot\"," + STRAND + "\"from\":\"now+3d\",\"to\":\"now+3d\"}");
+        android.widget.Spinner period = list.findViewById(app.core.ViewIds2.periodSpinner);
+        assertFalse(TaskScreens.shown(list).contains("Audit depot"));
+        period.setSelection(((com.elralix.android.client.app.entity.task.TaskPeriodAdapter) period.getAdapter())
+                .getPosition(com.elralix.android.client.app.entity.task.TaskPeriod.WEEK));
+        run.waitUntil(() -> TaskScreens.shown(list).contains("Audit depot"));
+        assertEquals(List.of("Audit depot", "Deliver parcel", "Morning round", "Pick up keys"), TaskScreens.shown(list));
+    }
+
+    @Test
+    public void pullToRefreshShowsNewTask() throws Exception {
+        TaskListActivity list = screens.openList(false);
+        run.post("task/create", "hash", screens.hash, "task", "{\"label\":\"Call client\"," + STRAND + "\"from\":\"now\",\"to\":\"now+1h\"}");
+        list.onRefresh(); // what the swipe layout calls on a pull
+        run.waitUntil(() -> TaskScreens.shown(list).contains("Call client"));
+        assertEquals(List.of("Call client", "Deliver parcel", "Morning round", "Pick up keys"), TaskScreens.shown(list));
     }
 }

@@ -1,0 +1,131 @@
+package com.elralix.android.client.app.track;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import com.elralix.android.client.app.AppRun;
+import com.elralix.android.client.app.api.track.TrackListResponse;
+import com.elralix.android.client.app.entity.track.TrackInfo;
+import com.elralix.android.client.app.entity.tracker.TrackPoint;
+import com.elralix.android.client.app.storage.PreferenceStorage;
+import com.elralix.android.client.app.ui.LaunchActivity;
+import com.elralix.android.client.app.ui.MapActivity;
+import com.elralix.xgps.client.app.R;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.core.JsonHelper;
+import app.core.TrackerStore;
+import app.core.TracksTotalHeader;
+import core.FallbackMapProvider;
+import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
+
+/** Tracks for a period: the tracker's tracks listed, and a chosen one drawn on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class TracksTest {
+
+    @Rule
+    public AppRun run = new AppRun();
+
+    /** The dealer's features are kept from an earlier start, so the map is not recreated for them. */
+    @Before
+    public void asAfterAnEarlierStart() {
+        new PreferenceStorage(run.context()).sessionManager.setPaasFeatures(java.util.Set.of("elralix_label"));
+    }
+
+    @Test
+    public void theTracksOfThePeriodAreListedAndAChosenOneIsDrawnWithItsPoints() throws Exception {
+        MapActivity map = startMap();
+        selectTracker(map, 1);
+        shadowOf(map).clickMenuItem(R.id.tracker_tracks_action);
+        ((RadioButton) map.findViewById(R.id.periodWeek)).setChecked(true);
+        map.findViewById(R.id.tracksListButton).performClick();
+        ViewFlipper container = map.findViewById(R.id.tracksContainer);
+        run.settle(() -> container.getDisplayedChild() == 2);
+        StickyListHeadersListView list = map.findViewById(R.id.tracksList);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(501, (int) ((TrackInfo) list.getAdapter().getItem(0)).getTrackId());
+
+        ListView rows = list.getWrappedList();
+        int position = list.getHeaderViewsCount() + 1;
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, 0);
+        FallbackMapProvider provider = (FallbackMapProvider) map.getMapProvider();
+        run.settle(() -> provider.getTracks().size() == 1);
+        List<TrackPoint> points = provider.getTracks().get(0).getPoints();
+        assertEquals(4, points.size()); // track 502, from the depot to Tower Hill
+        assertEquals(51.507, points.get(0).lat, 1e-9);
+        assertEquals(-0.076, points.get(3).lng, 1e-9);
+    }
+
+    /** The header sums the tracks' count and time, and the distance of the lasting tracks only. */
+    @Test
+    public void theTotalsHeaderCountsEveryTrackTypeAndSumsTheirTimeAndDistance() throws Exception {
+        TrackListResponse response = JsonHelper.mapper.readValue("{\"list\":["
+                + "{\"type\":\"regular\",\"id\":1,\"startDate\":\"2024-05-01T10:00:00Z\",\"endDate\":\"2024-05-01T12:30:00Z\",\"length\":10.5},"
+                + "{\"type\":\"single_report\",\"id\":2,\"startDate\":\"2024-05-01T13:00:00Z\"},"
+                + "{\"type\":\"cluster\",\"startDate\":\"2024-05-01T14:00:00Z\",\"endDate\":\"2024-05-01T15:15:00Z\",\"points\":[]}"
+                + "],\"limitExceeded\":false}", TrackListResponse.class);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity.setTheme(R.style.AppTheme);
+        TracksTotalHeader header = new TracksTotalHeader(activity, new ArrayList<>(response.list), new TrackerStore());
+        View[] added = new View[1];
+        header.attachTo(new StickyListHeadersListView(activity) {
+            @Override
+            public void addHeaderView(View v) {
+                added[0] = v;
+            }
+        });
+        View view = added[0];
+        assertEquals("3 tracks", text(view, R.id.totalTracks));
+        assertEquals("3 h 45 min", text(view, R.id.totalDuration));
+        assertEquals("10.5 km", text(view, R.id.totalDistance)); // the regular track only
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private MapActivity startMap() throws Exception {
+        run.login();
+        LaunchActivity launch = run.start(LaunchActivity.class, new Intent());
+        run.next(launch, MapActivity.class);
+        run.settle(() -> run.<MapActivity>current().getAppData().isReady()
+                && ((FallbackMapProvider) run.<MapActivity>current().getMapProvider()).getMarkers().size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return run.current();
+    }
+
+    private void selectTracker(MapActivity map, int trackerId) {
+        ExpandableListView list = map.findViewById(R.id.trackerList);
+        for (int g = 0; g < map.getTrackerListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
+            for (int c = 0; c < map.getTrackerListAdapter().getChildrenCount(g); c++) {
+                if (map.getTrackerListAdapter().getChild(g, c).id != trackerId) continue;
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
+                list.performItemClick(null, flat, trackerId);
+                run.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tracker " + trackerId);
+    }
+}
