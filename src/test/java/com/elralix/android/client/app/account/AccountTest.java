@@ -81,14 +81,14 @@ public class AccountTest {
         View none = account.findViewById(R.id.emptyText);
         period.setSelection(1);
         frames();
-        run.waitUntil(() -> list.getAdapter().getCount() == 2);
+        run.settle(() -> list.getAdapter().getCount() == 2);
         assertEquals(View.GONE, none.getVisibility());
         assertEquals("Tariff Video Pro", ((TransactionEntity) list.getAdapter().getItem(0)).getDescription());
         run.picture(account, "account");
         // The last week has no transactions at the stand-in.
         period.setSelection(0);
         frames();
-        run.waitUntil(() -> list.getAdapter().getCount() == 0);
+        run.settle(() -> list.getAdapter().getCount() == 0);
         assertEquals(View.VISIBLE, none.getVisibility());
     }
     @Test

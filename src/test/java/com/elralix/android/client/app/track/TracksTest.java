@@ -1,6 +1,9 @@
 package com.elralix.android.client.app.track;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +18,7 @@ import android.widget.ViewFlipper;
 
 import com.elralix.android.client.app.AppRun;
 import com.elralix.android.client.app.api.track.TrackListResponse;
+import com.elralix.android.client.app.entity.track.ClusterTrackInfo;
 import com.elralix.android.client.app.entity.track.TrackInfo;
 import com.elralix.android.client.app.entity.tracker.TrackPoint;
 import com.elralix.android.client.app.storage.PreferenceStorage;
@@ -22,6 +26,9 @@ import com.elralix.android.client.app.ui.LaunchActivity;
 import com.elralix.android.client.app.ui.MapActivity;
 import com.elralix.xgps.client.app.R;
 
+import com.google.android.gms.maps.model.LatLngBounds;
+
+import org.joda.time.DateTime;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -98,6 +105,46 @@ public class TracksTest {
         assertEquals("3 tracks", text(view, R.id.totalTracks));
         assertEquals("3 h 45 min", text(view, R.id.totalDuration));
         assertEquals("10.5 km", text(view, R.id.totalDistance)); // the regular track only
+    }
+
+    /** A merged track has no id and spans start to end, a single report ends where it starts, a cluster spans its points. */
+    @Test
+    public void mergedAndClusteredTracksKeepTheirSpanTheirPointsAndTheirType() throws Exception {
+        String span = "\"startDate\":\"2024-05-01T10:00:00Z\",\"endDate\":\"2024-05-01T12:00:00Z\",\"length\":3.5";
+        List<TrackInfo> list = JsonHelper.mapper.readValue("{\"list\":["
+                + "{\"type\":\"merged\"," + span + "},{\"type\":\"regular\",\"id\":7," + span + "},"
+                + "{\"type\":\"single_report\",\"id\":8,\"startDate\":\"2024-05-01T13:00:00Z\"},"
+                + "{\"type\":\"cluster\"," + span + ",\"gsmLbs\":true,\"points\":[{\"lat\":51.5,\"lng\":-0.2},{\"lat\":51.6,\"lng\":-0.1}]}"
+                + "],\"limitExceeded\":false}", TrackListResponse.class).list;
+        TrackInfo merged = list.get(0), regular = list.get(1), single = list.get(2);
+        assertNull(merged.getTrackId()); // track/read is then asked for the span, not for an id
+        assertEquals(7, (int) regular.getTrackId());
+        assertEquals(DateTime.parse("2024-05-01T12:00:00Z").getMillis(), merged.getEndDate().getMillis());
+        assertEquals(single.startDate, single.getEndDate());
+        assertNotEquals(merged, regular); // the same fields, another type
+        LatLngBounds bounds = ((ClusterTrackInfo) list.get(3)).getBounds();
+        assertEquals(51.5, bounds.southwest.latitude, 1e-9);
+        assertEquals(-0.1, bounds.northeast.longitude, 1e-9);
+    }
+
+    /** The pane's checkboxes store their settings, and the next track/list request is sent with them. */
+    @Test
+    public void theTrackCheckboxesStoreTheirSettingsForTheNextListRequest() throws Exception {
+        MapActivity map = startMap();
+        selectTracker(map, 1);
+        shadowOf(map).clickMenuItem(R.id.tracker_tracks_action);
+        for (int id : new int[]{R.id.splitTracksCheckBox, R.id.lbsCheckBox, R.id.labelsCheckBox, R.id.filterCheckBox}) {
+            map.findViewById(id).performClick();
+        }
+        PreferenceStorage prefs = new PreferenceStorage(run.context());
+        assertFalse(prefs.isTrackSettingsSplit() || prefs.isTrackSettingsLbs() || prefs.isLabelsEnabled()
+                || prefs.isTrackSettingsFilter());
+        int before = run.server.calls("track/list");
+        ((RadioButton) map.findViewById(R.id.periodWeek)).setChecked(true);
+        map.findViewById(R.id.tracksListButton).performClick();
+        ViewFlipper container = map.findViewById(R.id.tracksContainer);
+        run.settle(() -> container.getDisplayedChild() == 2);
+        assertEquals(before + 1, run.server.calls("track/list"));
     }
 
     private static String text(View view, int id) {
