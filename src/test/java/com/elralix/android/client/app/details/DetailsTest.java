@@ -118,6 +118,10 @@ public class DetailsTest {
     @Test
     public void statusPickedOnTheCardIsAssigned() throws Exception {
         NewDetailsActivity details = open(1);
+        settle(() -> {
+            layOut(details);
+            return details.findViewById(R.id.statusSpinner) != null;
+        });
         Spinner spinner = details.findViewById(R.id.statusSpinner);
         int lunch = 0;
         while (!"Lunch".equals(((Status) spinner.getAdapter().getItem(lunch)).label)) lunch++;
