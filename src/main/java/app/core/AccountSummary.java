@@ -4,6 +4,8 @@ import android.content.Context;
 
 import com.elralix.xgps.client.app.R;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public abstract class AccountSummary {
 
     public static final String getAccountText(TrackerStore store, Context ctx) {
@@ -12,7 +14,7 @@ public abstract class AccountSummary {
 
     private static final String buildAccountText(TrackerStore store, Context ctx) {
         String accountText = ctx.getString(R.string.account_id, store.getUserInfo().id);
-        Intrinsics.e(accountText, "ctx.getString(R.string.a\u2026_id, appData.userInfo.id)");
+        Intrinsics.checkNotNullExpressionValue(accountText, "ctx.getString(R.string.a\u2026_id, appData.userInfo.id)");
         // Accounts with a master user show only the id. The balance is appended for all others.
         if (store.getMasterUser() != null) {
             return accountText;

@@ -1,5 +1,7 @@
 package app.core;
 
+import androidx.arch.core.executor.TaskExecutor;
+
 import android.os.Handler;
 import android.os.Looper;
 

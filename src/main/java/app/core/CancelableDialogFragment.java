@@ -10,6 +10,8 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
+import com.google.android.gms.common.internal.Preconditions;
+
 public class CancelableDialogFragment extends DialogFragment {
   @Nullable
   private DialogInterface.OnCancelListener cancelListener;
@@ -23,7 +25,7 @@ public class CancelableDialogFragment extends DialogFragment {
       @Nullable DialogInterface.OnCancelListener cancelListener) {
     CancelableDialogFragment dialogFragment = new CancelableDialogFragment();
     dialog =
-        (Dialog) ArgumentChecks.checkNotNull(dialog, "Cannot display null dialog");
+        (Dialog) Preconditions.checkNotNull(dialog, "Cannot display null dialog");
     // Listeners already on the dialog are removed, and cancellation is reported through onCancel
     // and cancelListener.
     dialog.setOnCancelListener(null);
@@ -44,7 +46,7 @@ public class CancelableDialogFragment extends DialogFragment {
       setShowsDialog(false);
       if (fallbackDialog == null) {
         Context context =
-            (Context) ArgumentChecks.checkNotNull(getContext());
+            (Context) Preconditions.checkNotNull(getContext());
         fallbackDialog = new AlertDialog.Builder(context).create();
       }
       return fallbackDialog;

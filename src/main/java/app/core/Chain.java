@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.functions.Function2;
+import kotlin.reflect.KProperty;
+
 public interface Chain extends KProperty, Function2 {
 
     Chain.Step step();

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.ExceptionsKt;
+
 import androidx.annotation.Nullable;
 
 import java.io.Closeable;
@@ -27,7 +29,7 @@ public abstract class Closeables {
     try {
       closeable.close();
     } catch (Throwable e) {
-      SuppressedExceptions.add(suppressed, e);
+      ExceptionsKt.addSuppressed(suppressed, e);
     }
   }
 

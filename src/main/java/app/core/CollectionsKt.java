@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -32,10 +34,10 @@ public abstract class CollectionsKt {
         Intrinsics.checkNotNullParameter(arrayList, "<this>");
         int size = arrayList.size();
         if (size == 0) {
-            return ListFunctions.emptyList();
+            return kotlin.collections.CollectionsKt.emptyList();
         }
         if (size == 1) {
-            return ListFunctions.listOf(ListFunctions.first(arrayList));
+            return kotlin.collections.CollectionsKt.listOf(kotlin.collections.CollectionsKt.first(arrayList));
         }
         arrayList.trimToSize();
         return arrayList;

@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,7 +10,7 @@ public class FlagSet {
 
     // Records the flags for the name; returns true if none of them was set before.
     public boolean addFlags(String name, int flags) {
-        ParameterChecks.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(name, "name");
         Integer current = (Integer) this.flagsByName.get(name);
         boolean wasSet = false;
 

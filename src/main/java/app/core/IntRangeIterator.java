@@ -1,12 +1,14 @@
 package app.core;
 
+import kotlin.collections.IntIterator;
+
 import java.util.NoSuchElementException;
 
 /**
  * Iterates first to last inclusive by step. last must be reachable from first in whole steps, or
  * next never equals end and iteration does not stop.
  */
-public final class IntRangeIterator extends PrimitiveIntIterator {
+public final class IntRangeIterator extends IntIterator {
     private final int step;
     private final int end;
     private boolean hasMore;

@@ -1,5 +1,10 @@
 package app.core;
 
+import okhttp3.Call;
+import okhttp3.Connection;
+import okhttp3.Request;
+import okhttp3.Response;
+
 public interface Interceptor2 {
 
     public interface Chain {

@@ -1,5 +1,7 @@
 package app.core;
 
+import java.net.ProtocolException;
+
 public final class InvalidWireTypeException extends ProtocolException {
 
   public InvalidWireTypeException(String description) {

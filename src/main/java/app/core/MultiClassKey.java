@@ -1,5 +1,7 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public class MultiClassKey
 {
     private Class first;
@@ -33,7 +35,7 @@ public class MultiClassKey
         final MultiClassKey multiClassKey = (MultiClassKey)o;
         // The first and second classes must be non-null or this throws NullPointerException. Only
         // the third may be null.
-        return this.first.equals(multiClassKey.first) && this.second.equals(multiClassKey.second) && NullSafe.areEqual(this.third, multiClassKey.third);
+        return this.first.equals(multiClassKey.first) && this.second.equals(multiClassKey.second) && Intrinsics.areEqual(this.third, multiClassKey.third);
     }
     
     @Override

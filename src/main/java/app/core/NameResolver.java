@@ -1,9 +1,12 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.FunctionDescriptor;
+
 public interface NameResolver {
     public static abstract class Defaults {
         public static String resolveName(NameResolver $this, FunctionDescriptor functionDescriptor) {
-            ParameterChecks.checkNotNullParameter(functionDescriptor, "functionDescriptor");
+            Intrinsics.checkNotNullParameter(functionDescriptor, "functionDescriptor");
             // Returns null for built-in functions and fallbackName() for all others; getNameFor is
             // not consulted.
             return $this.isBuiltIn(functionDescriptor) ? null : $this.fallbackName();

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.iF;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Map;
 
@@ -12,7 +12,7 @@ public final class ParamsHolder {
      * getParams.
      */
     public ParamsHolder(Map map) {
-        iF.f(map, "map");
+        Intrinsics.checkNotNullParameter(map, "map");
         this.params = map;
     }
 

@@ -1,5 +1,7 @@
 package app.core;
 
+import com.google.zxing.common.detector.MathUtils;
+
 public class Point {
     private final float x;
     private final float y;
@@ -18,7 +20,7 @@ public class Point {
     }
 
     public static float distance(Point a, Point b) {
-        return GeometryUtils.distance(a.x, a.y, b.x, b.y);
+        return MathUtils.distance(a.x, a.y, b.x, b.y);
     }
 
     // Puts the vertex opposite the longest side in the middle, the other two in a fixed turning order.

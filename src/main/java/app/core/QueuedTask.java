@@ -1,5 +1,8 @@
 package app.core;
 
+import kotlin.jvm.internal.Intrinsics;
+import okhttp3.internal.concurrent.TaskQueue;
+
 /**
  * A named unit of work that belongs to at most one TaskQueue.
  */

@@ -1,6 +1,6 @@
 package app.core;
 
-import app.core.AU;
+import kotlin.jvm.internal.Intrinsics;
 import java.util.Comparator;
 
 /**
@@ -13,8 +13,8 @@ final class ReverseNaturalOrder implements Comparator {
    }
 
    public int compareReverse(Comparable a, Comparable b) {
-      iF.f(a, "a");
-      iF.f(b, "b");
+      Intrinsics.checkNotNullParameter(a, "a");
+      Intrinsics.checkNotNullParameter(b, "b");
       // The operands are swapped, so 2 comes before 1.
       return b.compareTo(a);
    }
@@ -26,6 +26,6 @@ final class ReverseNaturalOrder implements Comparator {
 
    @Override
    public final Comparator reversed() {
-      return AU.p;
+      return Comparator.naturalOrder();
    }
 }

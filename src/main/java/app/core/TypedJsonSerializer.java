@@ -1,6 +1,7 @@
 package app.core;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonSerializationContext;
 
 import java.lang.reflect.Type;
 
@@ -8,5 +9,5 @@ public interface TypedJsonSerializer {
     /**
      * Converts obj, declared as type, into a Gson JsonElement.
      */
-    JsonElement serialize(Object obj, Type type, SerializationContext context);
+    JsonElement serialize(Object obj, Type type, JsonSerializationContext context);
 }

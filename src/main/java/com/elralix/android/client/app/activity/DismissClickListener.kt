@@ -1,9 +1,9 @@
 package com.elralix.android.client.app.activity
 
-import common.AlertDialog
-import common.DialogButton
+import com.afollestad.materialdialogs.MaterialDialog as AlertDialog
+import com.afollestad.materialdialogs.DialogAction as DialogButton
 
-internal object DismissClickListener : AlertDialog.OnButtonClickListener {
+internal object DismissClickListener : AlertDialog.SingleButtonCallback {
     /**
      * Only dismisses the dialog, with no other action for any button.
      */

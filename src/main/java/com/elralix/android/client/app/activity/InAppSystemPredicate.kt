@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.activity
 
-import common.Predicate
+import org.apache.commons.collections4.Predicate
 
 import com.elralix.android.client.app.entity.PaymentSystem
 

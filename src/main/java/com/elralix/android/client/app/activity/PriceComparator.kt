@@ -6,7 +6,7 @@ import java.util.Comparator
 
 internal object PriceComparator : Comparator<SkuDetails> {
     /**
-     * Negative when a.c() is smaller, so sorting gives ascending order.
+     * Negative when a's price is smaller, so sorting gives ascending order.
      */
-    override fun compare(a: SkuDetails, b: SkuDetails) = (a.c() - b.c()).toInt()
+    override fun compare(a: SkuDetails, b: SkuDetails) = (a.priceAmountMicros - b.priceAmountMicros).toInt()
 }

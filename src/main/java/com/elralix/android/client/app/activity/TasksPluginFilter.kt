@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.activity
 
-import common.Filter
+import org.apache.commons.collections4.Predicate as Filter
 
 import com.elralix.android.client.app.entity.PluginData
 

@@ -1,6 +1,6 @@
 package com.elralix.android.client.app.task
 
-import lib.MenuItemHelper
+import androidx.core.view.MenuItemCompat as MenuItemHelper
 
 import android.view.MenuItem
 

@@ -1,12 +1,12 @@
 package com.elralix.android.client.app.task
 
-import lib.DialogButton
-import lib.MessageDialog
+import com.afollestad.materialdialogs.DialogAction as DialogButton
+import com.afollestad.materialdialogs.MaterialDialog as MessageDialog
 
 /**
  * Default listener which closes dialogs
  */
-internal object DismissDialogListener : MessageDialog.ButtonCallback {
+internal object DismissDialogListener : MessageDialog.SingleButtonCallback {
     /**
      * Used for the negative button so that it only closes the dialog.
      */
