@@ -3,7 +3,8 @@ package app.core;
 import android.os.IInterface;
 
 import com.google.android.gms.common.internal.GetServiceRequest;
+import com.google.android.gms.common.internal.IGmsCallbacks;
 
 public interface GmsServiceBroker extends IInterface {
-    void getService(GmsCallback callbacks, GetServiceRequest request);
+    void getService(IGmsCallbacks callbacks, GetServiceRequest request);
 }

@@ -1,5 +1,10 @@
 package app.core;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.ClassDescriptor;
+import kotlin.reflect.jvm.internal.impl.name.Name;
+
 import java.util.Collection;
 
 /**
@@ -28,25 +33,25 @@ public interface MemberProvider {
       public Collection getContributedFunctions(Name name, ClassDescriptor classDescriptor) {
          Intrinsics.checkNotNullParameter(name, "name");
          Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-         return CollectionUtils2.emptyList();
+         return CollectionsKt.emptyList();
       }
 
       @Override
       public Collection getConstructors(ClassDescriptor classDescriptor) {
          Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-         return CollectionUtils2.emptyList();
+         return CollectionsKt.emptyList();
       }
 
       @Override
       public Collection getNestedClasses(ClassDescriptor classDescriptor) {
          Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-         return CollectionUtils2.emptyList();
+         return CollectionsKt.emptyList();
       }
 
       @Override
       public Collection getCompanionObjects(ClassDescriptor classDescriptor) {
          Intrinsics.checkNotNullParameter(classDescriptor, "classDescriptor");
-         return CollectionUtils2.emptyList();
+         return CollectionsKt.emptyList();
       }
    }
 }

@@ -1,6 +1,10 @@
 package app.core;
 
-final class PlusElement extends LambdaBase implements Function2 {
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Lambda;
+
+final class PlusElement extends Lambda implements Function2 {
     public static final PlusElement INSTANCE = new PlusElement();
 
     PlusElement() {

@@ -1,9 +1,11 @@
 package app.core;
 
+import com.google.android.exoplayer2.source.MediaSource.MediaPeriodId;
+
 public final class TimelinePosition {
     public final int adGroupIndex;
     public final long contentPositionUs;
-    public final MediaPeriodKey mediaPeriodId;
+    public final MediaPeriodId mediaPeriodId;
     public final Object payload;
     public final int periodIndex;
     public final long positionUs;
@@ -17,7 +19,7 @@ public final class TimelinePosition {
         this(windowIndex, -1, null, 0, null, -9223372036854775807L, -9223372036854775807L);
     }
 
-    public TimelinePosition(int windowIndex, int periodIndex, MediaPeriodKey mediaPeriodId, int adGroupIndex, Object payload, long positionUs, long contentPositionUs) {
+    public TimelinePosition(int windowIndex, int periodIndex, MediaPeriodId mediaPeriodId, int adGroupIndex, Object payload, long positionUs, long contentPositionUs) {
         this.windowIndex = windowIndex;
         this.periodIndex = periodIndex;
         this.mediaPeriodId = mediaPeriodId;
