@@ -110,17 +110,7 @@ public class CardTimeUpdater {
 	public static void setSignalLevel(Context ctx, TextView tv, Integer signalLevel) {
 		tv.setVisibility(View.VISIBLE);
 		tv.setText(DisplayFormatter.formatResource(ctx, R.string.signal_level_desc, signalLevel));
-		int iconId;
-		if (signalLevel > 80)
-			iconId = R.drawable.ic_level4;
-		else if (signalLevel > 64)
-			iconId = R.drawable.ic_level3;
-		else if (signalLevel > 34)
-			iconId = R.drawable.ic_level2;
-		else if (signalLevel > 12)
-			iconId = R.drawable.ic_level1;
-		else
-			iconId = R.drawable.ic_level0;
+		int iconId = signalIconId(signalLevel);
 		tv.setCompoundDrawablesWithIntrinsicBounds(
                 ctx.getResources().getDrawable(iconId),
 				null, null, null);
@@ -128,6 +118,10 @@ public class CardTimeUpdater {
 
 	/** The GPS signal icon of the level (0 to 100), as setSignalLevel chooses it. */
 	public static void setSignalIcon(ImageView icon, int signalLevel) {
+		icon.setImageResource(signalIconId(signalLevel));
+	}
+
+	private static int signalIconId(int signalLevel) {
 		int iconId;
 		if (signalLevel > 80)
 			iconId = R.drawable.ic_level4;
@@ -139,7 +133,7 @@ public class CardTimeUpdater {
 			iconId = R.drawable.ic_level1;
 		else
 			iconId = R.drawable.ic_level0;
-		icon.setImageResource(iconId);
+		return iconId;
 	}
 
     /**
