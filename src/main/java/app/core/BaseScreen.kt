@@ -88,17 +88,7 @@ abstract class BaseScreen(
         get() = pane != null && secondaryDrawer.currentView === pane
 
     override fun show(showAnimation: Boolean) {
-        val drawer = secondaryDrawer
-        val index = drawer.indexOfChild(pane ?: return)
-        if (drawer.displayedChild != index) {
-            val oldIndex = drawer.displayedChild
-            drawer.displayedChild = index
-            // switch panes without the flip animation
-            if (!showAnimation) {
-                drawer.getChildAt(oldIndex)?.clearAnimation()
-                drawer.currentView?.clearAnimation()
-            }
-        }
+        showPane(secondaryDrawer, pane ?: return, showAnimation)
         onResume()
     }
 
@@ -152,6 +142,19 @@ abstract class BaseScreen(
 }
 
 /** Sets a click listener on the view. */
+/** Brings pane forward in the drawer; without showAnimation the panes switch without the flip. */
+fun showPane(drawer: ViewFlipper, pane: View, showAnimation: Boolean) {
+    val index = drawer.indexOfChild(pane)
+    if (drawer.displayedChild != index) {
+        val oldIndex = drawer.displayedChild
+        drawer.displayedChild = index
+        if (!showAnimation) {
+            drawer.getChildAt(oldIndex)?.clearAnimation()
+            drawer.currentView?.clearAnimation()
+        }
+    }
+}
+
 fun View.click(action: (View) -> Unit) {
     setOnClickListener(action)
 }

@@ -48,16 +48,7 @@ class EventsPresenter(
     }
 
     override fun show(showAnimation: Boolean) {
-        val drawer = secondaryDrawer
-        val index = drawer.indexOfChild(pane ?: return)
-        if (drawer.displayedChild != index) {
-            val oldIndex = drawer.displayedChild
-            drawer.displayedChild = index
-            if (!showAnimation) {
-                drawer.getChildAt(oldIndex)?.clearAnimation()
-                drawer.currentView?.clearAnimation()
-            }
-        }
+        showPane(secondaryDrawer, pane ?: return, showAnimation)
         refresh()
     }
 
