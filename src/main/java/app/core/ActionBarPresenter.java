@@ -3,11 +3,13 @@ package app.core;
 import android.view.Menu;
 import android.view.Window;
 
+import androidx.appcompat.view.menu.MenuPresenter;
+
 /**
  * Menu and window hooks of an action bar; the menu callback arrives through initMenu.
  */
 public interface ActionBarPresenter {
-    void initMenu(Menu menu, androidx.appcompat.view.menu.j.a_2 callback);
+    void initMenu(Menu menu, MenuPresenter.Callback callback);
 
     boolean hasOverflowButton();
 

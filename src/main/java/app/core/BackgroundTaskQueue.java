@@ -1,5 +1,9 @@
 package app.core;
 
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
@@ -9,7 +13,7 @@ import java.util.concurrent.Executor;
  */
 public class BackgroundTaskQueue {
 
-  private ServiceResult lastTask = TaskUtils.forResult(null);
+  private Task lastTask = Tasks.forResult(null);
   private final Object taskLock = new Object();
   private final Executor executor;
   private final ThreadLocal backgroundFlag = new ThreadLocal();
@@ -40,7 +44,7 @@ public class BackgroundTaskQueue {
    * Adds runnable as a new operation to the end of the queue and returns the
    * task for this runnable.
    */
-  ServiceResult submitRunnable(final Runnable runnable) {
+  Task submitRunnable(final Runnable runnable) {
     return enqueue(new Callable<Void>() {
       @Override
       public Void call() {
@@ -54,11 +58,11 @@ public class BackgroundTaskQueue {
    * Append the given task the end of the queue. Tasks are started
    * sequentially in order added.
    */
-  public ServiceResult enqueue(Callable callable) {
+  public Task enqueue(Callable callable) {
     // The lock keeps reading and replacing lastTask atomic, so concurrent callers cannot chain
     // onto the same tail.
     synchronized (taskLock) {
-      ServiceResult newTask = lastTask.continueWith(executor, toContinuation(callable));
+      Task newTask = lastTask.continueWith(executor, toContinuation(callable));
       // The new tail is a continuation that discards newTask's result and returns null, while the
       // caller still receives newTask itself.
       lastTask = appendCleanup(newTask);
@@ -70,22 +74,22 @@ public class BackgroundTaskQueue {
    * Append the given task the end of the queue, chained with
    * {@code continueWithTask}.
    */
-  public ServiceResult enqueueOnSuccess(Callable successCallable) {
+  public Task enqueueOnSuccess(Callable successCallable) {
     synchronized (taskLock) {
-      ServiceResult newTask =
+      Task newTask =
           lastTask.continueWithTask(executor, toContinuation(successCallable));
       lastTask = appendCleanup(newTask);
       return newTask;
     }
   }
 
-  private ServiceResult appendCleanup(
-      ServiceResult newTail) {
+  private Task appendCleanup(
+      Task newTail) {
     return newTail.continueWith(
         executor,
-        new TaskContinuation() {
+        new Continuation() {
           @Override
-          public Object then(ServiceResult task) {
+          public Object then(Task task) {
             return null;
           }
         });
@@ -95,10 +99,10 @@ public class BackgroundTaskQueue {
     return Boolean.TRUE.equals(backgroundFlag.get());
   }
 
-  private TaskContinuation toContinuation(final Callable callable) {
-    return new TaskContinuation() {
+  private Continuation toContinuation(final Callable callable) {
+    return new Continuation() {
       @Override
-      public Object then(ServiceResult task) {
+      public Object then(Task task) {
         try {
           return callable.call();
         } catch (Throwable t) {

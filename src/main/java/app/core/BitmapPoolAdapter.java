@@ -2,11 +2,14 @@ package app.core;
 
 import android.graphics.Bitmap;
 
+import com.bumptech.glide.gifdecoder.GifDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 /**
  * Supplies bitmaps and arrays to the GIF decoder from pools. The bitmap pool is required; the
  * array pool may be null.
  */
-public final class BitmapPoolAdapter implements GifDecoder.GifBitmapProvider {
+public final class BitmapPoolAdapter implements GifDecoder.BitmapProvider {
    private final BitmapPool bitmapPool;
    private final ArrayPool arrayPool;
 
@@ -38,7 +41,7 @@ public final class BitmapPoolAdapter implements GifDecoder.GifBitmapProvider {
    }
 
    @Override
-   public void releaseByteArray(byte[] bytes) {
+   public void release(byte[] bytes) {
       ArrayPool pool = this.arrayPool;
       // Without an array pool, a released array is simply dropped.
       if (pool == null) {
@@ -59,7 +62,7 @@ public final class BitmapPoolAdapter implements GifDecoder.GifBitmapProvider {
    }
 
    @Override
-   public void releaseIntArray(int[] ints) {
+   public void release(int[] ints) {
       ArrayPool pool = this.arrayPool;
       if (pool == null) {
       } else {

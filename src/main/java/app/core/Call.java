@@ -1,5 +1,7 @@
 package app.core;
 
+import com.bumptech.glide.Priority;
+
 public interface Call {
     void cancel();
 
@@ -10,7 +12,7 @@ public interface Call {
     /**
      * The outcome is reported through the callback's onResponse or onFailure.
      */
-    void enqueue(RequestPriority priority, Callback callback);
+    void enqueue(Priority priority, Callback callback);
 
     interface Callback {
         void onFailure(Exception exception);

@@ -2,9 +2,11 @@ package app.core;
 
 import java.util.concurrent.CancellationException;
 
+import kotlinx.coroutines.Job;
+
 /**
- * A ParentScope that also reports its CancellationException.
+ * A Job that also reports its CancellationException.
  */
-public interface CancellableTask extends ParentScope {
+public interface CancellableTask extends Job {
     CancellationException getCancellationException();
 }

@@ -1,6 +1,9 @@
 package app.core;
 
-public interface ChainedHandler extends TreeNode {
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.Job;
+
+public interface ChainedHandler extends DisposableHandle {
 
     /**
      * Reports whether this handler accepts the given throwable; the parent scope is exposed
@@ -8,5 +11,5 @@ public interface ChainedHandler extends TreeNode {
      */
     boolean handles(Throwable throwable);
 
-    ParentScope getParent();
+    Job getParent();
 }

@@ -2,7 +2,9 @@ package app.core;
 
 import android.graphics.drawable.Drawable;
 
-public abstract class DrawableTargetAdapter implements ImageTarget {
+import com.bumptech.glide.request.target.Target;
+
+public abstract class DrawableTargetAdapter implements Target {
 
     @Override
     public void onStart() {

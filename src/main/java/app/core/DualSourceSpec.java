@@ -2,29 +2,32 @@ package app.core;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.util.Assertions;
+
 public final class DualSourceSpec {
 
   public final String name;
 
-  public final TrackFormat first;
+  public final Format first;
 
-  public final TrackFormat second;
+  public final Format second;
 
   public final int offsetX;
 
   public final int offsetY;
 
-  public DualSourceSpec(String name, TrackFormat first,
-      TrackFormat second, int offsetX, int offsetY) {
+  public DualSourceSpec(String name, Format first,
+      Format second, int offsetX, int offsetY) {
     // At most one offset may be nonzero: (0, 0) and (0, 5) pass, but (3, 5) fails.
     int sum = (offsetX == 0) ? 0 : 1;
     sum += (offsetY == 0) ? 0 : 1;
-    Checks.checkArgument(sum != 2);
+    Assertions.checkArgument(sum != 2);
 
     // The name must be non-empty, and both formats must be non-null.
-    this.name = Checks.checkNotEmpty(name);
-    this.first = (TrackFormat) Checks.checkNotNull(first);
-    this.second = (TrackFormat) Checks.checkNotNull(second);
+    this.name = Assertions.checkNotEmpty(name);
+    this.first = (Format) Assertions.checkNotNull(first);
+    this.second = (Format) Assertions.checkNotNull(second);
     this.offsetX = offsetX;
     this.offsetY = offsetY;
   }

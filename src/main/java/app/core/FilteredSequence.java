@@ -3,6 +3,11 @@ package app.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.markers.KMappedMarker;
+import kotlin.sequences.Sequence;
+
 /**
  * Yields the elements of the source sequence while the predicate holds and stops at the first one that fails it.
  */
@@ -11,8 +16,8 @@ public final class FilteredSequence implements Sequence {
     private final Sequence sequence;
 
     public FilteredSequence(Sequence sequence, Function1 predicate) {
-        Intrinsics.requireNonNull(sequence, "sequence");
-        Intrinsics.requireNonNull(predicate, "predicate");
+        Intrinsics.checkNotNullParameter(sequence, "sequence");
+        Intrinsics.checkNotNullParameter(predicate, "predicate");
         this.sequence = sequence;
         this.predicate = predicate;
     }
@@ -31,7 +36,7 @@ public final class FilteredSequence implements Sequence {
 
     @Override
     public Iterator iterator() {
-        final class FilteredIterator implements Iterator, MarkerIterator {
+        final class FilteredIterator implements Iterator, KMappedMarker {
             private final Iterator source;
             /**
              * -1 means not yet computed, 0 means finished, 1 means nextItem holds the next

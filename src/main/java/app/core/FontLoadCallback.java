@@ -2,11 +2,13 @@ package app.core;
 
 import android.graphics.Typeface;
 
+import com.google.android.material.resources.TextAppearanceFontCallback;
+
 /**
  * Sends one typeface to the listener unless cancelled; on failure the typeface given at
  * construction is sent instead.
  */
-public final class FontLoadCallback extends FontResultCallback {
+public final class FontLoadCallback extends TextAppearanceFontCallback {
     private final TypefaceReadyListener callback;
     private boolean cancelled;
     private final Typeface typeface;
@@ -27,7 +29,7 @@ public final class FontLoadCallback extends FontResultCallback {
     }
 
     @Override
-    public void onFontRequestFailed(int reason) {
+    public void onFontRetrievalFailed(int reason) {
         // The failure reason is ignored; only the fallback reaches the listener.
         notifyTypeface(this.typeface);
     }

@@ -3,6 +3,8 @@ package app.core;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * A {@link GenericArrayType} over a given component type.
  */
@@ -26,7 +28,7 @@ final class GenericArrayTypeImpl implements GenericArrayType ,  Type {
 
   @Override
   public String getTypeName() {
-    var typeName = TypeNames.typeToString(this.componentType);
+    var typeName = this.componentType.getTypeName();
     return typeName + "[]";
   }
 

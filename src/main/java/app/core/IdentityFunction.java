@@ -1,9 +1,12 @@
 package app.core;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
 /**
  * Returns its argument unchanged. The single shared INSTANCE is used everywhere.
  */
-final class IdentityFunction extends LambdaBase implements NameFilter {
+final class IdentityFunction extends Lambda implements Function1 {
 
     public static final IdentityFunction INSTANCE = new IdentityFunction();
 

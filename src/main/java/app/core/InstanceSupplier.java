@@ -1,9 +1,12 @@
 package app.core;
 
+import com.google.common.base.Objects;
+import com.google.common.base.Supplier;
+
 import java.io.Serializable;
 import java.util.Arrays;
 
-final class InstanceSupplier implements Serializable, ValueWrapper {
+final class InstanceSupplier implements Serializable, Supplier {
     final Object instance;
 
     InstanceSupplier(Object obj) {
@@ -18,7 +21,7 @@ final class InstanceSupplier implements Serializable, ValueWrapper {
     @Override
     public final boolean equals(Object obj) {
         if (obj instanceof InstanceSupplier) {
-            return EqualityHelper.equal(this.instance, ((InstanceSupplier) obj).instance);
+            return Objects.equal(this.instance, ((InstanceSupplier) obj).instance);
         }
         return false;
     }

@@ -2,10 +2,15 @@ package app.core;
 
 import java.util.Iterator;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.sequences.Sequence;
+
 /**
  * Maps each Sequence to its iterator. invoke throws ClassCastException for any other type.
  */
-final class IteratorFunction extends LambdaBase implements NameFilter {
+final class IteratorFunction extends Lambda implements Function1 {
 
     public static final IteratorFunction INSTANCE = new IteratorFunction();
 

@@ -2,9 +2,13 @@ package app.core;
 
 import java.lang.reflect.Method;
 
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt;
+
 public abstract class MethodSignatures {
    /**
-    * Returns name(params)return. Each type is rendered by TypeDescriptors.descriptorOf, and
+    * Returns name(params)return. Each type is rendered by ReflectClassUtilKt.getDesc, and
     * parameters are joined with no separator.
     */
    public static final String getSignature(Method method) {
@@ -15,10 +19,10 @@ public abstract class MethodSignatures {
    private static final String buildSignature(final Method method) {
       String name = method.getName();
       Class[] parameterTypes = method.getParameterTypes();
-      Checks.expressionNotNull(parameterTypes, "parameterTypes");
-      String parameters = ArrayUtils.joinToString(parameterTypes, "", "(", ")", 0, null, ParamFormatter.instance, 24, null);
+      Intrinsics.checkNotNullExpressionValue(parameterTypes, "parameterTypes");
+      String parameters = ArraysKt.joinToString(parameterTypes, "", "(", ")", -1, "...", ParamFormatter.instance);
       Class returnType = method.getReturnType();
-      Checks.expressionNotNull(returnType, "returnType");
-      return name + parameters + TypeDescriptors.descriptorOf(returnType);
+      Intrinsics.checkNotNullExpressionValue(returnType, "returnType");
+      return name + parameters + ReflectClassUtilKt.getDesc(returnType);
    }
 }

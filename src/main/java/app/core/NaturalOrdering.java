@@ -1,8 +1,11 @@
 package app.core;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 
-final class NaturalOrdering extends BaseOrdering implements Serializable
+final class NaturalOrdering extends Ordering implements Serializable
 {
     static final NaturalOrdering INSTANCE;
     
@@ -23,14 +26,14 @@ final class NaturalOrdering extends BaseOrdering implements Serializable
     }
     
     @Override
-    public BaseOrdering reverse() {
+    public Ordering reverse() {
         // Returns a shared instance, never a new ordering.
         return ReverseNaturalOrdering.INSTANCE;
     }
     
     public int compareValues(final Comparable comparable, final Comparable comparable2) {
-        Arguments.checkNotNull(comparable);
-        Arguments.checkNotNull(comparable2);
+        Preconditions.checkNotNull(comparable);
+        Preconditions.checkNotNull(comparable2);
         return comparable.compareTo(comparable2);
     }
     

@@ -1,10 +1,15 @@
 package app.core;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.reflect.jvm.internal.impl.descriptors.runtime.structure.ReflectClassUtilKt;
+
 /**
  * Shared stateless function that turns each parameter Class into its descriptor for
  * MethodSignatures.
  */
-final class ParamFormatter extends LambdaBase implements Function1 {
+final class ParamFormatter extends Lambda implements Function1 {
    public static final ParamFormatter instance = new ParamFormatter();
 
    ParamFormatter() {
@@ -12,8 +17,8 @@ final class ParamFormatter extends LambdaBase implements Function1 {
    }
 
    public final CharSequence formatType(final Class it) {
-      Checks.expressionNotNull(it, "it");
-      return TypeDescriptors.descriptorOf(it);
+      Intrinsics.checkNotNullExpressionValue(it, "it");
+      return ReflectClassUtilKt.getDesc(it);
    }
 
    @Override

@@ -1,8 +1,12 @@
 package app.core;
 
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.datamatrix.decoder.Version;
+
 final class QrMatrixReader {
 
-    private final QrVersion version;
+    private final Version version;
     private final BitMatrix dataMatrix;
     private final BitMatrix readMask;
 
@@ -12,7 +16,7 @@ final class QrMatrixReader {
 
         // Dimension must be from 8 to 144 and even
         if ((dimension < 8) || (dimension > 144) || ((dimension & 0x01) != 0)) {
-            throw FormatException.getInstance();
+            throw FormatException.getFormatInstance();
         }
 
         this.version = versionFor(matrix);
@@ -324,11 +328,11 @@ final class QrMatrixReader {
         return currentByte;
     }
 
-    private static QrVersion versionFor(BitMatrix matrix) throws FormatException {
-        return QrVersion.forDimensions(matrix.getHeight(), matrix.getWidth());
+    private static Version versionFor(BitMatrix matrix) throws FormatException {
+        return Version.getVersionForDimensions(matrix.getHeight(), matrix.getWidth());
     }
 
-    QrVersion getVersion() {
+    Version getVersion() {
         return version;
     }
 
@@ -408,7 +412,7 @@ final class QrMatrixReader {
         } while (currentRow < row || currentColumn < column);
 
         if (byteIndex != this.version.getTotalCodewords()) {
-            throw FormatException.getInstance();
+            throw FormatException.getFormatInstance();
         }
         return result;
     }

@@ -1,9 +1,12 @@
 package app.core;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.Ordering;
+
 import java.io.Serializable;
 
 final class ReverseNaturalOrdering
-        extends BaseOrdering
+        extends Ordering
         implements Serializable {
     static final ReverseNaturalOrdering INSTANCE = new ReverseNaturalOrdering();
 
@@ -11,12 +14,12 @@ final class ReverseNaturalOrdering
     }
 
     @Override
-    public BaseOrdering reverse() {
-        return BaseOrdering.natural();
+    public Ordering reverse() {
+        return Ordering.natural();
     }
 
     public int compareReversed(Comparable comparable, Comparable comparable2) {
-        Checks.notNull(comparable);
+        Preconditions.checkNotNull(comparable);
         if (comparable == comparable2) return 0;
         return comparable2.compareTo(comparable);
     }

@@ -4,10 +4,14 @@ import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
+import com.google.android.exoplayer2.MediaItem;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.util.Assertions;
+
 /**
  * Timeline with exactly one window and one period, both reached only through index 0.
  */
-public final class SinglePeriodTimeline extends MediaTimeline {
+public final class SinglePeriodTimeline extends Timeline {
 
   // Marker for an unknown time value.
   private static final long TIME_UNSET = -9223372036854775807L;
@@ -16,8 +20,8 @@ public final class SinglePeriodTimeline extends MediaTimeline {
    * One uid is shared by every instance, and getIndexOfPeriod matches only this object.
    */
   private static final Object uid = new Object();
-  private static final MediaEntry placeholderMediaItem =
-      new MediaEntry.Builder()
+  private static final MediaItem placeholderMediaItem =
+      new MediaItem.Builder()
           .setMediaId("SinglePeriodTimeline")
           .setUri(Uri.EMPTY)
           .build();
@@ -34,8 +38,8 @@ public final class SinglePeriodTimeline extends MediaTimeline {
   private final boolean isDynamic;
   @Nullable
   private final Object  manifest;
-  private final MediaEntry    mediaItem;
-  @Nullable private final MediaEntry.LiveConfig liveConfiguration;
+  private final MediaItem    mediaItem;
+  @Nullable private final MediaItem.LiveConfiguration liveConfiguration;
 
   public SinglePeriodTimeline(
       long presentationStartTimeMs,
@@ -49,8 +53,8 @@ public final class SinglePeriodTimeline extends MediaTimeline {
       boolean isDynamic,
       boolean isLive,
       Object manifest,
-      MediaEntry    mediaItem,
-      @Nullable MediaEntry.LiveConfig liveConfiguration) {
+      MediaItem    mediaItem,
+      @Nullable MediaItem.LiveConfiguration liveConfiguration) {
     this.presentationStartTimeMs = presentationStartTimeMs;
     this.windowStartTimeMs = windowStartTimeMs;
     this.windowElapsedRealtimeMs = windowElapsedRealtimeMs;
@@ -63,7 +67,7 @@ public final class SinglePeriodTimeline extends MediaTimeline {
     this.isLive = isLive;
     this.manifest = manifest;
     // The media item is required, and a null argument fails here.
-    this.mediaItem = (MediaEntry) Checks.checkNotNull(mediaItem);
+    this.mediaItem = (MediaItem) Assertions.checkNotNull(mediaItem);
     this.liveConfiguration = liveConfiguration;
   }
 
@@ -74,9 +78,9 @@ public final class SinglePeriodTimeline extends MediaTimeline {
   }
 
   @Override
-  public MediaTimeline.PeriodInfo getPeriod(
-      int windowIndex, MediaTimeline.PeriodInfo period, boolean setIds) {
-    Checks.checkIndex(windowIndex, 0, 1);
+  public Timeline.Period getPeriod(
+      int windowIndex, Timeline.Period period, boolean setIds) {
+    Assertions.checkIndex(windowIndex, 0, 1);
     @Nullable
     Object id = setIds ? uid : null;
     return period.set(
@@ -94,16 +98,16 @@ public final class SinglePeriodTimeline extends MediaTimeline {
 
   @Override
   public Object getUidOfPeriod(int periodIndex) {
-    Checks.checkIndex(periodIndex, 0, 1);
+    Assertions.checkIndex(periodIndex, 0, 1);
     return uid;
   }
 
   @Override
-  public MediaTimeline.WindowInfo getWindow(
+  public Timeline.Window getWindow(
       int windowIndex,
-      MediaTimeline.WindowInfo window,
+      Timeline.Window window,
       long defaultPositionProjectionUs) {
-    Checks.checkIndex(windowIndex, 0, 1);
+    Assertions.checkIndex(windowIndex, 0, 1);
     long windowDefaultPositionUs = defaultPositionUs;
     // Projection applies only to dynamic windows that are not live, and only when a nonzero
     // projection is asked for.
@@ -124,7 +128,7 @@ public final class SinglePeriodTimeline extends MediaTimeline {
       }
     }
     return window.set(
-        MediaTimeline.WindowInfo.SINGLE_WINDOW_UID,
+        Timeline.Window.SINGLE_WINDOW_UID,
         mediaItem,
         manifest,
         presentationStartTimeMs,

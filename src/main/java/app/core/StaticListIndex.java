@@ -1,11 +1,13 @@
 package app.core;
 
+import com.google.android.exoplayer2.text.Subtitle;
+
 import java.util.List;
 
 /**
  * Single-entry index: every time maps to the same list. Positions are always -1 and ids always 0.
  */
-final class StaticListIndex implements TimeIndex {
+final class StaticListIndex implements Subtitle {
     private final List cues;
 
     public StaticListIndex(List cues) {
@@ -13,22 +15,22 @@ final class StaticListIndex implements TimeIndex {
     }
 
     @Override
-    public int positionOf(long time) {
+    public int getNextEventTimeIndex(long time) {
         return -1;
     }
 
     @Override
-    public long idAt(int index) {
+    public long getEventTime(int index) {
         return 0L;
     }
 
     @Override
-    public List itemsFor(long time) {
+    public List getCues(long time) {
         return cues;
     }
 
     @Override
-    public int count() {
+    public int getEventTimeCount() {
         return 1;
     }
 }

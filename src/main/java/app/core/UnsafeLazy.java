@@ -1,9 +1,9 @@
 package app.core;
 
-import app.core.Wn0;
-import app.core.iF;
-import app.core.iz;
-import app.core.qK;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -11,26 +11,26 @@ import java.io.Serializable;
  * Lazy value with no locking: concurrent first reads can each run the initializer, so use it from
  * one thread.
  */
-public final class UnsafeLazy implements qK, Serializable {
-    private iz initializer;
+public final class UnsafeLazy implements Lazy, Serializable {
+    private Function0 initializer;
     private Object value;
 
-    public UnsafeLazy(iz initializer) {
-        iF.f(initializer, "initializer");
+    public UnsafeLazy(Function0 initializer) {
+        Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        // Wn0.a marks "not yet computed", so a null result counts as computed and is kept.
-        this.value = Wn0.a;
+        // UNINITIALIZED_VALUE marks "not yet computed", so a null result counts as computed and is kept.
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
     }
 
     public boolean isInitialized() {
-        return this.value != Wn0.a;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     @Override
     public Object getValue() {
-        if (this.value == Wn0.a) {
-            iz function0 = this.initializer;
-            iF.c(function0);
+        if (this.value == UNINITIALIZED_VALUE.INSTANCE) {
+            Function0 function0 = this.initializer;
+            Intrinsics.checkNotNull(function0);
             this.value = function0.invoke();
             // Dropping the initializer lets whatever it captured be collected.
             this.initializer = null;

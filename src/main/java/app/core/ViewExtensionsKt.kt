@@ -2,6 +2,7 @@ package app.core
 
 import android.view.View
 import android.view.ViewGroup
+import androidx.core.view.descendants
 
 /**
  * Yields the receiver first, then its descendants; a view that is not a ViewGroup yields only
@@ -10,6 +11,6 @@ import android.view.ViewGroup
 fun View.viewDescendants(): Sequence<View> = sequence {
     yield(this@viewDescendants)
     if (this@viewDescendants is ViewGroup) {
-        yieldAll(ViewChildren.descendants(this@viewDescendants))
+        yieldAll(this@viewDescendants.descendants)
     }
 }
