@@ -92,6 +92,8 @@ abstract class MapComponent(
 
     override fun bindActivity(activity: Activity) {
         this.activity = activity
+        // A map that is ready already tells the listeners again: the screen's loads start there.
+        if (ready) onReady()
     }
 
     override fun setupMenu(menu: Menu) {

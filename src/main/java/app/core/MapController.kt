@@ -34,7 +34,7 @@ interface MapController {
 
     fun pause()
 
-    /** The activity that the map belongs to from now on (it is recreated on restarts). */
+    /** The activity that the map belongs to from now on (it is recreated on restarts); a ready map tells onMapReady again. */
     fun bindActivity(activity: Activity)
 
     /** Adds the provider's own items (e.g. map type) to the options menu. */

@@ -95,6 +95,12 @@ abstract class MainDrawerActivity : BaseTrackerListActivity() {
         onTrackerSelected(trackerId, previousTrackerId)
     }
 
+    /** The loaded data is applied: the tracker list shows it. */
+    override fun applyPreferences() {
+        super.applyPreferences()
+        trackerListAdapter.notifyDataSetChanged()
+    }
+
     /** Expands every group of the tracker list. */
     fun expandAllGroups() {
         val list = findViewById<ExpandableListView>(ViewIds2.trackerList) ?: return

@@ -42,8 +42,10 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.time.Duration;
@@ -58,7 +60,7 @@ import se.emilsjolander.stickylistheaders.StickyListHeadersListView;
 /**
  * The map screen, reached from LaunchActivity with a stored session: trackers on the list and the
  * map, the drawer rows, the state panel, the unread events and event history panes, the service
- * banner and an event opened on the map.
+ * banner, an event opened on the map, and the map coming back to the front.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreenTest {
@@ -129,6 +131,28 @@ public class MapScreenTest {
         run.post("tracker/settings/update", "hash", hash(), "trackerId", "1", "label", "Van One");
         LocalBroadcastManager.getInstance(map).sendBroadcast(new Intent("com.elralix.android.tracker.trackersUpdated"));
         run.settle(() -> labels(map).contains("Van One"));
+    }
+
+    @Test
+    public void comingBackToTheFrontPollsAgainAndShowsATrackerRegisteredMeanwhile() throws Exception {
+        run.login();
+        Intent open = shadowOf(run.start(LaunchActivity.class, new Intent())).getNextStartedActivity();
+        ActivityController<MapActivity> screen = Robolectric.buildActivity(MapActivity.class, open).setup();
+        MapActivity map = screen.get();
+        run.settle(() -> map.getAppData().isReady() && provider(map).getMarkers().size() == 2);
+        map.expandAllGroups();
+        // Another screen covers the map; a tracker is registered there.
+        screen.pause().stop();
+        int polls = run.server.calls("tracker/get_states");
+        run.post("tracker/register_quick", "hash", hash(), "imei", "356938035643809", "label", "Van 3", "groupId", "1");
+        screen.restart().start().resume();
+        run.settle(() -> labels(map).contains("Van 3") && run.server.calls("tracker/get_states") > polls);
+        // The drawer's list shows what its adapter holds, the new tracker in its expanded group.
+        ExpandableListView list = map.findViewById(R.id.trackerList);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++)
+            if (list.getItemAtPosition(i) instanceof TrackerInfo) shown.add(((TrackerInfo) list.getItemAtPosition(i)).label);
+        assertEquals(labels(map), shown);
     }
 
     @Test
