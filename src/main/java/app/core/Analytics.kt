@@ -6,11 +6,13 @@ import java.util.concurrent.TimeUnit
 
 /**
  * When each app event (check-in, session renewal, service-config check, tracker registration...)
- * last happened, so a step runs at most once per period. Kept in shared preferences once
+ * last happened, so a step runs at most once per period; a step marked done (markDone, isRecent)
+ * is kept apart from its logged event. Kept in shared preferences once
  * ClientApplication has called init, else in memory only.
  */
 object Analytics {
     private val times = HashMap<String, Long>()
+    private const val DONE = "done:"
     private var prefs: SharedPreferences? = null
 
     @JvmStatic
@@ -27,20 +29,26 @@ object Analytics {
         }
     }
 
-    /** Records that the event happened now. */
+    /** Records that the event happened now; a step done under the same tag (markDone) is due again. */
     @JvmStatic
     @Synchronized
     fun logEvent(tag: String) {
-        val now = System.currentTimeMillis()
-        times[tag] = now
-        prefs?.edit()?.putLong(tag, now)?.apply()
+        record(tag, System.currentTimeMillis())
+        record(DONE + tag, 0L)
+    }
+
+    @Synchronized
+    private fun record(tag: String, time: Long) {
+        times[tag] = time
+        prefs?.edit()?.putLong(tag, time)?.apply()
     }
 
     @JvmStatic
-    fun mark(tag: String) = logEvent(tag)
+    fun mark(tag: String) = record(tag, System.currentTimeMillis())
 
+    /** Records that the step was done now; isRecent reads it. */
     @JvmStatic
-    fun markDone(tag: String) = logEvent(tag)
+    fun markDone(tag: String) = record(DONE + tag, System.currentTimeMillis())
 
     /** True when the event was recorded less than amount units ago; never-seen tags give false. */
     @JvmStatic
@@ -53,7 +61,7 @@ object Analytics {
     }
 
     @JvmStatic
-    fun isRecent(unit: TimeUnit, amount: Long, tag: String?): Boolean = happenedWithin(unit, amount, tag)
+    fun isRecent(unit: TimeUnit, amount: Long, tag: String?): Boolean = happenedWithin(unit, amount, DONE + tag)
 
     @JvmStatic
     fun isWithin(unit: TimeUnit, amount: Long, tag: String?): Boolean = happenedWithin(unit, amount, tag)

@@ -37,10 +37,15 @@ public class ApiCallback<T> {
     }
 
     /**
-     * An error that no handleError took: the session is unknown to the server (code 217).
+     * An error that no handleError took: the session is unknown to the server (code 217). The
+     * session ends and the app goes back to its start, where the user logs in again.
      */
     protected void onSessionNotFound() {
-        onRequestFailure();
+        if (ctx instanceof BaseActivity) {
+            if (!ctx.isFinishing()) ((BaseActivity) ctx).restartToLaunch();
+        } else {
+            onRequestFailure();
+        }
     }
 
     protected void onNetworkUnavailable() {

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -69,9 +68,12 @@ public abstract class ThemedActivity extends AppCompatActivity {
                 .show();
     }
 
-    /** A denial that may still be asked again only tells the user why the permission is needed. */
+    /** A denial that may still be asked again: the rationale dialog tells the user why the permission is asked. */
     public void handlePermissionDenied() {
-        Toast.makeText(this, R.string.camera_permission_required, Toast.LENGTH_LONG).show();
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.permission_rationale)
+                .setPositiveButton(android.R.string.ok, null)
+                .show();
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.elralix.xgps.client.app.R;
 
 /**
  * View ids that the ui screens and some app.core components look up, each the R.id of the same
- * name.
+ * name; appNameEditor is the app tab's one name field.
  */
 public final class ViewIds2 {
 
@@ -13,7 +13,7 @@ public final class ViewIds2 {
 
     public static final int addressErrorText = R.id.addressErrorText;
     public static final int addressText = R.id.addressText;
-    public static final int appNameEditor = R.id.appNameEditor;
+    public static final int appNameEditor = R.id.trackerRegisterAppName;
     public static final int calendarIcon = R.id.calendarIcon;
     public static final int countText = R.id.countText;
     public static final int drawerLayout = R.id.drawerLayout;

@@ -159,6 +159,7 @@ public class LoginTest {
         Fragment signup = login.getSupportFragmentManager().findFragmentByTag("signup");
         assertTrue(signup instanceof SignupFragment);
         type(login, R.id.confirmPassword, "secret1");
+        assertEquals("Name", ((TextView) login.findViewById(R.id.login)).getHint().toString());
         type(login, R.id.login, "New User");
         ((TextView) login.findViewById(R.id.terms)).performClick();
         tap(login, R.id.signupButton);

@@ -23,7 +23,7 @@ import java.util.Map;
 
 import app.core.Analytics;
 
-/** Jobs 11-12: session upkeep on the map, log out. */
+/** Jobs 11-12: session upkeep on the map, a session the server dropped, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 
@@ -76,6 +76,16 @@ public class SessionTest {
         earlier(22);
         openMap();
         assertCalls(3, 2);
+
+        // The server drops the session: the map goes back to the start, and after logging in
+        // again the new session checks in and renews at once.
+        run.post("user/logout", "hash", hash());
+        MapActivity map = run.next(run.start(LaunchActivity.class, new Intent()), MapActivity.class);
+        run.waitUntil(map::isFinishing);
+        run.next(map, LaunchActivity.class);
+        run.login();
+        openMap();
+        assertCalls(4, 3);
     }
 
     @Test

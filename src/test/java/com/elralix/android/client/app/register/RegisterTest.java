@@ -15,6 +15,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TabHost;
@@ -135,7 +136,8 @@ public class RegisterTest {
                 new Intent().setData(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, 7)));
         assertEquals("Anna Phone", ((EditText) register.findViewById(R.id.trackerRegisterAppName)).getText().toString());
         run.picture(register, "register-app");
-        register.findViewById(R.id.trackerRegisterAppButton).performClick();
+        // Done on the one name field registers, as the button does.
+        ((EditText) register.findViewById(R.id.trackerRegisterAppName)).onEditorAction(EditorInfo.IME_ACTION_DONE);
         success(register, "The invitation was sent. Install GPS Tracker on the phone to finish")
                 .findViewById(R.id.registerSuccessButton).performClick();
         mapShows("Anna Phone");

@@ -54,6 +54,9 @@ public class LiveStreamingTest {
         assertTrue(liveButtonShown(map));
 
         LiveStreamingActivity live = open(map);
+        TextView prompt = live.findViewById(R.id.liveInfo);
+        assertTrue(prompt.isShown());
+        assertEquals(live.getString(R.string.cameraSelect), prompt.getText().toString());
         chooseCamera(live, "front");
         StyledPlayerView playerView = live.findViewById(R.id.playerView);
         run.settle(() -> playerView.getPlayer() != null);
