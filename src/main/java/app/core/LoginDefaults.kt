@@ -4,7 +4,7 @@ import com.elralix.xgps.client.app.R
 
 /**
  * The built-in demo account, used when no dealer gives its own demo login. Read from resources
- * (res/values/h1.xml), empty when the build offers none: the demo button then stays hidden.
+ * (res/values/strings.xml), empty when the build offers none: the demo button then stays hidden.
  */
 object LoginDefaults {
     private var context: android.content.Context? = null
