@@ -180,7 +180,7 @@ public class CardTimeUpdater {
 			// measurement system is passed.
 			tv.setText(ctx.getText(R.string.speed_desc)
 					+ ":"
-					+ UnitFormatter.formatSpeed(ctx,
+					+ UnitFormatter.formatSpeedWithSeparator(ctx,
 					state.gps.speed,
 					app.getUserInfo() == null ? null : app.getUserInfo().measurementSystem,
 					"\u00A0"));
@@ -207,7 +207,7 @@ public class CardTimeUpdater {
 						0 : gpsInfo.precision;
 
 				tv.setText("LBS \u00B1"
-						+ UnitFormatter.formatDistance(ctx,
+						+ UnitFormatter.formatDistanceM(ctx,
 						lbsPrecision,
 						app.getUserInfo() == null ? null :  app.getUserInfo().measurementSystem));
 
