@@ -4,12 +4,9 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.view.Gravity
-import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
 import android.widget.ExpandableListView
-import android.widget.ImageView
-import android.widget.TextView
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.drawerlayout.widget.DrawerLayout
 import app.core.TrackerListAdapter
@@ -17,6 +14,7 @@ import app.core.ViewIds2
 import com.elralix.android.client.app.ui.other.AccountActivity
 import com.elralix.android.client.app.ui.register.TrackerRegisterActivity
 import com.elralix.android.client.app.ui.task.TaskListActivity
+import com.elralix.android.client.app.view.DrawerMenuItemHelper
 import com.elralix.xgps.client.app.R
 
 /**
@@ -54,15 +52,18 @@ abstract class MainDrawerActivity : BaseTrackerListActivity() {
     private fun setupTrackerList() {
         val list = findViewById<ExpandableListView>(ViewIds2.trackerList) ?: return
         trackerListAdapter = TrackerListAdapter(appData, this)
-        addMenuRow(list, android.R.drawable.ic_menu_myplaces, R.string.drawer_account) {
+        list.addHeaderView(DrawerMenuItemHelper(this, list).bind(android.R.drawable.ic_menu_myplaces, R.string.drawer_account) {
+            closeDrawer()
             startActivity(Intent(this, AccountActivity::class.java))
-        }
-        addMenuRow(list, android.R.drawable.ic_menu_agenda, R.string.drawer_tasks) {
+        })
+        list.addHeaderView(DrawerMenuItemHelper(this, list).bind(android.R.drawable.ic_menu_agenda, R.string.drawer_tasks) {
+            closeDrawer()
             startActivity(Intent(this, TaskListActivity::class.java))
-        }
-        addMenuRow(list, android.R.drawable.ic_menu_add, R.string.drawer_register_tracker) {
+        })
+        list.addHeaderView(DrawerMenuItemHelper(this, list).bind(android.R.drawable.ic_menu_add, R.string.drawer_register_tracker) {
+            closeDrawer()
             startActivity(Intent(this, TrackerRegisterActivity::class.java))
-        }
+        })
         list.setEmptyView(findViewById(R.id.trackersLoadingSpinner))
         list.setAdapter(trackerListAdapter)
         list.setOnChildClickListener { _, _, groupPosition, childPosition, _ ->
@@ -70,18 +71,6 @@ abstract class MainDrawerActivity : BaseTrackerListActivity() {
             if (tracker != null) onTrackerClicked(tracker.id, tracker.source.blocked)
             true
         }
-    }
-
-    /** One row of the drawer menu (layout drawer_menu_item), above the tracker list. */
-    private fun addMenuRow(list: ExpandableListView, icon: Int, title: Int, onClick: () -> Unit) {
-        val row = LayoutInflater.from(this).inflate(R.layout.drawer_menu_item, list, false)
-        row.findViewById<ImageView>(R.id.navigationDrawerItemIcon)!!.setImageResource(icon)
-        row.findViewById<TextView>(R.id.navigationDrawerItemTitle)!!.setText(title)
-        row.setOnClickListener {
-            closeDrawer()
-            onClick()
-        }
-        list.addHeaderView(row)
     }
 
     private fun onTrackerClicked(trackerId: Int, blocked: Boolean) {

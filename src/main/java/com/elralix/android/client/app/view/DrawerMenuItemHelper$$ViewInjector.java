@@ -7,11 +7,11 @@ import butterknife.ButterKnife;
 
 import com.elralix.xgps.client.app.R;
 
-public class DrawerMenuItemHelper$$ViewInjector {
+public class DrawerMenuItemHelper$$ViewInjector implements ButterKnife.Injector<DrawerMenuItemHelper> {
   /**
    * Both views must exist in the inflated row, or the constructor fails during injection.
    */
-  public static void inject(ButterKnife.Finder finder, final DrawerMenuItemHelper target, Object source) {
+  @Override public void inject(ButterKnife.Finder finder, final DrawerMenuItemHelper target, Object source) {
     target.icon = (ImageView) finder.findRequiredView(source, R.id.navigationDrawerItemIcon, "field 'icon'");
     target.title = (TextView) finder.findRequiredView(source, R.id.navigationDrawerItemTitle, "field 'title'");
   }
@@ -19,7 +19,7 @@ public class DrawerMenuItemHelper$$ViewInjector {
   /**
    * After this, bind would dereference null fields.
    */
-  public static void reset(DrawerMenuItemHelper target) {
+  @Override public void reset(DrawerMenuItemHelper target) {
     target.icon = null;
     target.title = null;
   }
