@@ -141,7 +141,6 @@ abstract class BaseScreen(
     }
 }
 
-/** Sets a click listener on the view. */
 /** Brings pane forward in the drawer; without showAnimation the panes switch without the flip. */
 fun showPane(drawer: ViewFlipper, pane: View, showAnimation: Boolean) {
     val index = drawer.indexOfChild(pane)
@@ -153,8 +152,4 @@ fun showPane(drawer: ViewFlipper, pane: View, showAnimation: Boolean) {
             drawer.currentView?.clearAnimation()
         }
     }
-}
-
-fun View.click(action: (View) -> Unit) {
-    setOnClickListener(action)
 }

@@ -50,6 +50,7 @@ public class ChatTest {
         run.idle();
         assertEquals(0, run.server.calls("tracker/chat/send"));
 
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1)); // the button drops quick repeats
         input.setText("Where are you?");
         chat.findViewById(R.id.buttonSend).performClick();
         DetailsTest.settle(run, () -> list.getAdapter().getItemCount() == 3);
