@@ -8,6 +8,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.os.Bundle
+import android.view.View
 import android.view.inputmethod.InputMethodManager
 import com.elralix.android.client.app.api.AppType
 import com.elralix.android.client.app.api.response.SuccessResponse
@@ -160,6 +161,18 @@ abstract class BaseActivity : ThemedActivity(),
             val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             inputMethodManager.hideSoftInputFromWindow(focusView.windowToken, 0)
         }
+    }
+
+    private val viewCache = HashMap<Int, View>()
+
+    /** A view of the layout by id; only found views are cached (as in BaseTrackerListActivity). */
+    open fun findCachedView(id: Int): View? {
+        var view = viewCache[id]
+        if (view == null) {
+            view = findViewById(id)
+            if (view != null) viewCache[id] = view
+        }
+        return view
     }
 
     fun logout() {

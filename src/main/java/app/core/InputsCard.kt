@@ -49,8 +49,8 @@ class InputsCard(ctx: Context, id: Int, private val inputs: InputsState) : BaseC
         override fun getView(position: Int, view: View?, parent: ViewGroup): View {
             // Recycled rows keep old content, so every field below is set again for each position.
             val v = view ?: layoutInflater.inflate(R.layout.card_input_item, parent, false)
-            val indicator: TextView = v.findViewById<TextView>(R.id.inputIndicator)!!
-            val indicatorIcon = v.findViewById<View>(R.id.inputIndicatorIcon)!! as AppCompatImageView
+            val indicator: TextView = v.findViewById(R.id.inputIndicator)
+            val indicatorIcon = v.findViewById<View>(R.id.inputIndicatorIcon) as AppCompatImageView
             val state = inputs.inputStates[position]
             indicator.isActivated = state.status
             val inputType = InputType.fromString(state.type)
@@ -58,7 +58,7 @@ class InputsCard(ctx: Context, id: Int, private val inputs: InputsState) : BaseC
             // A positive iconId means the type has an icon, so the number text is cleared;
             // otherwise the indicator shows the input number instead.
             indicator.text = if (inputType.iconId > 0) "" else state.inputNumber.toString()
-            val inputLabel = v.findViewById<TextView>(R.id.inputLabel)!!
+            val inputLabel = v.findViewById<TextView>(R.id.inputLabel)
             val name = when {
                 !StringHelper.isEmpty(state.name) -> state.name
                 // Unknown types have no specific title, so the input number is formatted into it

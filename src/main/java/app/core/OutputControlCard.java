@@ -132,16 +132,24 @@ public final class OutputControlCard extends OutputLabelViewHolder {
      * Cancel sends nothing.
      */
     public final void coff() {
-        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_off_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).onPositive((dialog, which) ->
-                        OutputControlCard.setOutputState(OutputControlCard.this, false)).show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_off_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        OutputControlCard.setOutputState(OutputControlCard.this, false);
+                    }
+                }).show();
     }
 
     /**
      * Same flow as coff, but OK sends the request with enable set to true.
      */
     public final void con() {
-        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_on_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).onPositive((dialog, which) ->
-                        OutputControlCard.setOutputState(OutputControlCard.this, true)).show();
+        new MaterialDialog.Builder(getActivity()).title(R.string.outputs_change_dialog_title).content(DisplayFormatter.formatResource(getActivity(), R.string.outputs_stateless_on_dialog_message, outputIndex)).positiveText(android.R.string.ok).negativeText(android.R.string.cancel).cancelable(false).callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        OutputControlCard.setOutputState(OutputControlCard.this, true);
+                    }
+                }).show();
     }
 
     public static final class Companion {

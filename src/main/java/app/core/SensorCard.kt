@@ -100,8 +100,8 @@ class SensorCard(
 
         override fun getView(pos: Int, convertView: View?, parent: ViewGroup?): View {
             val view = convertView ?: inflater.inflate(R.layout.card_sensors_item, parent, false)
-            val label = view.findViewById<TextView>(R.id.sensorItemLabel)!!
-            val value = view.findViewById<TextView>(R.id.sensorItemValue)!!
+            val label = view.findViewById<TextView>(R.id.sensorItemLabel)
+            val value = view.findViewById<TextView>(R.id.sensorItemValue)
             val item = getItem(pos)
             label.text = item.first
             value.text = item.second
@@ -148,8 +148,8 @@ class SensorCard(
                 view.visibility = View.VISIBLE
             }
 
-            val label = view.findViewById<TextView>(R.id.sensorItemLabel)!!
-            val value = view.findViewById<TextView>(R.id.sensorItemValue)!!
+            val label = view.findViewById<TextView>(R.id.sensorItemLabel)
+            val value = view.findViewById<TextView>(R.id.sensorItemValue)
             val labelStr = if (!StringHelper.isEmpty(item.label))
                 item.label else
                 MoneyFormatter.getInputFieldLabel(context, item.type, item.name)

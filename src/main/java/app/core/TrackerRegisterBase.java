@@ -107,13 +107,13 @@ public abstract class TrackerRegisterBase {
 
         AppCompatEditText appCompatEditText;
         if (!emails.isEmpty()) {
-            appCompatEditText = (AppCompatEditText) ctx.findViewById(ViewIds.trackerRegisterAppEmail);
+            appCompatEditText = (AppCompatEditText) ctx.findCachedView(ViewIds.trackerRegisterAppEmail);
             appCompatEditText.setText((CharSequence) emails.get(0));
         }
         Intrinsics.checkNotNullExpressionValue(phones, "phones");
 
         if (!phones.isEmpty()) {
-            appCompatEditText = (AppCompatEditText) ctx.findViewById(ViewIds.trackerRegisterAppPhone);
+            appCompatEditText = (AppCompatEditText) ctx.findCachedView(ViewIds.trackerRegisterAppPhone);
             appCompatEditText.setText((CharSequence) phones.get(0));
         }
 
@@ -171,21 +171,21 @@ public abstract class TrackerRegisterBase {
     protected final void hideProgress() {
         // Resetting the counter means the next showLoading starts again from one.
         this.pendingRequests = 0;
-        ((LinearLayout) this.ctx.findViewById(ViewIds.progressLayout)).setVisibility(8);
+        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(8);
     }
 
     /**
      * Configure the validation behaviour on text changing on the heterogenous fields.
      */
     public void setupViews() {
-        AppCompatEditText appCompatEditText = (AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone);
+        AppCompatEditText appCompatEditText = (AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone);
         Intrinsics.checkNotNullExpressionValue(appCompatEditText, "ctx.trackerRegisterAppPhone");
         addClearErrorWatcher(appCompatEditText);
-        AppCompatEditText appCompatEditText2 = (AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail);
+        AppCompatEditText appCompatEditText2 = (AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail);
         Intrinsics.checkNotNullExpressionValue(appCompatEditText2, "ctx.trackerRegisterAppEmail");
         addClearErrorWatcher(appCompatEditText2);
 
-        ImageButton pickContactButton = (ImageButton) this.ctx.findViewById(ViewIds.pickContactButton);
+        ImageButton pickContactButton = (ImageButton) this.ctx.findCachedView(ViewIds.pickContactButton);
         Intrinsics.checkNotNullExpressionValue(pickContactButton, "ctx.pickContactButton");
 
         final class PickContactClickListener extends Lambda implements Function1 {
@@ -261,8 +261,8 @@ public abstract class TrackerRegisterBase {
             }
             this.pluginId = plugin.id;
         } else {
-            ((Button) this.getCtx().findViewById(ViewIds.registerButton)).setEnabled(false);
-            ((Button) this.getCtx().findViewById(ViewIds.registerButton)).setAlpha(0.5f);
+            ((Button) this.getCtx().findCachedView(ViewIds.registerButton)).setEnabled(false);
+            ((Button) this.getCtx().findCachedView(ViewIds.registerButton)).setAlpha(0.5f);
             // With no plugin, registration is disabled and dimmed, and the gdemoi flag falls back
             // to the application-wide setting.
             this.gdemoiEnabled = ClientApplication.Companion.isGdemoi();
@@ -334,7 +334,7 @@ public abstract class TrackerRegisterBase {
     }
 
     protected final void showProgress() {
-        ((LinearLayout) this.ctx.findViewById(ViewIds.progressLayout)).setVisibility(0);
+        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(0);
     }
 
     /**
@@ -342,19 +342,19 @@ public abstract class TrackerRegisterBase {
      */
     protected final ValidationResult validateInput() {
         boolean error = false;
-        String phone = String.valueOf(((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone)).getText());
+        String phone = String.valueOf(((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone)).getText());
         // Runs of non-digits are replaced with nothing. For example, "+1 (555) 123-4567" becomes
         // "15551234567", which has 11 digits.
         phone = new Regex("[^0-9]+").replace(phone, "");
         // An empty phone is allowed here. A non-empty one must have 8 to 15 digits.
         if ((phone.length() > 0) && !(new Regex("[0-9]{8,15}").matches(phone))) {
-            ((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppPhone)).setError(this.ctx.getString(R.string.tracker_register_application_field_phone_error));
+            ((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppPhone)).setError(this.ctx.getString(R.string.tracker_register_application_field_phone_error));
             error = true;
         }
-        String email = String.valueOf(((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail)).getText());
+        String email = String.valueOf(((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail)).getText());
         email = StringsKt.trim(email).toString();
         if ((email.length() > 0) && !Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            ((AppCompatEditText) this.ctx.findViewById(ViewIds.trackerRegisterAppEmail)).setError(this.ctx.getString(R.string.tracker_register_application_field_email_error));
+            ((AppCompatEditText) this.ctx.findCachedView(ViewIds.trackerRegisterAppEmail)).setError(this.ctx.getString(R.string.tracker_register_application_field_email_error));
             error = true;
         }
         // At least one contact is required. The toast appears only when neither field already

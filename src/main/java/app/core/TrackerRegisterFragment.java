@@ -89,7 +89,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private static final boolean onAppNameEditorAction(TrackerRegisterFragment this$0, TextView textView, int i, KeyEvent keyEvent) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if ((keyEvent == null || keyEvent.getAction() == 0) && ((Button) this$0.getCtx().findViewById(ViewIds2.trackerRegisterAppButton)).isEnabled()) {
+        if ((keyEvent == null || keyEvent.getAction() == 0) && ((Button) this$0.getCtx().findCachedView(ViewIds2.trackerRegisterAppButton)).isEnabled()) {
             this$0.registerApp();
             return true;
         }
@@ -137,9 +137,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void registerApp() {
         boolean z;
-        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).getText())).toString();
+        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).getText())).toString();
         if (!namePattern.matches(name)) {
-            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
+            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
             z = true;
         } else {
             z = false;
@@ -171,19 +171,19 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void registerHardware() {
         boolean z;
-        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName)).getText())).toString();
+        String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).getText())).toString();
         if (namePattern.matches(name)) {
             z = false;
         } else {
-            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
+            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
             z = true;
         }
         // Normalizing lowercases the text, which the check below needs. Its pattern lists only
         // lower-case a-f and asks for exactly 15 characters, so upper-case hex passes only after
         // this step.
-        String strNormalizeHex = HexFormatter.normalizeHex(formatter, String.valueOf(((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).getText()));
+        String strNormalizeHex = HexFormatter.normalizeHex(formatter, String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).getText()));
         if (!new Regex("[0-9a-f]{15}").matches(strNormalizeHex)) {
-            ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).setError(getCtx().getString(R.string.tracker_register_hardware_field_imei_error));
+            ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).setError(getCtx().getString(R.string.tracker_register_hardware_field_imei_error));
             z = true;
         }
         if (z) {
@@ -206,9 +206,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void setupTabs(boolean tabShown) {
         if (getCtx().getAppType() == AppType.FSM) {
-            ((TextView) getCtx().findViewById(ViewIds2.fsmTitle)).setVisibility(8);
-            getCtx().findViewById(ViewIds2.fsmSubtitle).setVisibility(8);
-            getCtx().findViewById(ViewIds2.fsmDivider).setVisibility(8);
+            ((TextView) getCtx().findCachedView(ViewIds2.fsmTitle)).setVisibility(8);
+            getCtx().findCachedView(ViewIds2.fsmSubtitle).setVisibility(8);
+            getCtx().findCachedView(ViewIds2.fsmDivider).setVisibility(8);
             View tabWidget = getCtx().findViewById(android.R.id.tabs);
             if (tabWidget != null) {
                 tabWidget.setVisibility(8);
@@ -218,24 +218,24 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         // int cast drops any pixel fraction.
         float f = DeviceUtils.isXLargeScreen(getCtx()) ? 96.0f : DeviceUtils.isLargeScreen(getCtx()) ? 72.0f : 78.0f;
         int iDpToPx = (int) DeviceUtils.dpToPx(f, getCtx());
-        TabHost.TabSpec tabSpecNewTabSpec = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).newTabSpec("appRegisterTab");
+        TabHost.TabSpec tabSpecNewTabSpec = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).newTabSpec("appRegisterTab");
         Intrinsics.checkNotNullExpressionValue(tabSpecNewTabSpec, "ctx.registerTabs.newTabSpec(\"appRegisterTab\")");
         tabSpecNewTabSpec.setIndicator(null, ResourcesCompat.getDrawable(getCtx().getResources(), R.drawable.ic_register_app, getCtx().getTheme()));
         tabSpecNewTabSpec.setContent(R.id.appRegisterTab);
-        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec);
+        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec);
         // Heights are set for children 0 and 1 only on this path, where two tabs exist. With a
         // single tab, TabHost.setCurrentTab ignores a saved index of 1.
         if (getCtx().getAppType() != AppType.FSM) {
-            TabHost.TabSpec tabSpecNewTabSpec2 = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).newTabSpec("hardwareRegisterTab");
+            TabHost.TabSpec tabSpecNewTabSpec2 = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).newTabSpec("hardwareRegisterTab");
             Intrinsics.checkNotNullExpressionValue(tabSpecNewTabSpec2, "ctx.registerTabs.newTabSpec(\"hardwareRegisterTab\")");
             tabSpecNewTabSpec2.setIndicator(null, ResourcesCompat.getDrawable(getCtx().getResources(), R.drawable.ic_register_hardware, getCtx().getTheme()));
             tabSpecNewTabSpec2.setContent(tabShown ? R.id.hardwareRegisterTab : R.id.hardwareWebRegisterTab);
-            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec2);
-            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getTabWidget().getChildAt(0).getLayoutParams().height = iDpToPx;
-            ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
+            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).addTab(tabSpecNewTabSpec2);
+            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(0).getLayoutParams().height = iDpToPx;
+            ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
         }
-        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
-        ((ScrollView) getCtx().findViewById(ViewIds2.registerScroll)).setVisibility(0);
+        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
+        ((ScrollView) getCtx().findCachedView(ViewIds2.registerScroll)).setVisibility(0);
     }
 
     /**
@@ -269,7 +269,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     public final void setScannedImei(String contents) {
         Intrinsics.checkNotNullParameter(contents, "contents");
-        AppCompatEditText appCompatEditText = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei);
+        AppCompatEditText appCompatEditText = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei);
         if (appCompatEditText == null) {
             return;
         }
@@ -280,7 +280,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * getCurrentTab gives -1 before any tab is added; the last stored index is kept in that case.
      */
     public final int readCurrentTab() {
-        int iCurrentTab = ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).getCurrentTab();
+        int iCurrentTab = ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getCurrentTab();
         if (iCurrentTab >= 0) {
             this.selectedTab = iCurrentTab;
         }
@@ -293,7 +293,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     public final void setCurrentTab2(int i) {
         this.selectedTab = i;
-        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setCurrentTab(i);
+        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(i);
     }
 
     /**
@@ -317,7 +317,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         if (StringUtils.isBlank(contactName)) {
             return;
         }
-        ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName)).setText(contactName);
+        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setText(contactName);
     }
 
     /**
@@ -327,29 +327,29 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
     @Override
     public void setupViews() {
         super.setupViews();
-        ((TabHost) getCtx().findViewById(ViewIds2.registerTabs)).setup();
-        AppCompatEditText trackerRegisterAppName = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterAppName);
+        ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setup();
+        AppCompatEditText trackerRegisterAppName = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName);
         Intrinsics.checkNotNullExpressionValue(trackerRegisterAppName, "ctx.trackerRegisterAppName");
         addClearErrorWatcher(trackerRegisterAppName);
-        AppCompatEditText trackerRegisterHardwareName = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareName);
+        AppCompatEditText trackerRegisterHardwareName = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName);
         Intrinsics.checkNotNullExpressionValue(trackerRegisterHardwareName, "ctx.trackerRegisterHardwareName");
         addClearErrorWatcher(trackerRegisterHardwareName);
-        AppCompatEditText trackerRegisterHardwareImei = (AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei);
+        AppCompatEditText trackerRegisterHardwareImei = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei);
         Intrinsics.checkNotNullExpressionValue(trackerRegisterHardwareImei, "ctx.trackerRegisterHardwareImei");
         addClearErrorWatcher(trackerRegisterHardwareImei);
-        ((AppCompatEditText) getCtx().findViewById(ViewIds2.appNameEditor)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.appNameEditor)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 return TrackerRegisterFragment.onAppNameEditorAction(TrackerRegisterFragment.this, textView, i, keyEvent);
             }
         });
-        ((AppCompatEditText) getCtx().findViewById(ViewIds2.trackerRegisterHardwareImei)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 return TrackerRegisterFragment.onHardwareImeiEditorAction(TrackerRegisterFragment.this, textView, i, keyEvent);
             }
         });
-        ImageButton photoButton = (ImageButton) getCtx().findViewById(ViewIds2.photoButton);
+        ImageButton photoButton = (ImageButton) getCtx().findCachedView(ViewIds2.photoButton);
         Intrinsics.checkNotNullExpressionValue(photoButton, "ctx.photoButton");
         final class PhotoButtonClick extends Lambda implements Function1 {
             PhotoButtonClick() {
@@ -369,7 +369,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         }
         // mask 1 keeps the default debounce interval
         ClickUtils.click(photoButton, new PhotoButtonClick());
-        Button appButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterAppButton);
+        Button appButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterAppButton);
         Intrinsics.checkNotNullExpressionValue(appButton, "ctx.trackerRegisterAppButton");
         final class AppButtonClick extends Lambda implements Function1 {
             AppButtonClick() {
@@ -389,7 +389,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         }
         // Same default-interval call as for the photo button.
         ClickUtils.click(appButton, new AppButtonClick());
-        Button hardwareButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterHardwareButton);
+        Button hardwareButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareButton);
         Intrinsics.checkNotNullExpressionValue(hardwareButton, "ctx.trackerRegisterHardwareButton");
         final class HardwareButtonClick extends Lambda implements Function1 {
             HardwareButtonClick() {
@@ -408,7 +408,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
             }
         }
         ClickUtils.click(hardwareButton, new HardwareButtonClick());
-        Button webButton = (Button) getCtx().findViewById(ViewIds2.trackerRegisterWebButton);
+        Button webButton = (Button) getCtx().findCachedView(ViewIds2.trackerRegisterWebButton);
         Intrinsics.checkNotNullExpressionValue(webButton, "ctx.trackerRegisterWebButton");
         final class WebButtonClick extends Lambda implements Function1 {
             WebButtonClick() {
@@ -438,7 +438,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         super.onPluginsLoaded();
         // The description takes an app name and a URL, chosen by the same flag used in
         // registerApp.
-        DeviceUtils.setHtmlText((TextView) getCtx().findViewById(ViewIds2.registerDescription), DisplayFormatter.formatResource(getCtx(), R.string.tracker_register_application_description, getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_name_gdemoi : R.string.tracker_app_name_generic), getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_url_gdemoi : R.string.tracker_app_url_generic)), true);
+        DeviceUtils.setHtmlText((TextView) getCtx().findCachedView(ViewIds2.registerDescription), DisplayFormatter.formatResource(getCtx(), R.string.tracker_register_application_description, getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_name_gdemoi : R.string.tracker_app_name_generic), getCtx().getString(Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? R.string.tracker_app_url_gdemoi : R.string.tracker_app_url_generic)), true);
         setupTabs(findPlugin("tracker_register_feature", "Registration.appPlugins.FastRegistraionDecorator") != null);
     }
 

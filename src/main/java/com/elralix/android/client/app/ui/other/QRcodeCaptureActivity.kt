@@ -19,7 +19,7 @@ class QRcodeCaptureActivity : CaptureActivity() {
 
         super.onCreate(savedInstanceState)
 
-        val scannerView = findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)!!
+        val scannerView = findViewById<DecoratedBarcodeView>(R.id.zxing_barcode_scanner)
         val view = scannerView.viewFinder
         view.setVisibility(View.INVISIBLE)
 
