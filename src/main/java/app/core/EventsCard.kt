@@ -67,11 +67,8 @@ class EventsCard(context: Context, trackerId: Int, appData: TrackerStore, privat
         }
     }
 
-    /**
-     * Events without a valid location cannot be opened on the map, so their rows are dimmed.
-     */
+    /** The row's text is set by the adapter; nothing else of the row depends on its event. */
     private fun bindEventItem(view: View, item: TrackerHistoryEntry) {
-        view.alpha = if (item.location.isValid) 1.0f else 0.5f
     }
 
     override fun updateState(state: SourceState?) {
