@@ -1,7 +1,4 @@
-package com.elralix.android.client.app.card;
-
-import a.aes;
-import util.InputValueFormatter;
+package app.core;
 
 import android.content.Context;
 import android.view.LayoutInflater;
@@ -11,52 +8,54 @@ import android.widget.BaseAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import butterknife.InjectView;
-
 import com.linearlistview.LinearListView;
-import com.elralix.android.client.app.AppContext;
 import com.elralix.android.client.app.api.tracker.SensorValueResponse;
 import com.elralix.android.client.app.entity.sensor.LastInputValue;
-import com.elralix.android.client.app.view.TrackerStatePanelPresenter;
+import com.elralix.android.client.app.entity.tracker.SourceState;
 import com.elralix.xgps.client.app.R;
 
-public class FuelCard extends ListCard {
+/**
+ * Card with the fuel readings of the tracker, one row per tank, in the user's units.
+ */
+public class FuelCard extends Card {
 
     protected ListAdapter listAdapter;
 
-    @InjectView(R.id.fuelList)
     protected LinearListView list;
-    @InjectView(R.id.updatedTimeText)
     protected TextView updatedTimeText;
 
     private final SensorValueResponse sensorValues;
-    private final AppContext session;
 
-    public FuelCard(Context context, int layoutId, int trackerId, SensorValueResponse sensorValues, AppContext session) {
-        super(context, layoutId, trackerId, context.getString(R.string.fuel_card_label));
+    public FuelCard(Context context, int layoutId, int trackerId, SensorValueResponse sensorValues, TrackerStore appData) {
+        super(context, context.getString(R.string.fuel_card_label), layoutId, trackerId, appData);
 
         // The adapter reads sensorValues.inputs on every call, so counts and rows always reflect
         // the current list.
         this.listAdapter = new FuelItemAdapter();
         this.sensorValues = sensorValues;
-        this.session = session;
     }
 
     @Override
-    public int getCardType() {
+    public int getViewType() {
         return 6;
     }
 
-    @Override protected void bindView(View v) {
+    @Override protected void bindViews(View view) {
+        FuelViewBinding binding = FuelViewBinding.bind(view);
+        list = binding.fuelList;
+        updatedTimeText = binding.updatedTimeBinding.timeText;
+    }
+
+    @Override protected void onViewCreated(View v) {
         list.setAdapter(listAdapter);
     }
 
     /**
      * With no update time the text is left untouched.
      */
-    @Override protected void bindUpdateTime() {
+    @Override protected void updateState(SourceState state) {
         if (sensorValues.updateTime != null) {
-            TrackerStatePanelPresenter.setRelativeTime(updatedTimeText, sensorValues.updateTime, sensorValues.userTime);
+            CardTimeUpdater.Companion.showUpdateTime(updatedTimeText, sensorValues.updateTime, sensorValues.userTime);
         }
     }
 
@@ -85,15 +84,15 @@ public class FuelCard extends ListCard {
             TextView iv = (TextView) v.findViewById(R.id.fuelText);
 
             LastInputValue input = getInput(position);
-            // Uses the input's own label when aes.a returns false for it. Otherwise a single input
+            // Uses the input's own label when it is not empty. Otherwise a single input
             // gets the plain level label, and several inputs get numbered tank labels counting
             // from 1, e.g. position 1 gives tank 2.
-            String label = !aes.a(input.label) ? input.label
+            String label = !StringHelper.isEmpty(input.label) ? input.label
                     : getCount() <= 1 ? getText(R.string.fuel_card_level).toString()
-                    : getText(R.string.fuel_card_tank, position + 1).toString();
+                    : formatString(R.string.fuel_card_tank, position + 1);
             // A missing value shows a dash. Otherwise it is formatted in the user's measurement
             // system.
-            String value = input.value == null ? " \u2014 " : InputValueFormatter.format(getContext(), input, session.getUserSettings().measurementSystem);
+            String value = input.value == null ? " \u2014 " : MoneyFormatter.formatInputValue(getContext(), input, getAppData().getUserInfo().measurementSystem);
             iv.setText(label + ": " + value);
             return v;
         }

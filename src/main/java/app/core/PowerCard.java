@@ -1,32 +1,28 @@
-package com.elralix.android.client.app.card;
+package app.core;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import butterknife.InjectView;
-
-import com.elralix.android.client.app.AppContext;
 import com.elralix.android.client.app.api.tracker.SensorValueResponse;
 import com.elralix.android.client.app.entity.sensor.LastInputValue;
 import com.elralix.android.client.app.entity.tracker.SourceState;
-import com.elralix.android.client.app.view.TrackerStatePanelPresenter;
 import com.elralix.xgps.client.app.R;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.util.Locale;
 
-public class BatteryCard extends TrackerCard {
+/**
+ * Card with the tracker's battery charge (text and icon level), board voltage and when the battery
+ * last reported.
+ */
+public class PowerCard extends Card {
 
-    @InjectView(R.id.chargeLevelText)
     protected TextView chargeLevelText;
-    @InjectView(R.id.chargeLevelIcon)
     protected ImageView chargeLevelIcon;
-    @InjectView(R.id.boardVoltageText)
     protected TextView boardVoltageText;
-    @InjectView(R.id.updatedTimeText)
     protected TextView updatedTimeText;
 
     /**
@@ -37,19 +33,30 @@ public class BatteryCard extends TrackerCard {
 
     private final SensorValueResponse sensorValues;
 
-    public BatteryCard(Context context, int trackerId, AppContext session, SensorValueResponse sensorValues) {
-        super(context, context.getString(R.string.battery_card_label), R.layout.card_battery, trackerId, session);
+    public PowerCard(Context context, int trackerId, TrackerStore appData, SensorValueResponse sensorValues) {
+        super(context, context.getString(R.string.battery_card_label), R.layout.card_battery, trackerId, appData);
 
         this.sensorValues = sensorValues;
     }
 
     @Override
-    public int getCardType() {
+    public int getViewType() {
         return 3;
     }
 
     @Override
-    protected void bindState(SourceState state) {
+    protected void bindViews(View view) {
+        CardBatteryBinding binding = CardBatteryBinding.bind(view);
+        chargeLevelText = binding.chargeLevelText;
+        chargeLevelIcon = binding.chargeLevelIcon;
+        boardVoltageText = binding.boardVoltageText;
+        updatedTimeText = binding.updatedTimeBinding.timeText;
+    }
+
+    @Override
+    protected void updateState(SourceState state) {
+        // A null state (none loaded yet) leaves the views as they are.
+        if (state == null) return;
         String level = " \u2014 ";
         // A known level drives both the text and the icon level. When the level is null, the icon
         // keeps its previous level.
@@ -57,10 +64,10 @@ public class BatteryCard extends TrackerCard {
             level = state.batteryLevel + "";
             chargeLevelIcon.setImageLevel(state.batteryLevel);
         }
-        chargeLevelText.setText(getText(R.string.battery_charge_level, level));
+        chargeLevelText.setText(formatString(R.string.battery_charge_level, level));
 
         if (state.batteryUpdate == null) updatedTimeText.setText("");
-        TrackerStatePanelPresenter.setUpdatedTime(session, updatedTimeText, state.batteryUpdate);
+        CardTimeUpdater.Companion.setUpdatedTime(getAppData(), updatedTimeText, state.batteryUpdate);
 
         // The board voltage line is hidden when the sensor or its value is missing, and shown
         // again once a value arrives.
@@ -69,7 +76,7 @@ public class BatteryCard extends TrackerCard {
             boardVoltageText.setVisibility(View.GONE);
         } else {
             boardVoltageText.setVisibility(View.VISIBLE);
-            boardVoltageText.setText(getText(R.string.battery_board_voltage, VALUE_FORMAT.format(boardVoltageValue.value)));
+            boardVoltageText.setText(formatString(R.string.battery_board_voltage, VALUE_FORMAT.format(boardVoltageValue.value)));
         }
     }
 }
