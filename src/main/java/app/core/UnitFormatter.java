@@ -1,4 +1,4 @@
 package app.core;
 
-/** The first commit's name for MoneyFormatter. */
+/** Another name of MoneyFormatter, under which callers use it. */
 public class UnitFormatter extends MoneyFormatter {}

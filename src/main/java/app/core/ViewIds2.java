@@ -1,4 +1,4 @@
 package app.core;
 
-/** The first commit's second name for ViewIds. */
+/** Another name of ViewIds, under which callers use it. */
 public abstract class ViewIds2 extends ViewIds {}
