@@ -14,6 +14,16 @@ public class Status implements Serializable {
     public String color;
 
     @Override
+    public boolean equals(Object o) {
+        return o instanceof Status && ((Status) o).id == id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
+
+    @Override
     public String toString() {
         return label;
     }

@@ -464,7 +464,7 @@ class NewDetailsActivity :
     }
     // An empty status list means no status card will be built, so the status response and the
     // supervisor flag are not awaited.
-    val isStatusReady = (statuses?.isEmpty() == true) || (statusResponse != null && supervisorControlled != null)
+    val isStatusReady = (statuses?.isEmpty() == true) || (statusResponse != null && supervisorControlled != null && statuses != null)
     val isEventsReady: Boolean = events != null
     // Tasks and routes are set to empty lists when tasks are disabled, so this also passes for
     // trackers without tasks.
@@ -911,7 +911,7 @@ class NewDetailsActivity :
           tasksRequest,
           object : ApiCallback<TaskListResponse>(this) {
             override fun onSuccess(res: TaskListResponse) {
-              tasks?.clear()
+              tasks = arrayListOf()
               tasks?.addAll(res.list ?: emptyList())
               rebuildSchedule()
             }
@@ -934,7 +934,7 @@ class NewDetailsActivity :
           routesRequest,
           object : ApiCallback<RouteListResponse>(this) {
             override fun onSuccess(res: RouteListResponse) {
-              routes?.clear()
+              routes = arrayListOf()
               routes?.addAll(res.list ?: emptyList())
               rebuildSchedule()
             }
