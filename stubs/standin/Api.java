@@ -53,6 +53,7 @@ final class Api {
             "user/password/restore", "user/register", "captcha/create", "dealer/get_ui_config",
             "login_info", "get_demo_credentials");
     private static final Pattern PLAYLIST = Pattern.compile("video/(\\d+)/playlist\\.m3u8");
+    private static final Pattern ICON = Pattern.compile("icon/\\d+");
     private static final String[] TASK_KEYS = {"type", "id", "userId", "trackerId", "parentId", "order", "externalId",
             "label", "description", "location", "from", "to", "maxDelay", "arrivalDate", "minArrivalDuration",
             "minStayDuration", "stayDuration", "status", "statusChangeDate", "origin", "creationDate", "tags", "form",
@@ -90,9 +91,13 @@ final class Api {
     synchronized Answer call(String path, Map<String, String> form) {
         try {
             if (path.equals("captcha/read")) return captchaImage(form.get("id"));
-            if (path.equals("mobile-migration/android_monitor.json")) // the service banner's config (no session)
-                return json(200, obj("url", apiUrl.substring(0, apiUrl.lastIndexOf('/')) + "/service",
-                        "packages", List.of("com.elralix.xgps.client.app"), "enabled", true, "showAlways", false));
+            // Pictures (no session): an avatar icon by id, and the dealer's logo.
+            if (ICON.matcher(path).matches()) return png(placeholder(0x8E24AA));
+            if (path.equals(db.path("paasSettings").path("appLogo").asText())) return png(placeholder(0x1E88E5));
+            if (path.equals("mobile-migration/android_monitor.json")) { // the service banner's config (no session)
+                ObjectNode banner = db.get("serviceBanner").deepCopy();
+                return json(200, banner.put("url", apiUrl.substring(0, apiUrl.lastIndexOf('/')) + banner.path("url").asText()));
+            }
             Matcher m = PLAYLIST.matcher(path);
             if (m.matches()) return playlist(Integer.parseInt(m.group(1)));
             Function<Req, JsonNode> route = routes.get(path);
@@ -212,6 +217,18 @@ final class Api {
         BufferedImage img = new BufferedImage(120, 40, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 120; x++)
             for (int y = 0; y < 40; y++) img.setRGB(x, y, (x / 8 + y / 8) % 2 == 0 ? 0xE0E0E0 : 0x607D8B);
+        return png(img);
+    }
+
+    /** A plain picture: one solid disc of the colour on white. */
+    private static BufferedImage placeholder(int rgb) {
+        BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++)
+            for (int y = 0; y < 64; y++) img.setRGB(x, y, (x - 32) * (x - 32) + (y - 32) * (y - 32) < 900 ? rgb : 0xFFFFFF);
+        return img;
+    }
+
+    private static Answer png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);
@@ -312,10 +329,9 @@ final class Api {
         });
         on("status/tracker/read", r -> {
             ObjectNode t = tracker(r);
-            ObjectNode listing = listing(t);
             JsonNode st = device(t).get("status");
             if (st == null || st.isNull()) return obj("currentStatus", null, "lastChange", null);
-            return obj("currentStatus", status(listing, st.path("statusId").asInt()), "lastChange", pick(st, "origin", "changed"));
+            return obj("currentStatus", status(listing(t), st.path("statusId").asInt()), "lastChange", pick(st, "origin", "changed"));
         });
         on("status/tracker/assign", r -> {
             ObjectNode t = tracker(r);
@@ -543,7 +559,6 @@ final class Api {
         on("task/route/list", r -> list(taskQuery(r, "route").map(this::routeOut).toList()));
         on("task/read", r -> obj("value", entry("task", r.integer("taskId"))));
         on("task/route/read", r -> obj("value", routeOut(entry("route", r.integer("routeId")))));
-        on("task/checkpoint/read", r -> obj("value", entry("checkpoint", r.integer("checkpointId"))));
         on("task/checkpoint/list", r -> {
             List<Integer> ids = r.ints("checkpointIds");
             if (ids == null) throw new Fail(7);
@@ -742,7 +757,7 @@ final class Api {
         if (!assigned && status.equals("assigned")) t.put("status", "unassigned");
     }
 
-    // ---- employees, tags, billing, plugins, geocoder, contacts, video, chat ----
+    // ---- employees, tags, billing, plugins, geocoder, video, chat ----
 
     private void otherRoutes() {
         on("employee/list", r -> list(arr("employees")));
@@ -750,7 +765,6 @@ final class Api {
         // A user entry may name its own plugins (ids); without that key a user has them all.
         on("plugin/list", r -> list(stream("plugins").filter(p -> !r.user.has("plugins")
                 || contains(r.user.get("plugins"), p.path("id").asText())).toList()));
-        on("contact/list", r -> obj("contacts", arr("contacts"), "trackers", arr("trackers")));
         on("tariff/list", r -> list(arr("tariffs")));
         on("tariff/tracker/list", r -> {
             ObjectNode current = byId("tariffs", anyTracker(r).path("source").path("tariffId").asInt());
@@ -764,22 +778,6 @@ final class Api {
             if (byId("tariffs", tariffId) == null) throw new Fail(201);
             if (source.path("tariffId").asInt() == tariffId) throw new Fail(263);
             source.put("tariffId", tariffId);
-            return obj();
-        });
-        on("payment_system/list", r -> list(arr("paymentSystems")));
-        on("payment_system/android_inapp/pay", r -> {
-            r.str("orderId");
-            r.str("purchaseToken");
-            ObjectNode system = first("paymentSystems", p -> p.path("type").asText().equals("android_inapp"));
-            JsonNode price = system == null ? NullNode.instance : system.path("packages").path(r.str("packageName")).path(r.str("productId"));
-            if (!price.isNumber()) throw new Fail(13);
-            ObjectNode info = (ObjectNode) r.user.get("info");
-            double before = info.path("balance").asDouble(), after = before + price.asDouble();
-            info.put("balance", after);
-            arr("transactions").add(obj("description", "In-app payment " + r.str("productId"), "type", "payment",
-                    "subtype", "android_inapp", "timestamp", now(), "userId", info.get("id"), "dealerId", db.path("dealer").get("id"),
-                    "trackerId", null, "amount", price.asDouble(), "newBalance", after, "oldBalance", before,
-                    "bonusAmount", 0.0, "newBonus", info.get("bonus"), "oldBonus", info.get("bonus")));
             return obj();
         });
         on("transaction/list", r -> {

@@ -38,6 +38,7 @@ public final class StandInServer {
     private final ExecutorService pool;
     private final Api api;
     private final Map<String, Integer> calls = new ConcurrentHashMap<>();
+    private final Map<String, Map<String, String>> lastForms = new ConcurrentHashMap<>();
 
     private StandInServer(HttpServer http, ExecutorService pool) {
         this.http = http;
@@ -62,6 +63,9 @@ public final class StandInServer {
 
     /** How many requests the path (as in API.md, e.g. "user/auth") has received. */
     public int calls(String path) { return calls.getOrDefault(path, 0); }
+
+    /** The form fields of the last request that the path received (empty when none). */
+    public Map<String, String> lastForm(String path) { return lastForms.getOrDefault(path, Map.of()); }
 
     public void stop() {
         http.stop(0);
@@ -89,6 +93,7 @@ public final class StandInServer {
             try (InputStream in = ex.getRequestBody()) {
                 parseForm(new String(in.readAllBytes(), StandardCharsets.UTF_8), form);
             }
+            lastForms.put(path, form);
             Api.Answer a = api.call(path, form);
             boolean head = ex.getRequestMethod().equalsIgnoreCase("HEAD");
             ex.getResponseHeaders().set("Content-Type", a.contentType());

@@ -65,6 +65,6 @@ public class AssignTest {
         shadowOf(select).clickMenuItem(R.id.save_new_employee);
         run.waitUntil(select::isFinishing);
         assertTrue(screens.serverEntry("task/route/read", "routeId", 20).contains("\"trackerId\":null"));
-        assertTrue(screens.serverEntry("task/checkpoint/read", "checkpointId", 22).contains("\"trackerId\":null"));
+        assertTrue(run.post("task/checkpoint/list", "hash", screens.hash, "checkpointIds", "[22]").contains("\"trackerId\":null"));
     }
 }
