@@ -17,6 +17,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -63,7 +64,15 @@ public class DetailsTest {
         NewDetailsActivity details = open(1);
         assertEquals(List.of("BasicInfoCard", "TrackerLocationCard", "GsmCard", "PowerCard", "StatusCard", "InputsCard",
                 "FuelCard", "SensorCard", "Obd2CanCard", "EventsCard", "EmployeeCard", "CounterCard", "CounterCard"), cards(details));
-        assertTrue(text(details).contains("1 Depot Road, London"));
+        String shown = text(details);
+        assertTrue(shown, shown.contains("1 Depot Road, London") && shown.contains("Exceeded 90 km/h - ")
+                && shown.contains("Door #1\nclosed"));
+        Spinner status = details.findViewById(R.id.statusSpinner);
+        assertEquals("On duty", ((TextView) status.getSelectedView().findViewById(R.id.statusText)).getText().toString());
+        settle(() -> { // today's route on the employee card, once the task plugin is known
+            layOut(details);
+            return text(details).contains("Morning round");
+        });
         run.picture(details, "details");
     }
 
@@ -112,7 +121,7 @@ public class DetailsTest {
         dialog.getActionButton(DialogAction.POSITIVE).performClick();
         run.idle();
         if (dialog() != dialog) dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle(() -> trackers().contains("\"tariffId\":2,\"tariffEndDate\"") || trackers().matches("(?s).*\"id\":1,.*?\"tariffId\":2.*"));
+        settle(() -> trackers().matches("(?s).*\"id\":1,[^{}]*\"source\":\\{[^{}]*\"tariffId\":2,.*"));
     }
 
     @Test
@@ -130,7 +139,7 @@ public class DetailsTest {
     }
 
     @Test
-    public void batchOutputSwitchesAfterTheConfirmation() throws Exception {
+    public void outputSwitchesAfterTheConfirmation() throws Exception {
         NewDetailsActivity details = open(2);
         settle(() -> {
             layOut(details);
@@ -138,8 +147,11 @@ public class DetailsTest {
         });
         Switch output1 = find(details, Switch.class);
         output1.setChecked(true);
+        assertEquals(0, run.server.calls("tracker/output/set"));
         dialog().getActionButton(DialogAction.POSITIVE).performClick();
-        settle(() -> post("tracker/get_state", "trackerId", "2").contains("\"outputs\":[true,true]"));
+        settle(() -> output1.isEnabled() && run.server.calls("tracker/output/set") == 1);
+        assertTrue(output1.isChecked());
+        assertTrue(post("tracker/get_state", "trackerId", "2").contains("\"outputs\":[true,true]"));
     }
 
     @Test

@@ -27,13 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
- * Job 19: the camera tracker's live video plays the playlist that the stand-in names and serves,
- * leaving stops the stream, a start error shows the retry text; a tracker without live video has
+ * Job 19: the camera tracker's live video asks the stand-in to start, plays the playlist that it
+ * names, leaving asks it to stop, a start error shows the retry text; a tracker without live video has
  * no button.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,11 +56,11 @@ public class LiveStreamingTest {
         Player player = playerView.getPlayer();
         String link = player.getCurrentMediaItem().localConfiguration.uri.toString();
         assertEquals(run.server.apiUrl() + "/video/1/playlist.m3u8", link);
-        assertTrue(get(link).startsWith("#EXTM3U"));
+        assertEquals(1, run.server.calls("tracker/multimedia/video/live_stream/create"));
 
         live.onBackPressed();
         run.settle(live::isFinishing);
-        assertEquals("", get(link));
+        assertEquals(1, run.server.calls("tracker/multimedia/video/live_stream/delete"));
 
         live = open(map);
         run.post("tracker/delete", "hash", hash, "trackerId", "1");
@@ -120,12 +116,5 @@ public class LiveStreamingTest {
             if (found != null) return found;
         }
         return null;
-    }
-
-    /** The body of a good answer at the address, else "". */
-    private static String get(String url) throws Exception {
-        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
-            return response.isSuccessful() ? response.body().string() : "";
-        }
     }
 }

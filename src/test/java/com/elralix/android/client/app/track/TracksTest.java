@@ -139,12 +139,12 @@ public class TracksTest {
         PreferenceStorage prefs = new PreferenceStorage(run.context());
         assertFalse(prefs.isTrackSettingsSplit() || prefs.isTrackSettingsLbs() || prefs.isLabelsEnabled()
                 || prefs.isTrackSettingsFilter());
-        int before = run.server.calls("track/list");
         ((RadioButton) map.findViewById(R.id.periodWeek)).setChecked(true);
         map.findViewById(R.id.tracksListButton).performClick();
         ViewFlipper container = map.findViewById(R.id.tracksContainer);
         run.settle(() -> container.getDisplayedChild() == 2);
-        assertEquals(before + 1, run.server.calls("track/list"));
+        java.util.Map<String, String> sent = run.server.lastForm("track/list");
+        for (String flag : new String[]{"filter", "split", "includeGsmLbs", "clusterSingleReports"}) assertEquals(flag, "false", sent.get(flag));
     }
 
     private static String text(View view, int id) {

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.Gravity;
+import android.widget.ExpandableListView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.elralix.android.client.app.AppRun;
 import com.elralix.android.client.app.storage.PreferenceStorage;
 import com.elralix.android.client.app.ui.login.LoginActivity;
 import com.elralix.android.client.app.ui.other.HintScanQrActivity;
+import com.elralix.xgps.client.app.R;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +55,10 @@ public class StartTest {
         MapActivity map = run.current();
         assertEquals(3, map.getAppData().getTrackers().size());
         assertTrue(map.getTrackerListAdapter().getGroupCount() > 0);
+        ((DrawerLayout) map.findViewById(R.id.drawerLayout)).openDrawer(Gravity.START, false);
+        ExpandableListView list = map.findViewById(R.id.trackerList);
+        for (int g = 0; g < map.getTrackerListAdapter().getGroupCount(); g++) list.expandGroup(g);
+        run.idle();
         run.picture(map, "map");
     }
 }
