@@ -64,15 +64,24 @@ public class DetailsTest {
         NewDetailsActivity details = open(1);
         assertEquals(List.of("BasicInfoCard", "TrackerLocationCard", "GsmCard", "PowerCard", "StatusCard", "InputsCard",
                 "FuelCard", "SensorCard", "Obd2CanCard", "EventsCard", "EmployeeCard", "CounterCard", "CounterCard"), cards(details));
+        layOut(details);
         String shown = text(details);
         assertTrue(shown, shown.contains("1 Depot Road, London") && shown.contains("Exceeded 90 km/h - ")
                 && shown.contains("Door #1\nclosed"));
         Spinner status = details.findViewById(R.id.statusSpinner);
         assertEquals("On duty", ((TextView) status.getSelectedView().findViewById(R.id.statusText)).getText().toString());
-        settle(() -> { // today's route on the employee card, once the task plugin is known
+        run.waitUntil(() -> { // today's route on the employee card
             layOut(details);
             return text(details).contains("Morning round");
         });
+        post("task/assign", "taskId", "11", "trackerId", "1"); // and a task given to the tracker meanwhile,
+        for (int poll = 0; !text(details).contains("Pick up keys"); poll++) { // shown after a refresh
+            assertTrue("not shown after " + poll + " refreshes", poll < 4);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            Thread.sleep(500);
+            run.idle(); // the answers, then the tall layout
+            layOut(details);
+        }
         run.picture(details, "details");
     }
 
