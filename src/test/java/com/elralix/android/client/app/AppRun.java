@@ -159,4 +159,20 @@ public class AppRun extends ExternalResource {
         }
         throw new AssertionError("no drawer row " + map.getString(title));
     }
+
+    /** Picks the tracker in the map drawer's list, as a tap on its row does. */
+    public void selectTracker(com.elralix.android.client.app.ui.MapActivity map, int trackerId) {
+        android.widget.ExpandableListView list = map.findViewById(com.elralix.xgps.client.app.R.id.trackerList);
+        for (int g = 0; g < map.getTrackerListAdapter().getGroupCount(); g++) {
+            list.expandGroup(g);
+            for (int c = 0; c < map.getTrackerListAdapter().getChildrenCount(g); c++) {
+                if (map.getTrackerListAdapter().getChild(g, c).id != trackerId) continue;
+                long packed = android.widget.ExpandableListView.getPackedPositionForChild(g, c);
+                list.performItemClick(null, list.getFlatListPosition(packed), trackerId);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tracker " + trackerId);
+    }
 }

@@ -13,7 +13,6 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.Switch;
@@ -217,15 +216,7 @@ public class DetailsTest {
         settle(run, () -> run.<MapActivity>current().getAppData().isReady());
         MapActivity map = run.current();
         lastMap = map;
-        ExpandableListView list = map.findViewById(R.id.trackerList);
-        for (int g = 0; g < map.getTrackerListAdapter().getGroupCount(); g++) {
-            list.expandGroup(g);
-            for (int c = 0; c < map.getTrackerListAdapter().getChildrenCount(g); c++) {
-                if (map.getTrackerListAdapter().getChild(g, c).id == trackerId)
-                    list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), trackerId);
-            }
-        }
-        run.idle();
+        run.selectTracker(map, trackerId);
         shadowOf(map).clickMenuItem(R.id.tracker_status_action);
         NewDetailsActivity details = run.next(map, NewDetailsActivity.class);
         RecyclerView cards = details.findViewById(R.id.recyclerView);

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ExpandableListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -44,9 +43,9 @@ public class LiveStreamingTest {
         run.next(run.start(LaunchActivity.class, new Intent()), MapActivity.class);
         run.settle(() -> run.<MapActivity>current().getAppData().isReady());
         MapActivity map = run.current();
-        selectTracker(run, map, 2);
+        run.selectTracker(map, 2);
         assertFalse(liveButtonShown(map));
-        selectTracker(run, map, 1);
+        run.selectTracker(map, 1);
         assertTrue(liveButtonShown(map));
 
         LiveStreamingActivity live = open(map);
@@ -79,20 +78,6 @@ public class LiveStreamingTest {
         return menu.findItem(R.id.live_streaming_button).isVisible();
     }
 
-    /** Picks the tracker in the drawer's tracker list. */
-    private static void selectTracker(AppRun run, MapActivity map, int trackerId) {
-        ExpandableListView list = map.findViewById(R.id.trackerList);
-        for (int g = 0; g < list.getExpandableListAdapter().getGroupCount(); g++) {
-            list.expandGroup(g);
-            for (int c = 0; c < map.getTrackerListAdapter().getChildrenCount(g); c++) {
-                if (map.getTrackerListAdapter().getChild(g, c).id != trackerId) continue;
-                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                list.performItemClick(null, flat, 0);
-                run.idle();
-                return;
-            }
-        }
-    }
 
     private LiveStreamingActivity open(MapActivity map) {
         shadowOf(map).clickMenuItem(R.id.live_streaming_button);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class TracksTest {
     @Test
     public void theTracksOfThePeriodAreListedAndAChosenOneIsDrawnWithItsPoints() throws Exception {
         MapActivity map = startMap();
-        selectTracker(map, 1);
+        run.selectTracker(map, 1);
         shadowOf(map).clickMenuItem(R.id.tracker_tracks_action);
         ((RadioButton) map.findViewById(R.id.periodWeek)).setChecked(true);
         map.findViewById(R.id.tracksListButton).performClick();
@@ -131,7 +130,7 @@ public class TracksTest {
     @Test
     public void theTrackCheckboxesStoreTheirSettingsForTheNextListRequest() throws Exception {
         MapActivity map = startMap();
-        selectTracker(map, 1);
+        run.selectTracker(map, 1);
         shadowOf(map).clickMenuItem(R.id.tracker_tracks_action);
         for (int id : new int[]{R.id.splitTracksCheckBox, R.id.lbsCheckBox, R.id.labelsCheckBox, R.id.filterCheckBox}) {
             map.findViewById(id).performClick();
@@ -161,18 +160,4 @@ public class TracksTest {
         return run.current();
     }
 
-    private void selectTracker(MapActivity map, int trackerId) {
-        ExpandableListView list = map.findViewById(R.id.trackerList);
-        for (int g = 0; g < map.getTrackerListAdapter().getGroupCount(); g++) {
-            list.expandGroup(g);
-            for (int c = 0; c < map.getTrackerListAdapter().getChildrenCount(g); c++) {
-                if (map.getTrackerListAdapter().getChild(g, c).id != trackerId) continue;
-                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c));
-                list.performItemClick(null, flat, trackerId);
-                run.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no tracker " + trackerId);
-    }
 }
