@@ -89,7 +89,7 @@ public class AppRun extends ExternalResource {
     public <T extends Activity> T next(Activity from, Class<T> type) {
         Intent started = shadowOf(from).getNextStartedActivity();
         assertTrue("no activity started from " + from, started != null);
-        assertTrue(started.getComponent().getClassName(), type.getName().equals(started.getComponent().getClassName()));
+        assertTrue(started.toString(), started.getComponent() != null && type.getName().equals(started.getComponent().getClassName()));
         return start(type, started);
     }
 

@@ -69,7 +69,7 @@ public class DetailsTest {
                 && shown.contains("Door #1\nclosed"));
         Spinner status = details.findViewById(R.id.statusSpinner);
         assertEquals("On duty", ((TextView) status.getSelectedView().findViewById(R.id.statusText)).getText().toString());
-        run.waitUntil(() -> { // today's route on the employee card
+        settle(() -> { // today's route on the employee card (at the latest after a refresh)
             layOut(details);
             return text(details).contains("Morning round");
         });
@@ -172,7 +172,8 @@ public class DetailsTest {
         settle(() -> post("tracker/counter/value/get", "trackerId", "2", "type", "odometer").contains("120000"));
         menu(details, "odometerCard", R.id.action_change_km_mi);
         layOut(details);
-        assertTrue(text(details).contains(UnitFormatter.getUnitName(details, MeasureUnit.mile)));
+        String t = text(details);
+        assertTrue(t, t.contains(UnitFormatter.getUnitName(details, MeasureUnit.mile)));
     }
 
     @Test

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import app.core.Analytics;
 
@@ -34,16 +35,23 @@ public class SessionTest {
         return new PreferenceStorage(run.context()).getSessionHash();
     }
 
+    private MapActivity shown;
+
+    /** The app from its start; the map shown before is closed first, as leaving the app does. */
     private MapActivity openMap() {
+        if (shown != null) shown.finish();
         LaunchActivity launch = run.start(LaunchActivity.class, new Intent());
         run.next(launch, MapActivity.class);
         run.waitUntil(() -> run.<MapActivity>current().getAppData().isReady());
-        return run.current();
+        shown = run.current();
+        return shown;
     }
 
     private void assertCalls(int checkins, int renewals) {
         run.waitUntil(() -> run.server.calls("user/audit/checkin") >= checkins
-                && run.server.calls("user/session/renew") >= renewals);
+                && run.server.calls("user/session/renew") >= renewals
+                // and the app has had both answers
+                && Analytics.isRecent(TimeUnit.HOURS, 2, "CHECKIN") && Analytics.isRecent(TimeUnit.DAYS, 1, "renew_session"));
         assertEquals(checkins, run.server.calls("user/audit/checkin"));
         assertEquals(renewals, run.server.calls("user/session/renew"));
     }
@@ -77,8 +85,9 @@ public class SessionTest {
         openMap();
         assertCalls(3, 2);
 
-        // The server drops the session: the map goes back to the start, and after logging in
-        // again the new session checks in and renews at once.
+        // The server drops the session while the app is left: the map goes back to the start, and
+        // after logging in again the new session checks in and renews at once.
+        shown.finish();
         run.post("user/logout", "hash", hash());
         MapActivity map = run.next(run.start(LaunchActivity.class, new Intent()), MapActivity.class);
         run.waitUntil(map::isFinishing);
