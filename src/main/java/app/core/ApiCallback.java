@@ -7,8 +7,8 @@ import com.elralix.android.client.app.api.ApiError;
 import com.elralix.xgps.client.app.R;
 
 /**
- * Receives the result of one request on the main thread: onSuccess with the response, or one of
- * the error hooks; onRequestFinish always comes last.
+ * Receives the result of one request on the main thread: onRequestFinish first, then onSuccess
+ * with the response or one of the error hooks.
  */
 public class ApiCallback<T> {
 

@@ -62,20 +62,19 @@ class ApiClientImpl(private val context: Context) : ApiClient {
     }
 
     private fun deliver(callback: ApiCallback<Any?>, result: Result<Any?>) {
-        try {
-            val error = result.exceptionOrNull()
-            when {
-                error == null -> callback.onSuccess(result.getOrNull())
-                error is ApiException -> when {
-                    callback.handleError(error.status) -> {}
-                    error.status?.code == SESSION_NOT_FOUND -> callback.onSessionNotFound()
-                    else -> callback.onRequestFailure()
-                }
-                !isNetworkAvailable() -> callback.onNetworkUnavailable()
-                else -> callback.onUnknownException(error as? Exception ?: RuntimeException(error))
+        // Finish comes first: callers clear their loading state there (a "load more" placeholder,
+        // a loaded flag) before the result is applied.
+        callback.onRequestFinish()
+        val error = result.exceptionOrNull()
+        when {
+            error == null -> callback.onSuccess(result.getOrNull())
+            error is ApiException -> when {
+                callback.handleError(error.status) -> {}
+                error.status?.code == SESSION_NOT_FOUND -> callback.onSessionNotFound()
+                else -> callback.onRequestFailure()
             }
-        } finally {
-            callback.onRequestFinish()
+            !isNetworkAvailable() -> callback.onNetworkUnavailable()
+            else -> callback.onUnknownException(error as? Exception ?: RuntimeException(error))
         }
     }
 

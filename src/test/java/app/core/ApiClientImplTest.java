@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.StandInServer;
@@ -42,13 +43,20 @@ public class ApiClientImplTest {
         server.stop();
     }
 
+    /** The finish hook comes first: screens clear their loading state there before the result is applied. */
     @Test
-    public void loginWithTheRightPasswordGivesASessionHash() {
+    public void loginWithTheRightPasswordGivesASessionHashAfterTheFinishHook() {
         AtomicReference<String> hash = new AtomicReference<>();
+        AtomicBoolean finished = new AtomicBoolean();
         send(new UserAuthRequest("demo@example.com", "secret", null), new ApiCallback<AuthResponse>(activity) {
             @Override
+            protected void onRequestFinish() {
+                finished.set(true);
+            }
+
+            @Override
             protected void onSuccess(AuthResponse response) {
-                hash.set(response.getHash());
+                hash.set(finished.get() ? response.getHash() : "finish hook not run yet");
             }
         }, hash);
         assertEquals(32, hash.get().length());

@@ -79,6 +79,8 @@ public class AccountTest {
         Spinner period = account.findViewById(R.id.period_spinner);
         StickyListHeadersListView list = account.findViewById(R.id.transactionList);
         View none = account.findViewById(R.id.emptyText);
+        frames(); // the first period loads; the list is disabled until it has
+        run.settle(period::isEnabled);
         period.setSelection(1);
         frames();
         run.settle(() -> list.getAdapter().getCount() == 2);
