@@ -62,10 +62,11 @@ public class ChatTest {
     @Test
     public void aChatPushAddsTheMessageAndItsNotificationOpensTheChat() throws Exception {
         String hash = run.login();
-        ChatActivity chat = run.start(ChatActivity.class, new Intent(run.context(), ChatActivity.class).putExtra("source_id", 101));
-        DetailsTest.settle(run, () -> chat.findViewById(R.id.messageList) != null
-                && ((RecyclerView) chat.findViewById(R.id.messageList)).getAdapter().getItemCount() >= 2);
-        RecyclerView list = chat.findViewById(R.id.messageList);
+        run.start(ChatActivity.class, new Intent(run.context(), ChatActivity.class).putExtra("source_id", 101));
+        // The screen is recreated once the account's features are first known, so the current one is read.
+        DetailsTest.settle(run, () -> run.<ChatActivity>current().findViewById(R.id.messageList) != null
+                && ((RecyclerView) run.<ChatActivity>current().findViewById(R.id.messageList)).getAdapter().getItemCount() >= 2);
+        RecyclerView list = run.<ChatActivity>current().findViewById(R.id.messageList);
         int before = list.getAdapter().getItemCount();
 
         // a new message reaches the server's chat of device 101, and the push service tells the app
