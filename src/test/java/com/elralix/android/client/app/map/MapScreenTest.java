@@ -234,8 +234,10 @@ public class MapScreenTest {
         run.login();
         // As the events card and the push notification open it.
         Intent open = new Intent(run.context(), MapActivity.class).putExtra("history_entry", EVENT);
-        MapActivity map = run.start(MapActivity.class, open);
-        run.settle(() -> "Truck 2".contentEquals(((TextView) map.findViewById(R.id.trackerLabelText)).getText()));
+        run.start(MapActivity.class, open);
+        // The screen is recreated once the account's features are first known, so the current one is read.
+        run.settle(() -> "Truck 2".contentEquals(((TextView) run.<MapActivity>current().findViewById(R.id.trackerLabelText)).getText()));
+        MapActivity map = run.current();
         assertEquals(51.52, provider(map).getCameraLat(), 1e-9);
         assertEquals(View.VISIBLE, map.findViewById(R.id.trackerStatePanel).getVisibility());
     }
