@@ -46,7 +46,8 @@ public class LoginTest {
         prefs.sessionManager.setUiDomain("demo.example");
         LaunchActivity launch = run.start(LaunchActivity.class, new Intent());
         LoginActivity login = run.next(launch, LoginActivity.class);
-        run.waitUntil(() -> run.server.calls("dealer/get_ui_config") > 0);
+        // until the dealer's UI config has come: its demo account shows the demo button
+        run.waitUntil(() -> login.findViewById(R.id.demoButton).getVisibility() == View.VISIBLE);
         return login;
     }
 

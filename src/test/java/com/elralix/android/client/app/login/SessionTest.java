@@ -74,6 +74,9 @@ public class SessionTest {
         // The app process is new: no check-in remembered from an earlier test's map.
         times().clear();
         run.login();
+        // The login screen has stored the dealer's features, so the first map is not recreated
+        // (and checked in again) when the account's come.
+        new PreferenceStorage(run.context()).sessionManager.setPaasFeatures(java.util.Set.of("elralix_label"));
         openMap();
         assertCalls(1, 1);
         openMap();
