@@ -109,8 +109,8 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
                     task!!.location = TaskLocation()
                 }
                 if (s != null && s.isNotEmpty()) {
-                    // Throws NumberFormatException if the text is not an integer that fits an Int.
-                    task!!.location.radius = s.toString().toInt()
+                    // Text that is not an integer fitting an Int is stored as 0, like an empty field.
+                    task!!.location.radius = s.toString().toIntOrNull() ?: 0
                 } else {
                     // An empty field is stored as radius 0, which hasError and bind treat as
                     // missing.
@@ -234,7 +234,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
                 // A tap on the clear icon at the right edge resets the address and radius
                 setOnTouchListener { _, event ->
                     if ((event.action == MotionEvent.ACTION_UP)
-                        && (event.rawX >= (right - compoundPaddingRight))
+                        && (event.x >= (width - compoundPaddingRight))
                     ) {
                         setText("")
                         view.findViewById<EditText>(R.id.radius).setText("")
@@ -390,7 +390,7 @@ class AddressFieldComponent(fieldId: String, label: String, var task: TaskEntry,
     }
 
     override fun toString(): String {
-        return "AddressFieldComponent(fieldId=$fieldId label='${getLabel()}', location=${task}.location)"
+        return "AddressFieldComponent(fieldId=$fieldId label='${getLabel()}', location=${task.location})"
     }
 
 }

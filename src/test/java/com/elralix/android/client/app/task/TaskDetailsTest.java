@@ -62,6 +62,9 @@ public class TaskDetailsTest {
         ListView suggestions = new ListView(details);
         suggestions.setAdapter(address.getAdapter());
         address.getOnItemClickListener().onItemClick(suggestions, null, 0, 0);
+        EditText radius = details.findViewById(R.id.radius);
+        radius.setText("99999999999"); // more digits than an int holds: taken as no radius
+        radius.setText("200");
         run.picture(details, "task-new");
         details.findViewById(R.id.fabSave).performClick();
         run.waitUntil(details::isFinishing);
