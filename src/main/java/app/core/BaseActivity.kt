@@ -144,7 +144,7 @@ abstract class BaseActivity : ThemedActivity(),
 
     protected open fun openMap() {
         val intent = Intent(this, MapActivity::class.java)
-        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK
+        intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK
         startActivity(intent)
     }
 
