@@ -114,7 +114,7 @@ class BasicInfoCard(
     override fun onViewCreated(view: View) {
         super.onViewCreated(view)
         if (canChangeTariff()) {
-            binding!!.tariffText.paintFlags = Paint.UNDERLINE_TEXT_FLAG
+            binding!!.tariffText.paintFlags = binding!!.tariffText.paintFlags or Paint.UNDERLINE_TEXT_FLAG
             binding!!.tariffText.click {
                 scheduleTariffChange()
             }
@@ -299,7 +299,7 @@ class BasicInfoCard(
          * Removes the items the user may not use for this tracker.
          */
         override fun onPrepareMenu(popupMenu: PopupMenu): Boolean {
-            val showDeleteItem: Boolean = info.clone && !appData.userInfo.demo
+            val showDeleteItem: Boolean = info.clone && !appData.userInfo.demo && appData.masterUser == null
             if (!showDeleteItem) {
                 popupMenu.menu.removeItem(R.id.action_delete)
             }
