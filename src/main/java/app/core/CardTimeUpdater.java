@@ -146,6 +146,7 @@ public class CardTimeUpdater {
      */
 	@SuppressLint("SetTextI18n")
 	public static void bindUpdateTime(SourceState state, Context ctx, TrackerStore app, TextView tv) {
+		tv.setVisibility(View.VISIBLE);
 		// With no GPS data the line is hidden.
 		if (state.gps == null) {
 			tv.setVisibility(View.GONE);
