@@ -357,6 +357,8 @@ class ChatMessageFragment : Fragment(), TextView.OnEditorActionListener {
                 SendMessageRequest(it.getSessionKey(), trackerId!!, message),
                 object : ApiCallback<SendMessageResponse>(activity) {
                     override fun handleResponse(res: SendMessageResponse) {
+                        if (view == null)
+                            return
                         binding.messageInput.setText("")
                         // Fetches the 5 newest messages so the sent one is merged by addMessages.
                         loadMessages(trackerId, 5, null, false)
