@@ -22,22 +22,30 @@ class ConfigDownloadTask(private val context: Application) :
 
             val urlConnection = config_url.openConnection() as HttpURLConnection
 
-            urlConnection.connect()
+            try {
+                urlConnection.connect()
 
-            val inputStream = urlConnection.inputStream
+                val inputStream = urlConnection.inputStream
 
-            val bis = InputStreamReader(inputStream, "UTF-8")
-            val chars = CharArray(1024)
-            val out = StringBuilder()
+                val bis = InputStreamReader(inputStream, "UTF-8")
+                try {
+                    val chars = CharArray(1024)
+                    val out = StringBuilder()
 
-            var count: Int
-            while (true) {
-                // The body is read as UTF-8 in chunks of up to 1024 chars until read returns -1.
-                count = bis.read(chars, 0, chars.size)
-                if (count < 0) break
-                out.append(chars, 0, count)
+                    var count: Int
+                    while (true) {
+                        // The body is read as UTF-8 in chunks of up to 1024 chars until read returns -1.
+                        count = bis.read(chars, 0, chars.size)
+                        if (count < 0) break
+                        out.append(chars, 0, count)
+                    }
+                    config = out.toString()
+                } finally {
+                    bis.close()
+                }
+            } finally {
+                urlConnection.disconnect()
             }
-            config = out.toString()
         } catch (e: Exception) {
         }
 
@@ -47,9 +55,11 @@ class ConfigDownloadTask(private val context: Application) :
 
     override fun onPostExecute(result: String?) {
         Logger.debug("Config = $result")
-        // Even an empty result is stored and replaces the previous config, but only a non-empty
+        // Only a non-empty result is stored and replaces the previous config, and only a non-empty
         // one triggers the broadcast. The loading flag is cleared either way.
-        PreferenceStorage(context).serviceConfig = result
+        if (!TextUtils.isEmpty(result)) {
+            PreferenceStorage(context).serviceConfig = result
+        }
         ConfigLoadState.setLoading(false)
         if (!TextUtils.isEmpty(result)) {
             val intent = Intent("SERVICE_CONFIG_UPDATED")
