@@ -21,7 +21,7 @@ public final class ConstantValueFactory {
 
     private final ArrayValue createArrayValue(List<?> list, FunctionList functionList, PrimitiveKind componentType) {
         List<ConstantValue> constantValues = new ArrayList<>();
-        for (Object createValueOrDefault : (Iterable<?>) CollectionUtils2.distinct((Iterable) list)) {
+        for (Object createValueOrDefault : list) {
             // Elements are built without a module (mask bit 2). Any that createValue cannot
             // convert come back null and are dropped.
             ConstantValue constantValue = createValueOrDefault(this, createValueOrDefault, (FunctionList) null, 2, (Object) null);
