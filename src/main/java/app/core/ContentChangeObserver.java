@@ -8,7 +8,7 @@ final class ContentChangeObserver extends ContentObserver {
     final ObserverOwner owner;
 
     ContentChangeObserver(ObserverOwner owner, Handler handler) {
-        super(null);
+        super(handler);
         this.owner = owner;
     }
 
