@@ -195,7 +195,7 @@ public final class CounterCard extends Card implements OnMenuItemClickListener {
                     if (CounterCard.this.getAppData().getMasterUser() == null || CounterCard.this.getAppData().getPrivileges().isAllowTrackerUpdate()) {
                         popupMenu.getMenu().findItem(R.id.action_correct).setVisible(true);
                     }
-                    MeasureUnit currentUnitsType = CounterCard.this.measurementSystem.getDistanceUnit();
+                    MeasureUnit currentUnitsType = CounterCard.this.units;
                     CounterCard counterCard = CounterCard.this;
                     Intrinsics.checkNotNullExpressionValue(currentUnitsType, "currentUnitsType");
                     // Other distance units get no conversion item.

@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.core.CardHeaderBinder;
 import app.core.MeasureUnit;
+import app.core.TextContent;
 import app.core.UnitFormatter;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -174,6 +176,11 @@ public class DetailsTest {
         layOut(details);
         String t = text(details);
         assertTrue(t, t.contains(UnitFormatter.getUnitName(details, MeasureUnit.mile)));
+        // The menu offers the way back, from miles to kilometres.
+        TextContent header = ((CardHeaderBinder) field(details, "odometerCard")).getHeader();
+        header.initPopupMenu(details.findViewById(R.id.recyclerView));
+        assertEquals(details.getString(R.string.convert_mileage, details.getString(R.string.mile), details.getString(R.string.km)),
+                header.getPopupMenu().getMenu().findItem(R.id.action_change_km_mi).getTitle().toString());
     }
 
     @Test
