@@ -125,7 +125,7 @@ public final class DisplayFormatter {
       String pattern = "MMMM d";
       // Only the US locale gets month-first output such as "March 5". Every other locale gets
       // day-first output such as "5 March".
-      if (ctx.getResources().getConfiguration().locale != Locale.US) {
+      if (!Locale.US.equals(ctx.getResources().getConfiguration().locale)) {
          pattern = "d MMMM";
       }
 
