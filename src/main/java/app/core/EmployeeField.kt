@@ -27,6 +27,8 @@ internal class EmployeeField(
         get() = R.layout.field_employee
 
     override fun bind(view: View) {
+        view.findViewById<TextView>(R.id.initialsView).text = ""
+        view.findViewById<CircleImageView>(R.id.avatarView).background = null
         // With no label the row reads "unassigned" with a crossed-out account icon, and the
         // employee is never looked at.
         if (label == null) {
