@@ -106,7 +106,7 @@ class EventsCard(context: Context, trackerId: Int, appData: TrackerStore, privat
             val mes = item.message
             // Drop the tracker label and the two characters after it from the message
             val text =
-                if (mes.contains(trackerLabel)) mes.substring(mes.indexOf(trackerLabel) + trackerLabel.length + 2) + " - " else item.message + " - "
+                if (trackerLabel.isNotEmpty() && mes.contains(trackerLabel)) mes.substring(minOf(mes.indexOf(trackerLabel) + trackerLabel.length + 2, mes.length)) + " - " else item.message + " - "
             val eventTextView = view.findViewById<TextView>(R.id.eventText)
             CardTimeUpdater.Companion.showEventText(text, eventTextView, item.time, appData.dateTime)
             return view
