@@ -37,7 +37,7 @@ class LoginHelpFragment : LoadingFragment() {
     private lateinit var onLoginHelpSuccessListener: OnLoginHelpSuccessListener
 
     private val onEmailEditorAction = TextView.OnEditorActionListener { _, actionId, event ->
-        if ((event != null && actionId == KeyEvent.KEYCODE_ENTER) ||
+        if ((event != null && event.keyCode == KeyEvent.KEYCODE_ENTER) ||
             actionId == EditorInfo.IME_ACTION_DONE
         ) {
             hideKeyboard()
@@ -268,16 +268,19 @@ class LoginHelpFragment : LoadingFragment() {
                 override fun handleError(error: ApiError): Boolean {
                     // The sync icon stays tappable, and a tap runs requestLoginInfo again.
                     binding.includeLoginHelpForm.captchaImageView.setImageResource(android.R.drawable.stat_notify_sync)
+                    binding.includeLoginHelpForm.loginHelpSubmit.isEnabled = true
                     return super.handleError(error)
                 }
 
                 override fun onNetworkUnavailable() {
                     binding.includeLoginHelpForm.captchaImageView.setImageResource(android.R.drawable.stat_notify_sync)
+                    binding.includeLoginHelpForm.loginHelpSubmit.isEnabled = true
                     super.onNetworkUnavailable()
                 }
 
                 override fun onUnknownException(e: Exception) {
                     binding.includeLoginHelpForm.captchaImageView.setImageResource(android.R.drawable.stat_notify_sync)
+                    binding.includeLoginHelpForm.loginHelpSubmit.isEnabled = true
                     super.onUnknownException(e)
                 }
             })
@@ -335,7 +338,7 @@ class LoginHelpFragment : LoadingFragment() {
         }
 
         override fun onUnknownException(e: Exception) {
-            return
+            super.onUnknownException(e)
         }
 
         override fun onRequestNotFound() {
