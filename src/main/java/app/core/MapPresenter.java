@@ -78,9 +78,6 @@ public abstract class MapPresenter implements MapContract,
 		displayHelper = new DisplayHelper(activity);
 		this.osmLabel = osmLabel;
 		this.activity = activity;
-		String msg = activity.getString(
-			R.string.mapUnavailableMessage);
-		ToastHelper.show(activity, msg);
 	}
 
 	/**
@@ -509,7 +506,7 @@ public abstract class MapPresenter implements MapContract,
 			return;
 		MapLocationController component = mapboxMap.C();
 		component.activate(activity);
-		component.setLocationEnabled(true);
+		component.setLocationEnabled(enabled);
 	}
 
 	@Override
