@@ -20,7 +20,7 @@ public enum MeasureUnit {
     lph(21, "lph"), gph_imp(22, "gph"), gph_us(23, "gph"),
     volt(24, "volt"),
     second(25, "second"), minute(26, "minute"),
-    hour(27, "hour"), day(28, "hour"),
+    hour(27, "hour"), day(28, "day"),
     week(29, "week"),
     kmpg_us(30, "kmpg"), ms2(31, "ms2"), rads(32, "rads"),
     nautical_mile(33, "nautical_mile"), litre_per_nmi(34, "litre_per_nmi"),
