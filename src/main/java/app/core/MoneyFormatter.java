@@ -13,6 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import org.joda.time.Period;
+import org.joda.time.PeriodType;
 import org.joda.time.format.PeriodFormatterBuilder;
 
 public abstract class MoneyFormatter {
@@ -98,7 +99,7 @@ public abstract class MoneyFormatter {
 
         // Fractions of a second are truncated. For 3725 seconds, hours and minutes are printed (1
         // and 2), and the remaining 5 seconds are dropped.
-        Period period = Period.seconds((int) seconds).normalizedStandard();
+        Period period = Period.seconds((int) seconds).normalizedStandard(PeriodType.dayTime());
         return builder.toFormatter().print(period);
     }
 
