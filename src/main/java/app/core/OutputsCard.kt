@@ -68,7 +68,7 @@ class OutputsCard(
                     )
                 }
                 "stateless".equals(modelInfo.outputControl, true) -> {
-                    OutputControlCard(context, outputsState, !outputAllowed, context.api, position, i)
+                    OutputControlCard(context, outputsState, appData.userInfo.demo || !outputAllowed, context.api, position, i)
                 }
                 "batch_async_offline".equals(modelInfo.outputControl, true) -> {
                     OfflineOutputsDialog(
