@@ -46,7 +46,7 @@ class SensorCard(
                     val label = "${context.getString(R.string.source_state_door_label)} #$number"
                     val value = stateMap[key]
                     // Only the string "0" counts as off; any other value shows as on.
-                    val valueString = if (value?.value as String == "0"){
+                    val valueString = if ((value?.value as? String) == "0"){
                         context.getString(R.string.source_state_door_off)
                     } else {context.getString(R.string.source_state_door_on)}
 
