@@ -207,7 +207,7 @@ class TaskExpandableAdapter(
                 return filterResults
             }
 
-            override fun publishResults(charSequence: CharSequence, filterResults: FilterResults) {
+            override fun publishResults(charSequence: CharSequence?, filterResults: FilterResults) {
                 if (filterResults.values == null) return
                 filteredTasks.clear()
                 filteredTasks.addAll(filterResults.values as ArrayList<TaskEntry>)
@@ -239,6 +239,7 @@ class TaskExpandableAdapter(
             } else view.findViewById<TextView>(ViewIds.trackerLabel).visibility = GONE
             view.findViewById<CircleImageView>(ViewIds.avatarImage).visibility = VISIBLE
             view.findViewById<CircleImageView>(ViewIds.avatarImage).setImageDrawable(AvatarLoader.getDefaultAvatar(context))
+            view.findViewById<CircleImageView>(ViewIds.avatarImage).background = null
             val employee = employeeList.firstOrNull { it.trackerId == trackerId }
             if (employee == null)
                 // In FSM, with no matching employee, the tracker label stands in for the name,
