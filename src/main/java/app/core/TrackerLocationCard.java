@@ -244,7 +244,9 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         Object systemService = getContext().getSystemService("clipboard");
         ClipboardManager clipboardManager = (ClipboardManager) systemService;
         TrackerLocation trackerLocation = this.location;
-        Intrinsics.checkNotNull(trackerLocation);
+        if (trackerLocation == null) {
+            return;
+        }
         String coordinatesString = trackerLocation.getCoordinatesString(getContext(), true);
         ClipData clipData = ClipData.newPlainText(coordinatesString, coordinatesString);
         if (clipboardManager != null) {
