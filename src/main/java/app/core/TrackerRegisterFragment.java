@@ -337,7 +337,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         AppCompatEditText trackerRegisterHardwareImei = (AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei);
         Intrinsics.checkNotNullExpressionValue(trackerRegisterHardwareImei, "ctx.trackerRegisterHardwareImei");
         addClearErrorWatcher(trackerRegisterHardwareImei);
-        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.appNameEditor)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
+        ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public final boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
                 return TrackerRegisterFragment.onAppNameEditorAction(TrackerRegisterFragment.this, textView, i, keyEvent);

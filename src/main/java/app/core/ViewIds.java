@@ -18,7 +18,6 @@ public abstract class ViewIds {
     public static final int addressErrorText = R.id.addressErrorText;
     public static final int addressIcon = R.id.addressIcon;
     public static final int addressText = R.id.addressText;
-    public static final int appNameEditor = R.id.trackerRegisterAppName; // the app tab's one name field
     public static final int avatarImage = R.id.avatarImage;
     public static final int avatarInitials = R.id.avatarInitials;
     public static final int calendarIcon = R.id.calendarIcon;
