@@ -24,7 +24,11 @@ public class LaunchActivity extends Activity {
     if ("get_monitor".equals(data.getHost()) && "monitor".equals(data.getScheme())) {
       AppSettings settings = new AppSettings(this);
       if (intent.getStringExtra("dealer") != null) {
-        settings.settings.setDealerId(Integer.valueOf(intent.getStringExtra("dealer")));
+        try {
+          settings.settings.setDealerId(Integer.valueOf(intent.getStringExtra("dealer")));
+        } catch (NumberFormatException e) {
+          // a non-numeric dealer id is ignored
+        }
       }
       if (intent.getStringExtra("api") != null) {
         settings.setApiUrl(intent.getStringExtra("api"));
