@@ -951,7 +951,7 @@ class MapActivity : BaseActivity2(), MapView.MapListener, GoogleMap.OnMyLocation
                     R.id.tracker_follow -> {
                         item.isChecked = !item.isChecked
                         appSettings.following = item.isChecked
-                        if (item.isEnabled) {
+                        if (item.isChecked) {
                             moveMapToSelected()
                         }
                     }
