@@ -267,9 +267,12 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
             apiClient().send(GetDiagnosticsRequest(apiClient().sessionKey(), trackerId),
                 object : ApiCallback<GetDiagnosticsResponse>(this) {
                     override fun onSuccess(res: GetDiagnosticsResponse) {
-                        // Only an existing state is updated. onRequestFinish creates an empty one
-                        // so updateCards is not blocked, and DiagnosticsCard appears only for a
-                        // non-empty state.
+                        // The state is created on the first response. onRequestFinish creates an
+                        // empty one so updateCards is not blocked, and DiagnosticsCard appears only
+                        // for a non-empty state.
+                        if (diagnosticState == null) {
+                            diagnosticState = DiagnosticState()
+                        }
                         diagnosticState?.update(res)
                         updateCards()
                     }
@@ -306,10 +309,12 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
                             override fun onSuccess(res: HistoryTrackerListResponse) {
                                 historyTime = System.currentTimeMillis()
                                 val newEntries = res.list ?: emptyList()
-                                // The list is replaced only when the response has an entry not
-                                // already held; a response that is a subset keeps the current
-                                // entries.
-                                if (historyEntries?.containsAll(newEntries) != true) {
+                                // The list is replaced whenever the response differs from the
+                                // held entries.
+                                if (historyEntries != newEntries) {
+                                    if (historyEntries == null) {
+                                        historyEntries = mutableListOf()
+                                    }
                                     historyEntries?.clear()
                                     historyEntries?.addAll(newEntries)
                                 }
@@ -386,6 +391,9 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
                     ),
                     object : ApiCallback<TaskListResponse>(this) {
                         override fun onSuccess(res: TaskListResponse) {
+                            if (tasks == null) {
+                                tasks = mutableListOf<TaskEntry>()
+                            }
                             tasks?.clear()
                             tasks?.addAll(res.list ?: emptyList())
                             refreshTaskCards()
@@ -410,6 +418,9 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
                     ),
                     object : ApiCallback<RouteListResponse>(this) {
                         override fun onSuccess(res: RouteListResponse) {
+                            if (routes == null) {
+                                routes = mutableListOf<TaskEntry>()
+                            }
                             routes?.clear()
                             routes?.addAll(res.list ?: emptyList())
                             refreshTaskCards()
@@ -509,12 +520,12 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
                     ),
                     object : ApiCallback<StatusListingResponse>(this) {
                         override fun onSuccess(res: StatusListingResponse) {
-                            // This return leaves onSuccess itself, so for a matching listing the
-                            // fallback and updateCards below are not reached.
+                            // This return only ends the current iteration, so the fallback and
+                            // updateCards below are always reached.
                             res.list?.forEach {
                                 if (it.id == tracker.source.statusListingId) {
                                     supervisorControlled = it.supervisorControlled
-                                    return
+                                    return@forEach
                                 }
                             }
                             // No listing with this id: treated as not supervisor-controlled.
@@ -819,9 +830,6 @@ class NewDetailsActivity : BaseActivity(), TrackerIdListener {
                 setupCardList()
                 RecyclerAnimator.show(findViewById<RecyclerView>(ViewIds.cardRecyclerView),
                         AnimationSpec(80))
-            }
-            else {
-                RecyclerAnimator.hide(findViewById<RecyclerView>(ViewIds.cardRecyclerView))
             }
             cardAdapter?.notifyDataSetChanged()
         }
