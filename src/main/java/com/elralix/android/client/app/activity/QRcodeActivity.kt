@@ -63,6 +63,7 @@ class QRcodeActivity : AppCompatActivity() {
      * the stage ends once, then goes on to the config fetch.
      */
     private fun releaseWebView() {
+        if (webView == null) return
         webView?.destroy()
         webView = null
         handler.removeCallbacks(failureRunnable)
@@ -149,6 +150,13 @@ class QRcodeActivity : AppCompatActivity() {
         startQrScan()
     }
 
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        webView?.destroy()
+        webView = null
+        super.onDestroy()
+    }
+
     private fun startQrScan() {
         val scanner = QrScanIntegrator(this)
         scanner.setDesiredBarcodeFormats("QR_CODE")
@@ -223,8 +231,10 @@ class QRcodeActivity : AppCompatActivity() {
         @JavascriptInterface
         fun setup(data: String) {
             if (TextUtils.isEmpty(data)) {
-                Toast.makeText(this@QRcodeActivity, R.string.error_webpage_loading, Toast.LENGTH_LONG).show()
-                releaseWebView()
+                handler.post {
+                    Toast.makeText(this@QRcodeActivity, R.string.error_webpage_loading, Toast.LENGTH_LONG).show()
+                    releaseWebView()
+                }
                 return
             }
 
@@ -328,6 +338,7 @@ class QRcodeActivity : AppCompatActivity() {
                 loadFailed = true
                 pageLoaded = false
                 onPageFinished(view, cleanedUrl)
+                return
             }
 
             // Tracking starts only when no load is tracked. The timeout is replaced rather than
