@@ -15,7 +15,7 @@ data class UserAuthRequest(
     override fun toString(): String {
         return "UserAuthRequest{" +
                 "login='" + login + '\''.toString() +
-                ", password='" + password + '\''.toString() +
+                ", password='***'" +
                 ", dealerId=" + dealerId +
                 '}'.toString()
     }
