@@ -204,6 +204,9 @@ public class LastInputValue extends LastSensorData {
     }
 
     public double getValueInSeconds() {
+        if (value == null) {
+            return Double.NaN;
+        }
         // obd_mil_run_time comes in minutes
         if (name != null && name.equals(OBD_MIL_RUN_TIME)) {
             // For example, a value of 5 minutes gives 300 seconds.
