@@ -314,6 +314,7 @@ class RouteDetailsActivity : TaskDetailsActivity(), OnItemClickListener {
                     saveChanges {
                         checkpointsReady = false
                         savedRouteEntry = RouteStartEndTaskEntry(getTaskEntry() as RouteStartEndTaskEntry)
+                        savedCheckpoints = ArrayList(checkpoints)
                         showAssignDialog()
                     }
                 },
@@ -539,9 +540,9 @@ class RouteDetailsActivity : TaskDetailsActivity(), OnItemClickListener {
 
                     res.list?.apply {
                         formTemplates!!.addAll(this)
-
-                        if (getTaskEntry() != null) loadCheckpoints()
                     }
+
+                    if (getTaskEntry() != null) loadCheckpoints()
                 }
 
                 override fun onRequestFailure() {
