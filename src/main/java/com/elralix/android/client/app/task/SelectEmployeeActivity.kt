@@ -90,14 +90,13 @@ class SelectEmployeeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
 
         // Nearest first, trackers without a distance last
         distanceComparator!!.addComparator(Comparator {
-            // A missing distance counts as Float.MAX_VALUE. Float.MAX_VALUE - 300 converts to
-            // Int.MAX_VALUE, which is positive, so such trackers sort last.
+            // A missing distance counts as Float.MAX_VALUE, so such trackers sort last.
             lhs: TrackerInfo, rhs: TrackerInfo ->
                 val lDst = distances[lhs.id, Float.MAX_VALUE]!!
                 val rDst = distances[rhs.id, Float.MAX_VALUE]!!
-                // The difference is truncated toward zero. For example, 1500.4 - 1500.9 = -0.5
-                // becomes 0, so gaps under one unit tie and fall through to the label order.
-                return@Comparator (lDst - rDst).toInt()
+                // Distances are compared exactly, so only equal distances tie and fall through to
+                // the label order.
+                return@Comparator lDst.compareTo(rDst)
             })
 
         // Breaks distance ties, including trackers that both have no distance, by label.
@@ -468,6 +467,7 @@ class SelectEmployeeActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListe
             EmployeeListRequest(api.sessionKey),
             object : ApiCallback<EmployeeListResponse>(this) {
                 override fun onSuccess(res: EmployeeListResponse) {
+                    employees.clear()
                     employees.addAll(res.list ?: emptyList())
                     tryLoad()
                 }
