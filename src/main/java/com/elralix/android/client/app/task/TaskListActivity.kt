@@ -360,6 +360,7 @@ class TaskListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
                 // On error the old employee list is kept and marked loaded so the task list still
                 // renders.
                 employeesLoaded = true
+                updateTaskList(fromRefresh)
                 return super.handleError(error)
             }
 
@@ -375,6 +376,7 @@ class TaskListActivity : BaseActivity(), SwipeRefreshLayout.OnRefreshListener {
         apiClient.execute(TagListRequest(apiClient.sessionKey), object : ApiCallback<TagListResponse>(this) {
             override fun handleError(error: ApiError): Boolean {
                 tagsLoaded = true
+                updateTaskList(fromRefresh)
                 return super.handleError(error)
             }
 
