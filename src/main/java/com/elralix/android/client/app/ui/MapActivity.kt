@@ -193,7 +193,7 @@ class MapActivity: MainDrawerActivity(),
                 (R.id.tracker_follow) -> {
                     item.isChecked = !item.isChecked
                     activity.preferenceStorage.setFollowEnabled(item.isChecked)
-                    if (item.isEnabled) {
+                    if (item.isChecked) {
                         activity.centerOnSelectedTracker()
                     }
                 }

@@ -120,6 +120,11 @@ public class MapScreenTest {
         map.findViewById(R.id.trackerTypeButton).performClick();
         pick(R.id.tracker_follow);
         assertEquals(51.5155, provider(map).getCameraLat(), 1e-9);
+
+        provider(map).centerOn(new TrackerLocation(51.6, -0.2));
+        map.findViewById(R.id.trackerTypeButton).performClick();
+        pick(R.id.tracker_follow); // following turned off: the map stays where it looks
+        assertEquals(51.6, provider(map).getCameraLat(), 1e-9);
     }
 
     @Test
