@@ -836,12 +836,12 @@ class NewDetailsActivity :
             override fun onSuccess(res: HistoryTrackerListResponse) {
               lastEventsTime = System.currentTimeMillis()
               val newEvents = res.list ?: emptyList()
-              // The list is replaced only when the response holds an entry not already present. If
-              // the response equals the held list or is a subset of it, the list is left as is.
+              // The list is replaced whenever the response differs from the held list. If the
+              // response equals the held list, the list is left as is.
               if (events == null) {
                 events = arrayListOf()
               }
-              if (!events!!.containsAll(newEvents)) {
+              if (events!! != newEvents) {
                 events!!.clear()
                 events!!.addAll(newEvents)
               }
@@ -1042,12 +1042,12 @@ class NewDetailsActivity :
         object : ApiCallback<StatusListingResponse>(this) {
           override fun onSuccess(res: StatusListingResponse) {
             val listings = res.list ?: emptyList()
-            // For a matching listing, the return leaves onSuccess right after setting the flag, so
-            // the lines below are not run.
+            // For a matching listing, the flag is taken from it. Without a match, it falls back to
+            // false below.
             listings.forEach { listing ->
               if (listing.id == entry.source.statusListingId) {
                 supervisorControlled = listing.supervisorControlled
-                return
+                return@forEach
               }
             }
             if (supervisorControlled == null) {
