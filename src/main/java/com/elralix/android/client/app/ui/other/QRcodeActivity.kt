@@ -54,12 +54,14 @@ class QRcodeActivity : AppCompatActivity() {
         @JavascriptInterface
         fun setup(json: String) {
             if (TextUtils.isEmpty(json)) {
-                Toast.makeText(
-                    this@QRcodeActivity,
-                    R.string.error_webpage_loading,
-                    Toast.LENGTH_LONG
-                ).show()
-                destroyWebView()
+                handler.post {
+                    Toast.makeText(
+                        this@QRcodeActivity,
+                        R.string.error_webpage_loading,
+                        Toast.LENGTH_LONG
+                    ).show()
+                    destroyWebView()
+                }
                 return
             }
             handler.post {
@@ -243,6 +245,7 @@ class QRcodeActivity : AppCompatActivity() {
     }
 
     private fun destroyWebView() {
+        if (webView == null) return
         webView?.destroy()
         webView = null
         handler.removeCallbacks(readFailureTask)
@@ -290,6 +293,13 @@ class QRcodeActivity : AppCompatActivity() {
                 launchLogin()
             }
         }
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacksAndMessages(null)
+        webView?.destroy()
+        webView = null
+        super.onDestroy()
     }
 
     private fun createApiClient() {
