@@ -217,13 +217,14 @@ class LiveStreamingActivity : BaseTrackerListActivity() {
                 .createMediaSource(mediaItem)
 
             // An existing player is reused with the new source.
-            if (player == null) {
+            val isNewPlayer = player == null
+            if (isNewPlayer) {
                 player = ExoPlayer.Builder(this).build()
             }
             player!!.setMediaSource(mediaSource)
             player!!.seekTo(windowIndex, positionMs)
             player!!.setPlayWhenReady(true)
-            player!!.addListener(object : Player.Listener {
+            if (isNewPlayer) player!!.addListener(object : Player.Listener {
                 override fun onPlayerError(exception: PlaybackException) {
                     // give up after the retries are used, otherwise prepare again
                     if (retryCount < 1) {
