@@ -664,6 +664,7 @@ class RouteDetailsActivity : TaskDetailsActivity2(), CheckpointItemListener {
                 modified = false
                 val route = taskEntry as RouteStartEndTaskEntry
                 savedTask = RouteStartEndTaskEntry(route)
+                savedCheckpoints = ArrayList(checkpoints)
                 openEmployeeSelection()
             }
         }) { _, _ ->
