@@ -80,12 +80,11 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
 
         distanceSorter = CompositeComparator()
 
-        // The float difference is truncated by toInt(), so distances less than one unit apart
-        // compare as equal and fall through to the label comparator. For example, 12.7 against
-        // 12.2 gives 0.5, which becomes 0. Trackers with no entry get Float.MAX_VALUE, so they
+        // Distances are compared as floats, so only equal distances fall through to the label
+        // comparator. Trackers with no entry get Float.MAX_VALUE, so they
         // sort after every tracker with a known distance.
         distanceSorter.addComparator(Comparator<TrackerInfo> { o1, o2 ->
-            (distances.get(o1.id, Float.MAX_VALUE) - distances.get(o2.id, Float.MAX_VALUE)).toInt()
+            distances.get(o1.id, Float.MAX_VALUE).compareTo(distances.get(o2.id, Float.MAX_VALUE))
         })
 
         distanceSorter.addComparator(Comparator<TrackerInfo> { left, right ->
@@ -381,6 +380,7 @@ class SelectEmployeeActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnR
 
         api.send(EmployeeListRequest(api.sessionKey), object : ApiCallback<EmployeeListResponse>(this) {
             override fun onSuccess(res: EmployeeListResponse) {
+                employees.clear()
                 employees.addAll(res.list ?: emptyList())
                 onLoadComplete()
             }
