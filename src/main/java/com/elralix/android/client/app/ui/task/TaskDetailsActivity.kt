@@ -40,6 +40,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton
 import com.elralix.android.commons.entity.geocoder.LatLng
 import com.elralix.xgps.client.app.R
 import org.joda.time.DateTime
+import java.util.Locale
 
 open class TaskDetailsActivity : TaskDetailsActivity2() {
     private val fabSave by lazy { findViewById<FloatingActionButton>(R.id.fabSave) }
@@ -555,7 +556,7 @@ open class TaskDetailsActivity : TaskDetailsActivity2() {
             // Without paasSettings no geocoder call is made. The address becomes the coordinates
             // to six decimals, e.g. "55.751244 37.618423".
             if (appData.paasSettings == null) {
-                taskEntry?.location?.address = String.format("%.6f", latLng.lat) + " " + String.format("%.6f", latLng.lng)
+                taskEntry?.location?.address = String.format(Locale.US, "%.6f", latLng.lat) + " " + String.format(Locale.US, "%.6f", latLng.lng)
                 adapter?.notifyDataSetChanged()
 
             } else {
@@ -569,7 +570,7 @@ open class TaskDetailsActivity : TaskDetailsActivity2() {
                     override fun onRequestFailure() {
                         // On a failed lookup, the address uses the same coordinate text as the
                         // offline case.
-                        taskEntry?.location?.address = String.format("%.6f", latLng.lat) + " " + String.format("%.6f", latLng.lng)
+                        taskEntry?.location?.address = String.format(Locale.US, "%.6f", latLng.lat) + " " + String.format(Locale.US, "%.6f", latLng.lng)
                         adapter?.notifyDataSetChanged()
                     }
                 })
