@@ -70,6 +70,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
     private var routesLoaded: Boolean = false
     private var employeesLoaded: Boolean = false
     private var tagsLoaded: Boolean = false
+    private var loadGeneration: Int = 0
 
     private lateinit var adapter: TaskExpandableAdapter
     private var periodAdapter: TaskPeriodAdapter? = null
@@ -323,6 +324,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
                 // Errors still mark the data as loaded, so a failed employee or tag request does
                 // not block the task list forever.
                 employeesLoaded = true
+                refreshList(refresh)
                 return super.handleError(error)
             }
 
@@ -347,6 +349,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
 
             override fun handleError(error: ApiError): Boolean {
                 tagsLoaded = true
+                refreshList(refresh)
                 return super.handleError(error)
             }
 
@@ -596,6 +599,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
         // Tasks are cleared before both requests because both responses append into this one list,
         // in whichever order they arrive.
         tasks.clear()
+        val generation = ++loadGeneration
 
         val trackerIds = HashSet<Int>()
         val installedTrackers = appData.getUnblockedTrackerIds()
@@ -618,6 +622,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
             TaskListRequest(trackerIds, null, interval, appType = AppType.DEFAULT),
             object : ApiCallback<Any>(this) {
                 private fun handleResponse(res: TaskListResponse) {
+                    if (generation != loadGeneration) return
                     tasks.addAll(res.list ?: emptyList())
                     tasksLoaded = true
                     refreshList(refresh)
@@ -641,6 +646,7 @@ class TaskListActivity : BaseTrackerListActivity(), SwipeRefreshLayout.OnRefresh
             RouteListRequest(trackerIds, null, routeInterval),
             object : ApiCallback<Any>(this) {
                 private fun handleResponse(res: RouteListResponse) {
+                    if (generation != loadGeneration) return
                     val routes = res.list ?: emptyList()
                     for (route in routes) {
                         val routeTrackerId = route.trackerId
