@@ -89,9 +89,10 @@ public class TracksPanePresenter extends DailyPanePresenter {
 
 	@Override
 	public void reset() {
-		// Cancels the overlay but keeps the reference, so drawSelectedTrack skips redrawing while
-		// it is still set.
+		// Cancels the overlay and drops the reference, so drawSelectedTrack can redraw the
+		// selected track.
 		cancelTrackOverlay();
+		trackOverlay = null;
 		spiceManager.a(TrackListResponse.class, (Object) null);
 		tracks.clear();
 		adapter.notifyDataSetChanged();
