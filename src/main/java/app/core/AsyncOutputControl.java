@@ -20,8 +20,8 @@ public class AsyncOutputControl extends StatefulOutputControl {
     /**
      * outputNumber is 1-based: output 1 is stored at index 0 of outputsState.outputs.
      */
-    public AsyncOutputControl(Activity ctx, OutputsState outputsState, int outputNumber, boolean enabled, boolean updateStateOnSuccess, ApiClient api, int iconResId) {
-        super(ctx, outputsState, enabled, api, iconResId);
+    public AsyncOutputControl(Activity ctx, OutputsState outputsState, int outputNumber, boolean disabled, boolean updateStateOnSuccess, ApiClient api, int trackerId) {
+        super(ctx, outputsState, disabled, api, trackerId);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(outputsState, "outputsState");
         Intrinsics.checkNotNullParameter(api, "api");
@@ -38,16 +38,16 @@ public class AsyncOutputControl extends StatefulOutputControl {
 
     @Override
     protected boolean getSourceValue() {
-        boolean z;
+        boolean on;
         // A state list shorter than outputNumber reads as off rather than throwing.
         if (getOutputsState().outputs.size() < outputNumber) {
-            z = false;
+            on = false;
         } else {
             Object obj = getOutputsState().outputs.get(this.outputNumber - 1);
             Intrinsics.checkNotNullExpressionValue(obj, "outputsState.outputs[outputNumber - 1]");
-            z = (Boolean) obj;
+            on = (Boolean) obj;
         }
-        return z;
+        return on;
     }
 
     @Override
@@ -60,10 +60,8 @@ public class AsyncOutputControl extends StatefulOutputControl {
      */
     @Override
     protected void applyValue(final boolean value) {
-        ApiClient f = getApi();
-        OutputSetRequest request = new OutputSetRequest(getApi().getSessionHash(), getPosition(), this.outputNumber, value);
-        Activity activity = getActivity();
-        f.send(request, new ApiCallback<OutputSetResponse>(activity) {
+        OutputSetRequest request = new OutputSetRequest(getApi().getSessionHash(), getTrackerId(), this.outputNumber, value);
+        getApi().send(request, new ApiCallback<OutputSetResponse>(getActivity()) {
             protected void handleResponse(OutputSetResponse res) {
                 Intrinsics.checkNotNullParameter(res, "res");
                 // Only when enabled does a success write the new value into the shared state, then

@@ -34,7 +34,7 @@ public final class AutoControl extends StatefulOutputControl {
 
     @Override
     protected void applyValue(final boolean value) {
-        getApi().send(new AlarmModeSetRequest(getApi().getSessionHash(), getPosition(), value),
+        getApi().send(new AlarmModeSetRequest(getApi().getSessionHash(), getTrackerId(), value),
                 new ApiCallback<AlarmModeSetResponse>(getActivity()) {
                     @Override
                     protected void onSuccess(AlarmModeSetResponse response) {

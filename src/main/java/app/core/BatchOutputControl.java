@@ -50,7 +50,7 @@ public class BatchOutputControl extends AsyncOutputControl {
             outputs.add(Boolean.FALSE);
         }
         outputs.set(outputNumber - 1, value);
-        getApi().send(new OutputSetAllRequest(getApi().getSessionHash(), getPosition(), outputs),
+        getApi().send(new OutputSetAllRequest(getApi().getSessionHash(), getTrackerId(), outputs),
                 new ApiCallback<OutputSetAllResponse>(getActivity()) {
                     @Override
                     protected void onSuccess(OutputSetAllResponse response) {

@@ -34,7 +34,7 @@ public final class DeviceAutoControl extends StatefulOutputControl {
 
     @Override
     protected void applyValue(final boolean value) {
-        getApi().send(new ImmobilizerSetRequest(getApi().getSessionHash(), getPosition(), value),
+        getApi().send(new ImmobilizerSetRequest(getApi().getSessionHash(), getTrackerId(), value),
                 new ApiCallback<ImmobilizerSetResponse>(getActivity()) {
                     @Override
                     protected void onSuccess(ImmobilizerSetResponse response) {

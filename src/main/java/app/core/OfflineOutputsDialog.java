@@ -17,10 +17,10 @@ public final class OfflineOutputsDialog extends BatchOutputControl {
      */
     private boolean offline;
 
-    public OfflineOutputsDialog(Activity ctx, OutputsState outputsState, int trackerLabelColor,
-                                boolean useProgressbar, boolean useStorageColor, ApiClient api,
-                                int progressRequestId) {
-        super(ctx, outputsState, trackerLabelColor, useProgressbar, useStorageColor, api, progressRequestId);
+    public OfflineOutputsDialog(Activity ctx, OutputsState outputsState, int outputNumber,
+                                boolean disabled, boolean smsControl, ApiClient api,
+                                int trackerId) {
+        super(ctx, outputsState, outputNumber, disabled, smsControl, api, trackerId);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(outputsState, "outputsState");
         Intrinsics.checkNotNullParameter(api, "api");

@@ -25,8 +25,8 @@ public final class OutputControlCard extends OutputLabelViewHolder {
     public static final Companion Companion = new Companion(null);
     private final int outputIndex;
 
-    public OutputControlCard(Activity ctx, OutputsState outputsState, boolean enabled, ApiClient api, int trackerId, int outputIndex) {
-        super(ctx, outputsState, enabled, api, trackerId);
+    public OutputControlCard(Activity ctx, OutputsState outputsState, boolean disabled, ApiClient api, int trackerId, int outputIndex) {
+        super(ctx, outputsState, disabled, api, trackerId);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(outputsState, "outputsState");
         Intrinsics.checkNotNullParameter(api, "api");
@@ -41,12 +41,10 @@ public final class OutputControlCard extends OutputLabelViewHolder {
     }
 
     private final void sendOutputRequest(boolean enable) {
-        ApiClient we = getApi();
-        // The request carries the current session key, getPosition() and this card's output index.
+        // The request carries the current session key, the tracker id and this card's output index.
         // The reply is handled by OutputSetCallback.
-        OutputSetRequest outputSetRequest = new OutputSetRequest(getApi().getSessionKey(), getPosition(), outputIndex, enable);
-        Activity activity = getActivity();
-        we.send(outputSetRequest, new OutputSetCallback(activity));
+        OutputSetRequest outputSetRequest = new OutputSetRequest(getApi().getSessionKey(), getTrackerId(), outputIndex, enable);
+        getApi().send(outputSetRequest, new OutputSetCallback(getActivity()));
     }
 
     @Override
@@ -77,7 +75,7 @@ public final class OutputControlCard extends OutputLabelViewHolder {
         getLabel().setText(DisplayFormatter.formatResource(getActivity(), R.string.outputs_card_stateless_output, Integer.valueOf(outputIndex)));
 
         int swiOn_id = ViewIds.outputSwitchOn;
-        ((Button) parent.findViewById(swiOn_id)).setEnabled(!isEnabled());
+        ((Button) parent.findViewById(swiOn_id)).setEnabled(!isDisabled());
         Button button = (Button) parent.findViewById(swiOn_id);
         Intrinsics.checkNotNullExpressionValue(button, "parent.outputSwitchOn");
         final class OnSwitchOnClick extends Lambda implements Function1 {
@@ -100,7 +98,7 @@ public final class OutputControlCard extends OutputLabelViewHolder {
         ClickUtils.click(button, new OnSwitchOnClick());
 
         int swiOff_id = ViewIds.outputSwitchOff;
-        ((Button) parent.findViewById(swiOff_id)).setEnabled(!isEnabled());
+        ((Button) parent.findViewById(swiOff_id)).setEnabled(!isDisabled());
         Button button1 = (Button) parent.findViewById(swiOff_id);
         Intrinsics.checkNotNullExpressionValue(button1, "parent.outputSwitchOff");
         final class OnSwitchOffClick extends Lambda implements Function1 {

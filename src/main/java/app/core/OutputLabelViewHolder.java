@@ -14,12 +14,12 @@ public abstract class OutputLabelViewHolder
 {
     private final Activity activity;
     private final OutputsState outputsState;
-    private final boolean enabled;
+    private final boolean disabled;
     private final ApiClient api;
-    private final int position;
+    private final int trackerId;
     protected TextView label;
     
-    public OutputLabelViewHolder(final Activity activity, final OutputsState outputsState, final boolean enabled, final ApiClient api, final int position) {
+    public OutputLabelViewHolder(final Activity activity, final OutputsState outputsState, final boolean disabled, final ApiClient api, final int trackerId) {
         // The activity, outputsState and api must be non-null. The activity is reported under the
         // name "ctx".
         Intrinsics.checkNotNullParameter((Object)activity, "ctx");
@@ -27,9 +27,9 @@ public abstract class OutputLabelViewHolder
         Intrinsics.checkNotNullParameter((Object)api, "api");
         this.activity = activity;
         this.outputsState = outputsState;
-        this.enabled = enabled;
+        this.disabled = disabled;
         this.api = api;
-        this.position = position;
+        this.trackerId = trackerId;
     }
     
     protected final ApiClient getApi() {
@@ -57,12 +57,12 @@ public abstract class OutputLabelViewHolder
         return this.outputsState;
     }
     
-    protected final int getPosition() {
-        return this.position;
+    protected final int getTrackerId() {
+        return this.trackerId;
     }
     
-    protected final boolean isEnabled() {
-        return this.enabled;
+    protected final boolean isDisabled() {
+        return this.disabled;
     }
     
     public abstract void bind(final SourceState p0);

@@ -12,11 +12,11 @@ import com.elralix.xgps.client.app.R
 
 class OutputsCard(
     context: BaseActivity,
-    position: Int,
+    trackerId: Int,
     appData: TrackerStore,
     modelInfo: TrackerModelInfo,
     private val outputsState: OutputsState,
-) : Card(context, context.getString(R.string.outputs_card_label), R.layout.card_outputs, position, appData) {
+) : Card(context, context.getString(R.string.outputs_card_label), R.layout.card_outputs, trackerId, appData) {
 
     /**
      * Throws if accessed before bindView has run.
@@ -53,7 +53,7 @@ class OutputsCard(
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
                         context.api,
-                        position
+                        trackerId
                     )
                 }
                 "batch_async".equals(modelInfo.outputControl, true) -> {
@@ -64,11 +64,11 @@ class OutputsCard(
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
                         context.api,
-                        position
+                        trackerId
                     )
                 }
                 "stateless".equals(modelInfo.outputControl, true) -> {
-                    OutputControlCard(context, outputsState, appData.userInfo.demo || !outputAllowed, context.api, position, i)
+                    OutputControlCard(context, outputsState, appData.userInfo.demo || !outputAllowed, context.api, trackerId, i)
                 }
                 "batch_async_offline".equals(modelInfo.outputControl, true) -> {
                     OfflineOutputsDialog(
@@ -78,22 +78,22 @@ class OutputsCard(
                         appData.userInfo.demo || !outputAllowed,
                         modelInfo.isOutputsSmsControl,
                         context.api,
-                        position
+                        trackerId
                     )
                 }
                 "async_offline".equals(modelInfo.outputControl, true) -> {
                     // With autocontrol, only output 1 stays user-controllable; every
                     // higher-numbered output is disabled.
-                    OfflineOutputControl(context, outputsState, i, modelInfo.isAutocontrol && i != 1, true, context.api, position)
+                    OfflineOutputControl(context, outputsState, i, modelInfo.isAutocontrol && i != 1, true, context.api, trackerId)
                 }
                 "async".equals(modelInfo.outputControl, true) -> {
-                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || modelInfo.isAutocontrol && i != 1, true, context.api, position)
+                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || modelInfo.isAutocontrol && i != 1, true, context.api, trackerId)
                 }
                 else -> {
                     // Any unrecognised outputControl value other than "default" still shows output
                     // rows, but they are disabled.
                     val disabled = !"default".equals(modelInfo.outputControl, true)
-                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || (modelInfo.isAutocontrol && i != 1) || disabled, false, context.api, position)
+                    AsyncOutputControl(context, outputsState, i, appData.userInfo.demo || (modelInfo.isAutocontrol && i != 1) || disabled, false, context.api, trackerId)
                 }
             }
             controls.add(oc)
@@ -101,8 +101,8 @@ class OutputsCard(
         // Autocontrol models get two extra rows after the numbered outputs, so the list is
         // digitalOutputs plus two items long.
         if (modelInfo.isAutocontrol) {
-            controls.add(AutoControl(context, outputsState, !outputAllowed, context.api, position))
-            controls.add(DeviceAutoControl(context, outputsState, !outputAllowed, context.api, position))
+            controls.add(AutoControl(context, outputsState, !outputAllowed, context.api, trackerId))
+            controls.add(DeviceAutoControl(context, outputsState, !outputAllowed, context.api, trackerId))
         }
     }
 

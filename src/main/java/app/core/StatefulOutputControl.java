@@ -37,10 +37,10 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
     protected StatefulOutputControl(
             Activity ctx,
             OutputsState outputsState,
-            boolean singularOutput,
+            boolean disabled,
             ApiClient api,
-            int outputId) {
-        super(ctx, outputsState, singularOutput, api, outputId);
+            int trackerId) {
+        super(ctx, outputsState, disabled, api, trackerId);
         Intrinsics.checkNotNullParameter(ctx, "ctx");
         Intrinsics.checkNotNullParameter(outputsState, "outputsState");
         Intrinsics.checkNotNullParameter(api, "api");
@@ -183,7 +183,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
         }
 
         if (this.switchView != null) {
-            this.switchView.setEnabled((!busy && !this.isEnabled()));
+            this.switchView.setEnabled((!busy && !this.isDisabled()));
         }
 
         if (this.switchView != null) {
