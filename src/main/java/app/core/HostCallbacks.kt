@@ -22,6 +22,6 @@ class HostCallbacks(private val activity: Activity, private val api: ApiClient) 
         val imageView = view as? ImageView ?: return
         val storage = PreferenceStorage(activity)
         if (storage.sessionManager.appLogo.isEmpty() || activity.isDestroyed) return
-        Glide.with(activity).load(storage.buildSessionUrl()).into(imageView)
+        Glide.with(activity).load(storage.buildAppLogoUrl()).into(imageView)
     }
 }

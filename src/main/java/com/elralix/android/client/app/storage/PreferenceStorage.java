@@ -217,12 +217,12 @@ public class PreferenceStorage {
     }
 
     /**
-     * Returns null without a token; otherwise the result is "<api url>/<token>".
+     * Returns null without a logo; otherwise the result is "<api url>/<logo>".
      */
-    public String buildSessionUrl() {
-        String token = sessionManager.getAppLogo();
-        if (TextUtils.isEmpty(token)) return null;
-        else return getApiUrl() + "/" + token;
+    public String buildAppLogoUrl() {
+        String logo = sessionManager.getAppLogo();
+        if (TextUtils.isEmpty(logo)) return null;
+        else return getApiUrl() + "/" + logo;
     }
 
     /**
@@ -280,7 +280,7 @@ public class PreferenceStorage {
         return prefs.getString("lastMessage", "");
     }
 
-    public String getSessionToken() {
+    public String getAppLogo() {
         return sessionManager.getAppLogo();
     }
 
