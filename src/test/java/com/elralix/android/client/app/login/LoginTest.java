@@ -32,7 +32,7 @@ import app.core.LoginHelpFragment;
 import app.core.MfaBottomSheet;
 import app.core.SignupFragment;
 
-/** Jobs 4-9: log in, demo login, second factor, sign up, restore password, settings. */
+/** Log in, demo login, second factor, sign up, restore password, settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 

@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.core.Analytics;
 
-/** Jobs 11-12: session upkeep on the map, a session the server dropped, log out. */
+/** Session upkeep on the map, a session the server dropped, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
 

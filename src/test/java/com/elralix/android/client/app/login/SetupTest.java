@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** Jobs 1-3: the deep link, the QR hint and the QR set-up. */
+/** The deep link, the QR hint and the QR set-up. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 

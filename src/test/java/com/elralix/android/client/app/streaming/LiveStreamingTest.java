@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 19: the camera tracker's live video asks the stand-in to start, plays the playlist that it
+ * The camera tracker's live video asks the stand-in to start, plays the playlist that it
  * names, leaving asks it to stop, a start error shows the retry text; a tracker without live video has
  * no button.
  */

@@ -18,7 +18,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ViewIds;
 
-/** Job 40: a task or route (re)assigned from the list's row menu. */
+/** A task or route (re)assigned from the list's row menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AssignTest {

@@ -23,7 +23,7 @@ import org.robolectric.annotation.GraphicsMode;
 import app.core.ViewIds;
 import app.core.ViewIds2;
 
-/** Jobs 38 and 39: a route opened with its checkpoints, one checkpoint edited, the route saved. */
+/** A route opened with its checkpoints, one checkpoint edited, the route saved. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RouteDetailsTest {

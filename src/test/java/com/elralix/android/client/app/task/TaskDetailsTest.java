@@ -25,7 +25,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import app.core.ViewIds2;
 
-/** Jobs 36 and 37: a task created and edited on its details screen, its date/time window. */
+/** A task created and edited on its details screen, its date/time window. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TaskDetailsTest {
