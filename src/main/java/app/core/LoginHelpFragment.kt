@@ -337,10 +337,6 @@ class LoginHelpFragment : LoadingFragment() {
             loadingStop()
         }
 
-        override fun onUnknownException(e: Exception) {
-            super.onUnknownException(e)
-        }
-
         override fun onRequestNotFound() {
             loadingStop()
         }
