@@ -188,7 +188,7 @@ public final class CounterCard extends Card implements OnMenuItemClickListener {
             content.setMenuPreparer(new PopupMenuCallback() {
                 @Override
                 public boolean onPrepareMenu(PopupMenu popupMenu) {
-                    String str;
+                    String currentUnitName;
                     Intrinsics.checkNotNullParameter(popupMenu, "popupMenu");
                     // The correct item is only ever made visible here; when not allowed it keeps
                     // the visibility set in the menu resource.
@@ -204,15 +204,15 @@ public final class CounterCard extends Card implements OnMenuItemClickListener {
                         return true;
                     }
                     if (currentUnitsType == MeasureUnit.kilometre) {
-                        str = CounterCard.this.activity.getString(R.string.km);
+                        currentUnitName = CounterCard.this.activity.getString(R.string.km);
                     } else {
-                        str = CounterCard.this.activity.getString(R.string.mile);
+                        currentUnitName = CounterCard.this.activity.getString(R.string.mile);
                     }
-                    Intrinsics.checkNotNullExpressionValue(str, "if (currentUnitsType == …                        }");
-                    String string = currentUnitsType == MeasureUnit.kilometre ? CounterCard.this.activity.getString(R.string.mile) : CounterCard.this.activity.getString(R.string.km);
-                    Intrinsics.checkNotNullExpressionValue(string, "if (currentUnitsType == …                        }");
+                    Intrinsics.checkNotNullExpressionValue(currentUnitName, "if (currentUnitsType == …                        }");
+                    String otherUnitName = currentUnitsType == MeasureUnit.kilometre ? CounterCard.this.activity.getString(R.string.mile) : CounterCard.this.activity.getString(R.string.km);
+                    Intrinsics.checkNotNullExpressionValue(otherUnitName, "if (currentUnitsType == …                        }");
                     // Title reads from the current unit to the other one, e.g. km then mile.
-                    String titleString = CounterCard.this.activity.getString(R.string.convert_mileage, new Object[]{str, string});
+                    String titleString = CounterCard.this.activity.getString(R.string.convert_mileage, new Object[]{currentUnitName, otherUnitName});
                     Intrinsics.checkNotNullExpressionValue(titleString, "ctx.getString(R.string.c…t_mileage, first, second)");
                     popupMenu.getMenu().findItem(R.id.action_change_km_mi).setTitle(titleString);
                     popupMenu.getMenu().findItem(R.id.action_change_km_mi).setVisible(true);
