@@ -22,7 +22,7 @@ class OutputsCard(
      * Throws if accessed before bindView has run.
      */
     private val binding get() = _binding!!
-    private var _binding: CardBinding? = null
+    private var _binding: CardOutputsBinding? = null
 
     override fun getViewType() = 5
 
@@ -34,7 +34,7 @@ class OutputsCard(
     private val outputAllowed: Boolean = appData.masterUser == null || appData.privileges.isAllowSetOutput
 
     override fun bindViews(view: View) {
-        _binding = CardBinding.bind(view)
+        _binding = CardOutputsBinding.bind(view)
     }
 
     override fun onViewCreated(view: View) {

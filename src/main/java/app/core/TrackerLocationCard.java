@@ -43,7 +43,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
             R.string.direction_nw,
     };
 
-    private CardBinding2 binding;
+    private CardPositionBinding binding;
     private TrackerLocation location;
     private String address;
 
@@ -82,14 +82,14 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     @Override
     protected void bindViews(View rootView) {
         Intrinsics.checkNotNullParameter(rootView, "view");
-        this.binding = CardBinding2.bind(rootView);
+        this.binding = CardPositionBinding.bind(rootView);
     }
 
     /**
      * Valid only after bindViews has set the binding.
      */
-    private CardBinding2 getBinding() {
-        CardBinding2 cardBinding2 = this.binding;
+    private CardPositionBinding getBinding() {
+        CardPositionBinding cardBinding2 = this.binding;
         Intrinsics.checkNotNull(cardBinding2);
         return cardBinding2;
     }

@@ -10,7 +10,7 @@ import com.elralix.xgps.client.app.R;
  * Views of the location card (TrackerLocationCard, layout card_position). The root is
  * contentLayout.
  */
-public final class CardBinding2 implements LayoutBinding {
+public final class CardPositionBinding implements LayoutBinding {
 
   private final LinearLayout rootView;
 
@@ -30,7 +30,7 @@ public final class CardBinding2 implements LayoutBinding {
 
   public final TextView updateTimeLabel;
 
-  private CardBinding2(LinearLayout rootView, LinearLayout addressLayout, TextView addressText,
+  private CardPositionBinding(LinearLayout rootView, LinearLayout addressLayout, TextView addressText,
       LinearLayout contentLayout, TextView coordinatesText, TextView directionText,
       IncludeIgnitionInfoBinding ignitionInfo, TextView timeLabel, TextView updateTimeLabel) {
     this.rootView = rootView;
@@ -52,7 +52,7 @@ public final class CardBinding2 implements LayoutBinding {
    * Looks up each child in turn, recording its ID first, so the exception names the first missing
    * view.
    */
-  public static CardBinding2 bind(View rootView) {
+  public static CardPositionBinding bind(View rootView) {
     int id;
     missingId: {
       id = R.id.addressLayout;
@@ -102,7 +102,7 @@ public final class CardBinding2 implements LayoutBinding {
         break missingId;
       }
 
-      return new CardBinding2((LinearLayout) rootView, addressLayout, addressText, contentLayout,
+      return new CardPositionBinding((LinearLayout) rootView, addressLayout, addressText, contentLayout,
           coordinatesText, directionText, binding_ignitionInfo, timeLabel, updateTimeLabel);
     }
     // getResourceName produces a readable name for the message, but it throws if the ID is not a

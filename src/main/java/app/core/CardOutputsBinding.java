@@ -9,7 +9,7 @@ import com.linearlistview.LinearListView;
 /**
  * Views of the outputs card (OutputsCard, layout card_outputs).
  */
-public final class CardBinding implements LayoutBinding {
+public final class CardOutputsBinding implements LayoutBinding {
 
   private final LinearLayout rootView;
 
@@ -17,7 +17,7 @@ public final class CardBinding implements LayoutBinding {
 
   public final IncludeUpdateStatusBinding updateStatus;
 
-  private CardBinding(LinearLayout rootView, LinearListView outputsList,
+  private CardOutputsBinding(LinearLayout rootView, LinearListView outputsList,
       IncludeUpdateStatusBinding updateStatus) {
     this.rootView = rootView;
     this.outputsList = outputsList;
@@ -32,7 +32,7 @@ public final class CardBinding implements LayoutBinding {
    * Looks up each child in turn, recording its ID first, so the exception names the first missing
    * view.
    */
-  public static CardBinding bind(View rootView) {
+  public static CardOutputsBinding bind(View rootView) {
     int id;
     missingId: {
       id = R.id.outputsList;
@@ -48,7 +48,7 @@ public final class CardBinding implements LayoutBinding {
       }
       IncludeUpdateStatusBinding binding_updateStatus = IncludeUpdateStatusBinding.bind(updateStatus);
 
-      return new CardBinding((LinearLayout) rootView, outputsList, binding_updateStatus);
+      return new CardOutputsBinding((LinearLayout) rootView, outputsList, binding_updateStatus);
     }
     // getResourceName produces a readable name for the message, but it throws if the ID is not a
     // known resource.
