@@ -54,9 +54,9 @@ public final class GsmCard extends Card {
       int visibility;
       if (gsmData != null && Intrinsics.areEqual(gsmData.roaming, Boolean.TRUE)) {
          // The icon is VISIBLE only when roaming is exactly TRUE. Null or false makes it GONE.
-         visibility = 0;
+         visibility = View.VISIBLE;
       } else {
-         visibility = 8;
+         visibility = View.GONE;
       }
 
       requireBinding().roamingIcon.setVisibility(visibility);

@@ -49,13 +49,13 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
 
     private final void updateCancelButton() {
         if (this.activity.getPreferenceStorage().sessionManager.getAppType() == AppType.FSM && this.activity.getEmployee() != null) {
-            getBinding().cancelActivationButton.setVisibility(8);
+            getBinding().cancelActivationButton.setVisibility(View.GONE);
             return;
         }
         if (getAppData().getMasterUser() == null || getAppData().getPrivileges().isAllowTrackerRegister()) {
-            getBinding().cancelActivationButton.setVisibility(0);
+            getBinding().cancelActivationButton.setVisibility(View.VISIBLE);
         } else {
-            getBinding().cancelActivationButton.setVisibility(8);
+            getBinding().cancelActivationButton.setVisibility(View.GONE);
         }
     }
 
@@ -69,10 +69,10 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
         if (((StringHelper.isNotEmpty(findTracker.source.phone) && (trackerModelInfo = this.trackerModel) != null && trackerModelInfo.getHasPhone()) || isAppTracker())
                 && !Analytics.isWithin(TimeUnit.MINUTES, 15L, TrackerRegisterBase.tagFor(getTrackerId()))
                 && (getAppData().getMasterUser() == null || getAppData().getPrivileges().isAllowTrackerRegister())) {
-            getBinding().retryActivationButton.setVisibility(0);
+            getBinding().retryActivationButton.setVisibility(View.VISIBLE);
             return;
         }
-        getBinding().retryActivationButton.setVisibility(8);
+        getBinding().retryActivationButton.setVisibility(View.GONE);
     }
 
     // Both dialogs read the tracker from their arguments

@@ -117,7 +117,7 @@ public final class StatusCard extends BaseCardView implements AdapterView.OnItem
     }
     if (trackerStatus.lastChange == null) {
       // No recorded change: hide the change text and skip the label.
-      getBinding().statusChangeText.setVisibility(8);
+      getBinding().statusChangeText.setVisibility(View.GONE);
       return;
     }
     getBinding().statusChangeText.setVisibility(View.VISIBLE);

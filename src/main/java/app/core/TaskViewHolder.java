@@ -108,7 +108,7 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
         int iconResource = ViewIds2.statusIcon;
         ((ImageView) findCachedView(iconResource)).setImageResource(R.drawable.ic_task_status);
         ((ImageView) findCachedView(iconResource)).setColorFilter(ContextCompat.getColor(context, colorId));
-        ((TextView) findCachedView(ViewIds2.countText)).setVisibility(0);
+        ((TextView) findCachedView(ViewIds2.countText)).setVisibility(View.VISIBLE);
         ((TextView) findCachedView(ViewIds2.countText)).setText(String.valueOf(count));
         ((TextView) findCachedView(ViewIds2.countText)).setTextColor(ContextCompat.getColor(context, colorId));
         DateTime from = task.from;
@@ -117,23 +117,23 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
         // An entry starting after the filter time shows the error text and uses the error calendar
         // icon.
         if (this.isAfterFilterTime(from)) {
-            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(0);
+            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setText(this.itemView.getContext().getString(R.string.errorCheckpointStartDate, DisplayFormatter.formatDateWithTime(this.filterTime, this.itemView.getContext())));
             calendarIcon = R.drawable.ic_calendar_error;
         } else {
-            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(8);
+            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(View.GONE);
             calendarIcon = R.drawable.ic_calendar;
         }
         ((ImageView) findCachedView(ViewIds2.calendarIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), calendarIcon, null));
         TaskLocation location = task.location;
         // A null location and a null address both count as not specified.
         if ((location != null ? location.address : null) == null) {
-            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(0);
+            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ViewIds2.addressText)).setText(this.context.getText(R.string.taskAddressNotSpecified));
             markerIcon = R.drawable.ic_marker_error;
         } else {
             ((TextView) this.findCachedView(ViewIds2.addressText)).setText(task.location.address);
-            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(8);
+            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(View.GONE);
             markerIcon = R.drawable.ic_marker;
         }
         ((ImageView) findCachedView(ViewIds2.markerIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), markerIcon, null));

@@ -106,12 +106,11 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
     }
 
     private void updateAddressView() {
-        // A null or empty address hides the whole address row. 8 is View.GONE and 0 is
-        // View.VISIBLE.
+        // A null or empty address hides the whole address row.
         if (TextUtils.isEmpty(this.address)) {
-            getBinding().addressLayout.setVisibility(8);
+            getBinding().addressLayout.setVisibility(View.GONE);
         } else {
-            getBinding().addressLayout.setVisibility(0);
+            getBinding().addressLayout.setVisibility(View.VISIBLE);
             getBinding().addressText.setText(this.address);
         }
     }
@@ -219,29 +218,28 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         buildUpon.appendQueryParameter("q", stringBuilder.toString());
         Uri uri = buildUpon.build();
         Intent intent = new Intent("android.intent.action.VIEW", uri);
-        // resolveActivity prevents an ActivityNotFoundException when no app handles geo URIs. The
-        // 1 is Toast.LENGTH_LONG.
+        // resolveActivity prevents an ActivityNotFoundException when no app handles geo URIs.
         if (intent.resolveActivity(getContext().getPackageManager()) != null) {
             getContext().startActivity(intent);
         } else {
-            Toast.makeText(getContext(), R.string.noMapsActivity, 1).show();
+            Toast.makeText(getContext(), R.string.noMapsActivity, Toast.LENGTH_LONG).show();
         }
     }
 
     private final void copyAddress() {
-        Object systemService = getContext().getSystemService("clipboard");
+        Object systemService = getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipboardManager clipboardManager = (ClipboardManager) systemService;
         CharSequence text = getBinding().addressText.getText();
         ClipData clipData = ClipData.newPlainText(text, getBinding().addressText.getText());
         // Without a clipboard service nothing is copied and no toast is shown.
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(clipData);
-            Toast.makeText(getContext(), R.string.position_address_copied, 1).show();
+            Toast.makeText(getContext(), R.string.position_address_copied, Toast.LENGTH_LONG).show();
         }
     }
 
     private final void copyCoordinates() {
-        Object systemService = getContext().getSystemService("clipboard");
+        Object systemService = getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipboardManager clipboardManager = (ClipboardManager) systemService;
         TrackerLocation trackerLocation = this.location;
         if (trackerLocation == null) {
@@ -251,7 +249,7 @@ public final class TrackerLocationCard extends Card implements OnMenuItemClickLi
         ClipData clipData = ClipData.newPlainText(coordinatesString, coordinatesString);
         if (clipboardManager != null) {
             clipboardManager.setPrimaryClip(clipData);
-            Toast.makeText(getContext(), R.string.position_coords_copied, 1).show();
+            Toast.makeText(getContext(), R.string.position_coords_copied, Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -171,7 +171,7 @@ public abstract class TrackerRegisterBase {
     protected final void hideProgress() {
         // Resetting the counter means the next showLoading starts again from one.
         this.pendingRequests = 0;
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(8);
+        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(View.GONE);
     }
 
     /**
@@ -334,7 +334,7 @@ public abstract class TrackerRegisterBase {
     }
 
     protected final void showProgress() {
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(0);
+        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(View.VISIBLE);
     }
 
     /**

@@ -202,16 +202,16 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
 
     /**
      * tabShown picks the hardware tab's layout. The FSM app type hides the headings and the tab
-     * strip and gets only the app tab. Visibility 8 is View.GONE and 0 is View.VISIBLE.
+     * strip and gets only the app tab.
      */
     private final void setupTabs(boolean tabShown) {
         if (getCtx().getAppType() == AppType.FSM) {
-            ((TextView) getCtx().findCachedView(ViewIds2.fsmTitle)).setVisibility(8);
-            getCtx().findCachedView(ViewIds2.fsmSubtitle).setVisibility(8);
-            getCtx().findCachedView(ViewIds2.fsmDivider).setVisibility(8);
+            ((TextView) getCtx().findCachedView(ViewIds2.fsmTitle)).setVisibility(View.GONE);
+            getCtx().findCachedView(ViewIds2.fsmSubtitle).setVisibility(View.GONE);
+            getCtx().findCachedView(ViewIds2.fsmDivider).setVisibility(View.GONE);
             View tabWidget = getCtx().findViewById(android.R.id.tabs);
             if (tabWidget != null) {
-                tabWidget.setVisibility(8);
+                tabWidget.setVisibility(View.GONE);
             }
         }
         // Tab height is 96 dp on extra-large screens, 72 dp on large ones and 78 dp otherwise; the
@@ -235,7 +235,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
             ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
         }
         ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
-        ((ScrollView) getCtx().findCachedView(ViewIds2.registerScroll)).setVisibility(0);
+        ((ScrollView) getCtx().findCachedView(ViewIds2.registerScroll)).setVisibility(View.VISIBLE);
     }
 
     /**

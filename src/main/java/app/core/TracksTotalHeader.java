@@ -99,20 +99,20 @@ public final class TracksTotalHeader {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view2 = null;
             }
-            ((TextView) view2.findViewById(totalDistance_id)).setVisibility(0);
+            ((TextView) view2.findViewById(totalDistance_id)).setVisibility(View.VISIBLE);
             View view3 = this.view;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view3 = null;
             }
-            ((RelativeLayout) view3.findViewById(ViewIds.totalDistanceLayout)).setVisibility(0);
+            ((RelativeLayout) view3.findViewById(ViewIds.totalDistanceLayout)).setVisibility(View.VISIBLE);
         } else {
             View view4 = this.view;
             if (view4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view4 = null;
             }
-            ((RelativeLayout) view4.findViewById(ViewIds.totalDistanceLayout)).setVisibility(8);
+            ((RelativeLayout) view4.findViewById(ViewIds.totalDistanceLayout)).setVisibility(View.GONE);
         }
         // The plural form is picked by the track count, so an empty list uses the zero form.
         String quantityString = activity.getResources().getQuantityString(R.plurals.total_tracks, size, Integer.valueOf(size));
