@@ -94,11 +94,10 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
     /**
      * Set count and filterTime before calling bind, because it reads them rather than taking them
      * as arguments. Every branch sets both the visible and the gone state, so a recycled row keeps
-     * nothing stale. The remove button captures i at bind time, while row clicks read
-     * getAdapterPosition when clicked. z shows the remove button (VISIBLE, 0) or hides it (GONE,
-     * 8).
+     * nothing stale. The remove button captures position at bind time, while row clicks read
+     * getAdapterPosition when clicked. canDelete shows the remove button or hides it.
      */
-    public final void bind(TaskEntry task, int i, boolean z) {
+    public final void bind(TaskEntry task, int position, boolean canDelete) {
         int calendarIcon;
         int markerIcon;
         Intrinsics.checkNotNullParameter(task, "entry");
@@ -108,7 +107,7 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
         int iconResource = ViewIds2.statusIcon;
         ((ImageView) findCachedView(iconResource)).setImageResource(R.drawable.ic_task_status);
         ((ImageView) findCachedView(iconResource)).setColorFilter(ContextCompat.getColor(context, colorId));
-        ((TextView) findCachedView(ViewIds2.countText)).setVisibility(View.VISIBLE);
+        findCachedView(ViewIds2.countText).setVisibility(View.VISIBLE);
         ((TextView) findCachedView(ViewIds2.countText)).setText(String.valueOf(count));
         ((TextView) findCachedView(ViewIds2.countText)).setTextColor(ContextCompat.getColor(context, colorId));
         DateTime from = task.from;
@@ -117,30 +116,30 @@ public final class TaskViewHolder extends RecyclerView.ViewHolder implements Vie
         // An entry starting after the filter time shows the error text and uses the error calendar
         // icon.
         if (this.isAfterFilterTime(from)) {
-            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds2.startDateErrorText).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setText(this.itemView.getContext().getString(R.string.errorCheckpointStartDate, DisplayFormatter.formatDateWithTime(this.filterTime, this.itemView.getContext())));
             calendarIcon = R.drawable.ic_calendar_error;
         } else {
-            ((TextView) this.findCachedView(ViewIds2.startDateErrorText)).setVisibility(View.GONE);
+            this.findCachedView(ViewIds2.startDateErrorText).setVisibility(View.GONE);
             calendarIcon = R.drawable.ic_calendar;
         }
         ((ImageView) findCachedView(ViewIds2.calendarIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), calendarIcon, null));
         TaskLocation location = task.location;
         // A null location and a null address both count as not specified.
         if ((location != null ? location.address : null) == null) {
-            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(View.VISIBLE);
+            this.findCachedView(ViewIds2.addressErrorText).setVisibility(View.VISIBLE);
             ((TextView) this.findCachedView(ViewIds2.addressText)).setText(this.context.getText(R.string.taskAddressNotSpecified));
             markerIcon = R.drawable.ic_marker_error;
         } else {
             ((TextView) this.findCachedView(ViewIds2.addressText)).setText(task.location.address);
-            ((TextView) this.findCachedView(ViewIds2.addressErrorText)).setVisibility(View.GONE);
+            this.findCachedView(ViewIds2.addressErrorText).setVisibility(View.GONE);
             markerIcon = R.drawable.ic_marker;
         }
         ((ImageView) findCachedView(ViewIds2.markerIcon)).setImageDrawable(ResourcesCompat.getDrawable(itemView.getContext().getResources(), markerIcon, null));
 
-        ((ImageView) this.findCachedView(ViewIds2.removeButton)).setOnClickListener(view -> dispatchClick(this, i, view));
+        ((ImageView) this.findCachedView(ViewIds2.removeButton)).setOnClickListener(view -> dispatchClick(this, position, view));
         ((ImageView) this.findCachedView(ViewIds2.removeButton)).setImageDrawable(ResourcesCompat.getDrawable(this.context.getResources(), R.drawable.ic_navigation_close, null));
-        ((ImageView) this.findCachedView(ViewIds2.removeButton)).setVisibility(z ? 0 : 8);
+        this.findCachedView(ViewIds2.removeButton).setVisibility(canDelete ? View.VISIBLE : View.GONE);
     }
 
     public View getRootView() {

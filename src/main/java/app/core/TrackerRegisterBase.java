@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatEditText;
@@ -171,7 +170,7 @@ public abstract class TrackerRegisterBase {
     protected final void hideProgress() {
         // Resetting the counter means the next showLoading starts again from one.
         this.pendingRequests = 0;
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(View.GONE);
+        this.ctx.findCachedView(ViewIds.progressLayout).setVisibility(View.GONE);
     }
 
     /**
@@ -334,7 +333,7 @@ public abstract class TrackerRegisterBase {
     }
 
     protected final void showProgress() {
-        ((LinearLayout) this.ctx.findCachedView(ViewIds.progressLayout)).setVisibility(View.VISIBLE);
+        this.ctx.findCachedView(ViewIds.progressLayout).setVisibility(View.VISIBLE);
     }
 
     /**

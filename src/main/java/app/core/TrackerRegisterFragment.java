@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ScrollView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -206,7 +205,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      */
     private final void setupTabs(boolean tabShown) {
         if (getCtx().getAppType() == AppType.FSM) {
-            ((TextView) getCtx().findCachedView(ViewIds2.fsmTitle)).setVisibility(View.GONE);
+            getCtx().findCachedView(ViewIds2.fsmTitle).setVisibility(View.GONE);
             getCtx().findCachedView(ViewIds2.fsmSubtitle).setVisibility(View.GONE);
             getCtx().findCachedView(ViewIds2.fsmDivider).setVisibility(View.GONE);
             View tabWidget = getCtx().findViewById(android.R.id.tabs);
@@ -235,7 +234,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
             ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).getTabWidget().getChildAt(1).getLayoutParams().height = iDpToPx;
         }
         ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(this.selectedTab);
-        ((ScrollView) getCtx().findCachedView(ViewIds2.registerScroll)).setVisibility(View.VISIBLE);
+        getCtx().findCachedView(ViewIds2.registerScroll).setVisibility(View.VISIBLE);
     }
 
     /**

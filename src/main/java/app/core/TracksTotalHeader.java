@@ -3,7 +3,6 @@ package app.core;
 import com.elralix.android.client.app.entity.user.UserInfo;
 import android.app.Activity;
 import android.view.View;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elralix.android.client.app.entity.track.MergedTrackInfo;
@@ -99,20 +98,20 @@ public final class TracksTotalHeader {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view2 = null;
             }
-            ((TextView) view2.findViewById(totalDistance_id)).setVisibility(View.VISIBLE);
+            view2.findViewById(totalDistance_id).setVisibility(View.VISIBLE);
             View view3 = this.view;
             if (view3 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view3 = null;
             }
-            ((RelativeLayout) view3.findViewById(ViewIds.totalDistanceLayout)).setVisibility(View.VISIBLE);
+            view3.findViewById(ViewIds.totalDistanceLayout).setVisibility(View.VISIBLE);
         } else {
             View view4 = this.view;
             if (view4 == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("view");
                 view4 = null;
             }
-            ((RelativeLayout) view4.findViewById(ViewIds.totalDistanceLayout)).setVisibility(View.GONE);
+            view4.findViewById(ViewIds.totalDistanceLayout).setVisibility(View.GONE);
         }
         // The plural form is picked by the track count, so an empty list uses the zero form.
         String quantityString = activity.getResources().getQuantityString(R.plurals.total_tracks, size, Integer.valueOf(size));
