@@ -26,23 +26,23 @@ public final class AppSettingsStore {
         this.context = ctx;
     }
 
-    public final void setElralixLabel(boolean z) {
-        getPreferences().edit().putBoolean("elralixLabel", z).apply();
+    public final void setElralixLabel(boolean value) {
+        getPreferences().edit().putBoolean("elralixLabel", value).apply();
     }
 
-    public final void setPrivacyPolicyLink(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("privacyPolicyLink", str).apply();
+    public final void setPrivacyPolicyLink(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("privacyPolicyLink", value).apply();
     }
 
-    public final void setTermsOfUse(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("termsOfUse", str).apply();
+    public final void setTermsOfUse(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("termsOfUse", value).apply();
     }
 
-    public final void setUiDomain(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("uiDomain", str).apply();
+    public final void setUiDomain(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("uiDomain", value).apply();
     }
 
     /**
@@ -198,36 +198,36 @@ public final class AppSettingsStore {
         setElralixLabel(paasSettings.elralixLabel);
     }
 
-    public final void setAllowRegister(boolean z) {
-        getPreferences().edit().putBoolean("allowRegister", z).apply();
+    public final void setAllowRegister(boolean value) {
+        getPreferences().edit().putBoolean("allowRegister", value).apply();
     }
 
-    public final void setAppTheme(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("appTheme", str).apply();
+    public final void setAppTheme(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("appTheme", value).apply();
     }
 
-    public final void setAppLogo(String str) {
-        getPreferences().edit().putString("appLogo", str).apply();
+    public final void setAppLogo(String value) {
+        getPreferences().edit().putString("appLogo", value).apply();
     }
 
-    public final void setDealerId(int i) {
-        getPreferences().edit().putInt("dealerId", i).apply();
+    public final void setDealerId(int value) {
+        getPreferences().edit().putInt("dealerId", value).apply();
     }
 
-    public final void setDemoLogin(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("demoLogin", str).apply();
+    public final void setDemoLogin(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("demoLogin", value).apply();
     }
 
-    public final void setDemoPass(String str) {
-        Intrinsics.checkNotNullParameter(str, "value");
-        getPreferences().edit().putString("demoPass", str).apply();
+    public final void setDemoPass(String value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putString("demoPass", value).apply();
     }
 
-    public final void setPaasFeatures(Set set) {
-        Intrinsics.checkNotNullParameter(set, "value");
-        getPreferences().edit().putStringSet("paasFeatures", set).apply();
+    public final void setPaasFeatures(Set value) {
+        Intrinsics.checkNotNullParameter(value, "value");
+        getPreferences().edit().putStringSet("paasFeatures", value).apply();
     }
 
     public final void setGisPackage(GisPackage gisPackage) {
@@ -239,7 +239,7 @@ public final class AppSettingsStore {
         }
     }
 
-    public final void setLogoLastModified(String str) {
-        getPreferences().edit().putString("logoLastModified", str).apply();
+    public final void setLogoLastModified(String value) {
+        getPreferences().edit().putString("logoLastModified", value).apply();
     }
 }

@@ -76,19 +76,19 @@ public final class CounterCard extends Card implements OnMenuItemClickListener {
     }
 
     private final boolean isKmOrMile(MeasureUnit units) {
-        boolean z;
+        boolean kmOrMile;
         // Only these two units can be toggled between, so the conversion item is offered only for
         // them.
         switch (units) {
             case kilometre:
             case mile:
-                z = true;
+                kmOrMile = true;
                 break;
             default:
-                z = false;
+                kmOrMile = false;
                 break;
         }
-        return z;
+        return kmOrMile;
     }
 
     private final void showCorrectDialog() {

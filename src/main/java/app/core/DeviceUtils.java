@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.text.Html;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -31,12 +32,11 @@ public abstract class DeviceUtils {
     }
 
     public static boolean isLargeScreen(Context context) {
-        // 15 masks the screen-size bits; 3 is the large size and 4 the xlarge size.
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 3;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
 
     public static boolean isXLargeScreen(Context context) {
-        return (context.getResources().getConfiguration().screenLayout & 15) >= 4;
+        return (context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     /**
@@ -47,12 +47,12 @@ public abstract class DeviceUtils {
         return context.getResources().getBoolean(R.bool.flatToolbar);
     }
 
-    public static void setHtmlText(TextView textView, String str, boolean z) {
-        textView.setText(Html.fromHtml(str));
+    public static void setHtmlText(TextView textView, String html, boolean defaultLinkColor) {
+        textView.setText(Html.fromHtml(html));
         textView.setMovementMethod(LinkMovementMethod.getInstance());
-        // When z is true, links take the default link color; otherwise they follow the text
+        // With defaultLinkColor, links take the default link color; otherwise they follow the text
         // colors.
-        if (z) {
+        if (defaultLinkColor) {
             textView.setLinkTextColor(textView.getLinkTextColors().getDefaultColor());
         } else {
             textView.setLinkTextColor(textView.getTextColors());

@@ -135,17 +135,17 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * A request is sent only when the name and every base field pass.
      */
     private final void registerApp() {
-        boolean z;
+        boolean nameInvalid;
         String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).getText())).toString();
         if (!namePattern.matches(name)) {
             ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterAppName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
-            z = true;
+            nameInvalid = true;
         } else {
-            z = false;
+            nameInvalid = false;
         }
         // Called even when the name has failed, so its field errors appear at the same time.
         ValidationResult validationResultValidateInput = validateInput();
-        if (z | validationResultValidateInput.hasError) {
+        if (nameInvalid | validationResultValidateInput.hasError) {
             return;
         }
         ApiClient api = getApi();
@@ -153,13 +153,12 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         // pluginId must be set by now; the intValue call below throws NullPointerException on
         // null.
         Intrinsics.checkNotNull(pluginId);
-        int iIntValue = pluginId.intValue();
-        String str = Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? "mobile_unknown" : "mobile_unknown_xgps";
-        String str2 = ValueEncoder.encode(validationResultValidateInput.phone);
-        String str3 = ValueEncoder.encode(validationResultValidateInput.email);
+        String model = Intrinsics.areEqual(getGdemoiEnabled(), Boolean.TRUE) ? "mobile_unknown" : "mobile_unknown_xgps";
+        String phone = ValueEncoder.encode(validationResultValidateInput.phone);
+        String email = ValueEncoder.encode(validationResultValidateInput.email);
         // Sent as TRUE for the FSM app type and null otherwise, never FALSE.
         Boolean fsm = getCtx().getAppType() == AppType.FSM ? Boolean.TRUE : null;
-        api.send(new TrackerRegisterAppRequest(iIntValue, str, name, str2, str3, fsm), new AppRegisterCallback());
+        api.send(new TrackerRegisterAppRequest(pluginId.intValue(), model, name, phone, email, fsm), new AppRegisterCallback());
         // The callback's onRequestFinish clears this loading state.
         showLoading();
     }
@@ -169,13 +168,13 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * code is sent, not the raw text.
      */
     private final void registerHardware() {
-        boolean z;
+        boolean hasError;
         String name = StringsKt.trim(String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).getText())).toString();
         if (namePattern.matches(name)) {
-            z = false;
+            hasError = false;
         } else {
             ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareName)).setError(getCtx().getString(R.string.tracker_register_application_field_name_error));
-            z = true;
+            hasError = true;
         }
         // Normalizing lowercases the text, which the check below needs. Its pattern lists only
         // lower-case a-f and asks for exactly 15 characters, so upper-case hex passes only after
@@ -183,9 +182,9 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
         String strNormalizeHex = HexFormatter.normalizeHex(formatter, String.valueOf(((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).getText()));
         if (!new Regex("[0-9a-f]{15}").matches(strNormalizeHex)) {
             ((AppCompatEditText) getCtx().findCachedView(ViewIds2.trackerRegisterHardwareImei)).setError(getCtx().getString(R.string.tracker_register_hardware_field_imei_error));
-            z = true;
+            hasError = true;
         }
-        if (z) {
+        if (hasError) {
             return;
         }
         getApi().send(new TrackerRegisterQuickRequest(name, strNormalizeHex), new QuickRegisterCallback());
