@@ -48,7 +48,31 @@ public class AppRun extends ExternalResource {
 
     @Override
     protected void after() {
+        finishRequests();
         server.stop();
+    }
+
+    /**
+     * Requests still on their way when a test ends answer within it: a late answer would otherwise
+     * reach the main looper while the next test sets up, for an activity of this one.
+     */
+    private void finishRequests() {
+        java.util.concurrent.ThreadPoolExecutor requests;
+        try {
+            java.lang.reflect.Field field = app.core.ApiClientImpl.class.getDeclaredField("executor");
+            field.setAccessible(true);
+            requests = (java.util.concurrent.ThreadPoolExecutor) field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        long deadline = System.currentTimeMillis() + 10000;
+        do {
+            while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty()) {
+                assertTrue("requests still running", System.currentTimeMillis() < deadline);
+                Thread.yield();
+            }
+            idle(); // the answers, which may send more
+        } while (requests.getActiveCount() > 0 || !requests.getQueue().isEmpty());
     }
 
     public Context context() {
