@@ -14,8 +14,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.elralix.xgps.client.app.R;
 
 /**
- * An output switch whose changes go through a confirmation dialog. While updating, enabled2 holds
- * the requested value until the source state reports it.
+ * An output switch whose changes go through a confirmation dialog. While updating, outputEnabled
+ * holds the requested value until the source state reports it.
  */
 public abstract class StatefulOutputControl extends OutputLabelViewHolder implements CompoundButton.OnCheckedChangeListener {
 
@@ -27,7 +27,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
     /**
      * The state of the output set to be.
      */
-    private boolean enabled2;
+    private boolean outputEnabled;
 
     /**
      * The output is in process of updating.
@@ -64,11 +64,11 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
 
         // While an update is pending and the source has not yet reached the requested value, the
         // state is kept so the switch does not jump back. A match ends the busy state.
-        if (localUpdating && this.enabled2 != sourceValue) {
+        if (localUpdating && this.outputEnabled != sourceValue) {
             return;
         }
         this.setBusy(false);
-        this.enabled2 = sourceValue;
+        this.outputEnabled = sourceValue;
     }
 
     @Override
@@ -98,7 +98,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
     @Override
     public void refresh() {
         if (this.switchView != null) {
-            this.switchView.setChecked(this.enabled2);
+            this.switchView.setChecked(this.outputEnabled);
         }
         this.setBusy(this.updating);
         this.getLabel().setText(this.getLabel2());
@@ -123,7 +123,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
             return;
         }
 
-        this.enabled2 = isChecked;
+        this.outputEnabled = isChecked;
         // Busy is set before the dialog opens. Each dialog callback either reverts to the source
         // value or applies the pending value.
         this.setBusy(true);
@@ -141,7 +141,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
     public abstract String getLabel2();
 
     public final boolean getEnabled() {
-        return this.enabled2;
+        return this.outputEnabled;
     }
 
     protected abstract boolean getSourceValue();
@@ -152,15 +152,15 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
 
     @Override
     public String toString() {
-        return "AbstractStatefulOutputControl{label=" + this.getLabel() + ", ctx=" + this.getActivity() + ", outputsState=" + this.getOutputsState() + ", outputEnabled=" + this.enabled2 + "}";
+        return "AbstractStatefulOutputControl{label=" + this.getLabel() + ", ctx=" + this.getActivity() + ", outputsState=" + this.getOutputsState() + ", outputEnabled=" + this.outputEnabled + "}";
     }
 
     /**
-     * Clears busy first, then sets enabled2 and the switch back to the source value.
+     * Clears busy first, then sets outputEnabled and the switch back to the source value.
      */
     protected final void revertToSource() {
         this.setBusy(false);
-        this.enabled2 = this.getSourceValue();
+        this.outputEnabled = this.getSourceValue();
 
         if (this.switchView != null) {
             this.switchView.setChecked(this.getSourceValue());
