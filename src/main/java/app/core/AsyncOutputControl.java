@@ -30,7 +30,7 @@ public class AsyncOutputControl extends StatefulOutputControl {
     }
 
     @Override
-    public String getLabel2() {
+    public String getLabelText() {
         // The active/inactive word follows getEnabled(), the control's current value, not the
         // stored state.
         return DisplayFormatter.formatResource(getActivity(), R.string.outputs_card_generic_output, Integer.valueOf(outputNumber), getActivity().getString(getEnabled() ? R.string.input_active : R.string.input_inactive));

@@ -18,7 +18,7 @@ public final class AutoControl extends StatefulOutputControl {
     }
 
     @Override
-    public String getLabel2() {
+    public String getLabelText() {
         return DisplayFormatter.formatResource(getActivity(), R.string.outputs_card_alarm_mode, getActivity().getString(getEnabled() ? R.string.input_active : R.string.input_inactive));
     }
 

@@ -91,7 +91,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
             this.switchView.setTextOn(this.getOnOffText());
         }
 
-        this.getLabel().setText(this.getLabel2());
+        this.getLabel().setText(this.getLabelText());
         this.refresh();
     }
 
@@ -101,7 +101,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
             this.switchView.setChecked(this.outputEnabled);
         }
         this.setBusy(this.updating);
-        this.getLabel().setText(this.getLabel2());
+        this.getLabel().setText(this.getLabelText());
     }
 
     @Override
@@ -138,7 +138,7 @@ public abstract class StatefulOutputControl extends OutputLabelViewHolder implem
                 .show();
     }
 
-    public abstract String getLabel2();
+    public abstract String getLabelText();
 
     public final boolean getEnabled() {
         return this.outputEnabled;
