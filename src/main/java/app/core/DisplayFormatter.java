@@ -137,7 +137,7 @@ public final class DisplayFormatter {
    public final String formatDeviceId(String deviceId) {
       Intrinsics.checkNotNullParameter(deviceId, "deviceId");
       // Splits into groups of four separated by spaces, so "ABCDEFGHIJ" becomes "ABCD EFGH IJ".
-      String formatted = StringUtils.join((Iterable) this.splitEqually2(deviceId, 4), ' ');
+      String formatted = StringUtils.join((Iterable) this.splitEqually(deviceId, 4), ' ');
       Intrinsics.checkNotNullExpressionValue(formatted, "join(splitEqually(deviceId, 4), ' ')");
       return formatted;
    }
@@ -181,7 +181,7 @@ public final class DisplayFormatter {
     * empty list. size must be positive, because zero throws ArithmeticException when the capacity
     * is computed.
     */
-   public final List splitEqually2(String text, int size) {
+   public final List splitEqually(String text, int size) {
       Intrinsics.checkNotNullParameter(text, "text");
       int textLength = text.length();
       // The capacity is the ceiling of length / size, so length 10 with size 4 gives 3.

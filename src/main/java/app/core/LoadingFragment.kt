@@ -72,10 +72,10 @@ open class LoadingFragment : Fragment() {
     }
 
     protected fun showStringMessage(id: Int) {
-        showToast2(getString(id))
+        showToast(getString(id))
     }
 
-    protected fun showToast2(text: CharSequence) {
+    protected fun showToast(text: CharSequence) {
         Toast.makeText(activity, text, Toast.LENGTH_SHORT).show()
     }
 

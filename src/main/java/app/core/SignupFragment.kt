@@ -45,7 +45,7 @@ class SignupFragment : LoadingFragment(), TextView.OnEditorActionListener {
             // format argument.
             password.length < 6 -> {
                 // Check for a valid password.
-                showToast2(
+                showToast(
                     resources.getQuantityString(
                         R.plurals.password_too_short_toast,
                         6,

@@ -289,7 +289,7 @@ public final class TrackerRegisterFragment extends TrackerRegisterBase {
      * The index is stored even if TabHost ignores it, so setupTabs can apply it once the tabs
      * exist.
      */
-    public final void setCurrentTab2(int i) {
+    public final void setCurrentTab(int i) {
         this.selectedTab = i;
         ((TabHost) getCtx().findCachedView(ViewIds2.registerTabs)).setCurrentTab(i);
     }

@@ -19,7 +19,7 @@ class TrackerRegisterActivity : BaseActivity() {
     override fun onRestoreInstanceState(savedInstanceState: Bundle) {
         super.onRestoreInstanceState(savedInstanceState)
         // The key must match the one written in onSaveInstanceState.
-        presenter.setCurrentTab2(savedInstanceState.getInt("selectedTrackerRegisterTab"))
+        presenter.setCurrentTab(savedInstanceState.getInt("selectedTrackerRegisterTab"))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
