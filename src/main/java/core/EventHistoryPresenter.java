@@ -63,11 +63,10 @@ public class EventHistoryPresenter extends BaseScreen {
 	}
 
 	/**
-	 * Any earlier request is dropped first, so only the latest selected entry is shown.
+	 * Marks the entry in the list and centres it on the map.
 	 */
 	public void showEntry(TrackerHistoryEntry data) {
 		adapter.setSelectedId(data.id);
-		cancelPendingRequest();
 		// Entries without a valid location are shown but not centered.
 		if (data.location != null && data.location.isValid() && ctx.getMapProvider() != null) {
 			ctx.getMapProvider().showLocation(data.location);

@@ -2,15 +2,17 @@ package app.core;
 
 import java.util.NoSuchElementException;
 
+import kotlin.collections.ByteIterator;
+
 final class ByteArrayIterator extends ByteIterator{
    private int position = 0;
    private final int size;
-   final ByteSource source;
+   final byte[] source;
 
-   ByteArrayIterator(ByteSource source) {
+   ByteArrayIterator(byte[] source) {
       super();
       this.source = source;
-      this.size = source.size();
+      this.size = source.length;
    }
 
    @Override
@@ -20,7 +22,7 @@ final class ByteArrayIterator extends ByteIterator{
          throw new NoSuchElementException();
       } else {
          this.position = i + 1;
-         return this.source.byteAt(i);
+         return this.source[i];
       }
    }
 

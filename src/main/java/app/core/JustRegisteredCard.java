@@ -43,8 +43,7 @@ public final class JustRegisteredCard extends Card implements TrackerActivationL
 
     private final boolean isAppTracker() {
         TrackerModelInfo trackerModelInfo = this.trackerModel;
-        Intrinsics.checkNotNull(trackerModelInfo);
-        return StringsKt.contains((CharSequence) trackerModelInfo.getCode(), (CharSequence) "mobile_unknown", false);
+        return trackerModelInfo != null && StringsKt.contains((CharSequence) trackerModelInfo.getCode(), (CharSequence) "mobile_unknown", false);
     }
 
     private final void updateCancelButton() {

@@ -130,7 +130,6 @@ class NodeTimingCalculator {
 				maxHangerSlack += this.node.end.offset;
 			}
 			long minHangerSlack = -minLeftSlack - weekValue;
-			minHangerSlack -= this.node.start.offset;
 			if (minHangerSlack >= this.node.start.offset) {
 				minHangerSlack -= this.node.start.offset;
 			}

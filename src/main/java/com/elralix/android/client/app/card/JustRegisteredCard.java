@@ -60,7 +60,7 @@ public class JustRegisteredCard extends TrackerCard implements TrackerUpdateList
         }
 
         TrackerInfo tracker = appContext.getTracker(trackerId);
-        boolean noPhone = TextUtils.isEmpty((CharSequence) tracker.source.phone) && trackerModel.hasPhone;
+        boolean noPhone = TextUtils.isEmpty((CharSequence) tracker.source.phone) && trackerModel != null && trackerModel.hasPhone;
         // The button shows when a model with a phone has no phone number, or when the tracker is
         // an unknown app tracker. It never shows while the register tag for this tracker is recent
         // within 15 minutes.
@@ -73,7 +73,7 @@ public class JustRegisteredCard extends TrackerCard implements TrackerUpdateList
     private boolean isUnknownTracker() {
         // This is a prefix match, so any code starting with mobile_unknown counts. onViewReady
         // then picks the app name by the exact code.
-        return trackerModel.code.startsWith("mobile_unknown");
+        return trackerModel != null && trackerModel.code.startsWith("mobile_unknown");
     }
 
     @Override

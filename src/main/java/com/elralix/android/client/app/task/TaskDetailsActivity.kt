@@ -243,7 +243,7 @@ open class TaskDetailsActivity : BaseTaskDetailsActivity() {
             }
         }
         val behavior = BottomSheetBehavior.from(bottomSheet)
-        behavior.e0(false)
+        behavior.isHideable = false
         // The restored entry counts as changed, so it is not reloaded over and the back press
         // prompts to save.
         val savedEntry: TaskEntry? = savedInstanceState?.getParcelable("TASK_SAVED_STATE")

@@ -1,6 +1,7 @@
 package com.elralix.android.client.app.login;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,16 +75,11 @@ public class SetupTest {
 
     @Test
     public void theScannedSetUpPageConfiguresTheDealerAndOpensTheLogin() throws Exception {
-        run.prefs().remove("api_url").commit();
+        // No address is set by hand; the one a login found points at the stand-in.
+        run.prefs().remove("api_url").putString("host_api_url", run.server.apiUrl()).commit();
         QRcodeActivity qr = run.start(QRcodeActivity.class, new Intent());
-        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
-        assertEquals(QRcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
         String link = run.server.apiUrl().replace("/api-v2", "/get-monitor?dealer=1");
-        shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", link).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
-        Field field = QRcodeActivity.class.getDeclaredField("webView");
-        field.setAccessible(true);
-        WebView page = (WebView) field.get(qr);
+        WebView page = scan(qr, link);
         assertEquals(link, shadowOf(page).getLastLoadedUrl());
         Object bridge = shadowOf(page).getJavascriptInterface("androidSetupMonitorCallback");
         Method setup = bridge.getClass().getDeclaredMethod("setup", String.class);
@@ -97,5 +93,21 @@ public class SetupTest {
         Intent login = shadowOf(qr).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("SETTINGS_APPLIED", false));
+
+        // A set-up page on another host is not opened, so it cannot rewrite these settings.
+        QRcodeActivity other = run.start(QRcodeActivity.class, new Intent());
+        assertNull(scan(other, "http://other.example/get-monitor?dealer=2"));
+        assertTrue(other.isFinishing());
+    }
+
+    /** Hands the link to the screen as the scanner's result; gives the set-up page it opened. */
+    private static WebView scan(QRcodeActivity qr, String link) throws Exception {
+        ShadowActivity.IntentForResult scan = shadowOf(qr).getNextStartedActivityForResult();
+        assertEquals(QRcodeCaptureActivity.class.getName(), scan.intent.getComponent().getClassName());
+        shadowOf(qr).receiveResult(scan.intent, Activity.RESULT_OK,
+                new Intent().putExtra("SCAN_RESULT", link).putExtra("SCAN_RESULT_FORMAT", "QR_CODE"));
+        Field field = QRcodeActivity.class.getDeclaredField("webView");
+        field.setAccessible(true);
+        return (WebView) field.get(qr);
     }
 }

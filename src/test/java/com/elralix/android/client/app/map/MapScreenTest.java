@@ -214,6 +214,12 @@ public class MapScreenTest {
 
         list.getWrappedList().performItemClick(null, list.getHeaderViewsCount(), 0);
         assertEquals(51.5072, provider(map).getCameraLat(), 1e-9);
+
+        // Asked for again, the list arrives even when an entry is tapped while it loads.
+        Object shown = list.getAdapter().getItem(0);
+        map.findViewById(R.id.eventHistoryListButton).performClick();
+        list.getWrappedList().performItemClick(null, list.getHeaderViewsCount() + 1, 0);
+        run.settle(() -> list.getAdapter().getItem(0) != shown);
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.graphics.Bitmap
 import android.net.ConnectivityManager
+import android.net.Uri
 import android.os.Bundle
 import android.os.Handler
 import android.text.TextUtils
@@ -377,7 +378,9 @@ class QRcodeActivity : AppCompatActivity() {
             launchLogin()
             return
         }
-        if (!url.contains("get-monitor", true)) {
+        // The page's bridge rewrites the API and dealer settings, so only the API's own host gets it.
+        val apiHost = Uri.parse(preferenceStorage?.apiUrl ?: "").host
+        if (!url.contains("get-monitor", true) || !Uri.parse(url).host.equals(apiHost, true)) {
             Toast.makeText(
                 this, R.string.error_failed_to_read_qr, Toast.LENGTH_LONG
             ).show()
